@@ -1,0 +1,2848 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import J2ME.Screen;
+
+/**
+ * The in-game screen. The byte state selects what keys and paint do: 11 loads the level, 1 is
+ * play, 2 runs a dialog script, 3 is the quick menu, 4 is the scrolling story text, 5 the status
+ * screen, 9 the bag and skill upgrade, 13 the two-item pause panel, and 17 the save panel. Enemy
+ * hit handling and enemy AI run inside paint, not update, and only in state 1.
+ */
+public final class GameScreen implements Screen {
+    /**
+     * Starts at 11 so the first paints run the resource-loading steps before play begins.
+     */
+    public byte state = 11;
+    private Graphics graphics;
+    private Hero hero;
+    boolean loadPending;
+    byte mapDirection;
+    private int upgradeSpeed;
+    private boolean upgrading;
+    private boolean showMenu;
+    private int offsetX;
+    private int offsetY;
+    private int shakeAmplitude = 2;
+    private int pathIndex;
+    private int shakeRepeats;
+    /**
+     * Static, so the shake countdown is shared by every GameScreen instance.
+     */
+    private static int hitTimer;
+    // screen shake steps, scaled by shakeAmplitude
+    private int[][] shakePath = {{2, -2}, {4, 0}, {2, 2}, {0, 4}, {-2, 2}, {-4, 0}, {-2, -2}, {0, -4}};
+    private boolean hitMarker;
+    boolean transitioning;
+    private int transitionMode;
+    // 0 = not at a door, 1 = prompt shown, 2 = confirmed
+    private int doorState;
+    private int warningTimer;
+    private boolean showLevelTitle;
+    private int titleStep;
+    private int titleWidth;
+    private int titleHeight;
+    private int titlePause;
+    /**
+     * 7 stripes of 20 pixels span 140 pixels, wider than the 128-pixel screen, so the wipe covers
+     * it completely.
+     */
+    private int stripeCount = 7;
+    private int stripeWidth = 20;
+    /**
+     * Current width of each wipe stripe. The closing wipe expects them all at 0 when it starts and
+     * leaves them at 20; the opening wipe runs them back to 0.
+     */
+    private int[] stripeWidths = new int[stripeCount];
+    private int[] stripeOffsets = new int[stripeCount];
+    private int menuIndex;
+    private int menuAction;
+    private Image[] menuImages;
+    /**
+     * Vertical offset of the quick menu: 140 is fully hidden and 0 fully shown. drawMenu moves it
+     * 20 per frame, so opening or closing takes 7 frames.
+     */
+    private int menuSlide = 140;
+    private int menuPhase;
+    private int menuCursor;
+    private int menuScroll;
+    /**
+     * Rows shown at once. menuCursor stays in 0..4 to match, and menuIndex always equals
+     * menuCursor + menuScroll.
+     */
+    private int menuVisible = 5;
+    private Image menuIcon;
+    private int arrowDirection;
+    private int arrowOffset;
+    private byte[][][] mapLayers;
+    private Soldier[] soldiers;
+    private Hunhun[] hunhuns;
+    private Boss boss;
+    private FinalBoss finalBoss;
+    private int soldierCount;
+    private int hunhunCount;
+    private int bossCount;
+    private int finalBossCount;
+    public String[] storyTexts = {
+            "在圣经中有这样的一段记载，当耶稣被钉死在十字架上后，其中的一名士兵将手中的枪刺入了耶稣的身体内。这支刺入耶稣身体内的枪因为染有耶稣鲜血的关系，便成为宗教的圣物朗基努斯之枪，后世有人称它为命运之矛。传说中持有命运之矛者更可主宰世界的命运。冒险者帕克在一次前往古代遗址的探险中，在一间古老的密室中找到一块刻有拉丁文字的石板。随后帕克将石板带回后，交给了考古学者梅里亚，希望可以解读出其中的信息。",
+            "在解决掉兄弟会的探险队后。就如博士所说的一样，帕克在遗迹的深处找到了另一块石板。传说中的圣物朗基努斯之枪将很快浮出水面。带着这份兴奋的心情，帕克携带着石板踏上了返回中心研究室的路。然而此时，连续遭受失败的兄弟会也开始有所行动。",
+            "帕克被神秘的头目击晕后，被抓了起来。同时两块石板也落入了兄弟会的手中。很快兄弟会的头目纳加爵士将两块石板上的古老文字解读出来，知道了命运之矛已经被分别放在两个不同的地点。之后爵士带领一队人前往找寻命运之矛的一部分。而帕克也被带往一同前去。",
+            "帕克最终在太阳神殿中找到了被囚禁的梅里亚，同时也找到了命运之矛的另一部分。为了能将这件事情迅速的解决掉。帕克决定前往兄弟会的总部。",
+            "经过最后的战斗，帕克终于将邪恶的兄弟会摧毁了，并找到了命运之矛的另一部分。经过这次事件后，帕克和梅里亚决定将完整的命运之矛送回到它应该属于的地方，以防止再有人找到它。随后，帕克和梅里亚回到家中。也许会有另一段冒险在等着他们……" };
+    public Vector creditLines;
+    /**
+     * Starts just above the bottom strip that drawCredits clips off, and is reset to this same
+     * value each time the story ends.
+     */
+    private int scrollY = 160 - GameConfig.fontHeight - 5;
+    public boolean flashing;
+    private int flashTimer;
+    private Image[] tileImages;
+    private Sprite itemSprite;
+
+    /**
+     * The hero object is the shared player from gameData, so stats changed here are the ones the
+     * save code writes.
+     */
+    public GameScreen() {
+        this.hero = GameManager.instance.gameData.player;
+        GameManager.instance.gameData.wrappedLines = null;
+    }
+
+    /**
+     * The order of checks matters: the quit-confirm overlay, then leaving the load screen, then
+     * the wipe, then a tip box each swallow the key before the state switch sees it. Code 1000 is
+     * not a device key; this class sends it to itself to end held actions, and in state 9 it stops
+     * a running upgrade. The positive codes 50, 52, 53, 54 and 56 are the character codes of '2',
+     * '4', '5', '6' and '8'.
+     */
+    public final void keyPressed(int keyCode) {
+        if (this.showMenu) {
+            if (keyCode == -6) {
+                this.hero.reset();
+                GameManager.instance.switchScreen(3);
+                return;
+            }
+            if (keyCode == -7) {
+                this.showMenu = false;
+            }
+            return;
+        }
+        // Once loading reaches 100, any key starts the story text for this scene. storyTexts has
+        // five entries, so sceneType must stay in 0..4.
+        if (GameManager.instance.gameData.loadProgress >= 100) {
+            this.state = 4;
+            GameManager.instance.gameData.loadProgress = 0;
+            GameManager.instance.gameData.wrappedLines = null;
+            GameManager.instance.sound.play(0);
+            // The 118-pixel wrap width plus the 5-pixel left margin in drawCredits stays inside
+            // the 128-pixel screen.
+            this.creditLines = TextWrapper.wrap(this.storyTexts[GameManager.instance.gameData.sceneType], GameConfig.font, 118, "~");
+            return;
+        }
+        if (this.transitioning) {
+            return;
+        }
+        if (GameManager.instance.gameData.showTip) {
+            if (keyCode == -5 || keyCode == 53 || keyCode == -6 || keyCode == -7) {
+                GameManager.instance.gameData.showTip = false;
+                GameManager.instance.gameData.wrappedLines = null;
+                // Dismissing tip 1 also resets the hero and leaves to screen 3.
+                if (GameManager.instance.gameData.tipIndex == 1) {
+                    this.hero.reset();
+                    GameManager.instance.switchScreen(3);
+                }
+            }
+            return;
+        }
+        // Confirms the ">5<" door prompt drawn in paint; 53 is '5'. It is accepted only while the
+        // hero's onGround flag is false. update then sees doorState 2 and starts the wipe.
+        if (this.doorState == 1 && this.state == 1 && !this.hero.onGround && (keyCode == -5 || keyCode == 53)) {
+            this.doorState = 2;
+            return;
+        }
+        switch (this.state) {
+            case 1: {
+                // The menu opens, but the same key still reaches the hero below.
+                if (keyCode == -7) {
+                    this.state = 3;
+                }
+                this.hero.handleKey(keyCode);
+                break;
+            }
+            case 2: {
+                if (GameManager.instance.gameData.transitionPending) {
+                    final GameScreen2 gameData = GameManager.instance.gameData;
+                    switch (keyCode) {
+                        case -5:
+                        case 53: {
+                            // lineHeight 0 means the dialog panel has finished opening. Keys are
+                            // ignored while it opens or after shouldExit is set.
+                            if (gameData.lineHeight <= 0 && !gameData.shouldExit) {
+                                Dialog.advance(1);
+                                if (Dialog.finished) {
+                                    // tickCounter walks the lines of dialogScript[nextScene].
+                                    // After the last line the panel closes and the counter goes
+                                    // back to 0 for the next script. Clearing Dialog.shown makes
+                                    // paint show the next line.
+                                    if (gameData.tickCounter < gameData.dialogScript[gameData.nextScene].length - 1) {
+                                        ++gameData.tickCounter;
+                                        Dialog.shown = false;
+                                    }
+                                    else {
+                                        gameData.shouldExit = true;
+                                        Dialog.shown = false;
+                                        gameData.tickCounter = 0;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+                else {
+                    // With no script pending, drop back to play and send 1000 to end any held hero
+                    // action.
+                    this.state = 1;
+                    this.keyPressed(1000);
+                }
+                break;
+            }
+            case 3: {
+                switch (keyCode) {
+                    case -7: {
+                        // menuAction -1 tells drawMenu to close without acting on menuIndex. The
+                        // confirm keys leave menuAction alone, so the selected entry runs once the
+                        // slide-out ends.
+                        this.menuPhase = 1;
+                        this.menuAction = -1;
+                        break;
+                    }
+                    case -6:
+                    case -5:
+                    case 53: {
+                        this.menuPhase = 1;
+                        break;
+                    }
+                    case -3:
+                    case 52: {
+                        break;
+                    }
+                    case -2:
+                    case 56: {
+                        // menuImages is filled by drawMenu on the first paint of state 3. Example
+                        // with 7 entries: moving down from index 4 (cursor 4) scrolls, ending at
+                        // index 6 with cursor 4 and scroll 2.
+                        if (this.menuIndex < this.menuImages.length - 1) {
+                            ++this.menuIndex;
+                            if (this.menuCursor < 4) {
+                                ++this.menuCursor;
+                            }
+                            else {
+                                ++this.menuScroll;
+                            }
+                        }
+                        break;
+                    }
+                    case -1:
+                    case 50: {
+                        if (this.menuIndex > 0) {
+                            --this.menuIndex;
+                            if (this.menuCursor > 0) {
+                                --this.menuCursor;
+                            }
+                            else {
+                                --this.menuScroll;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 4: {
+                switch (keyCode) {
+                    case -7: {
+                        // Skipping is offered only before the last scene, matching the skip label
+                        // drawn in drawCredits. In scene 4 the text must scroll out.
+                        if (GameManager.instance.gameData.sceneType < 4) {
+                            this.transitioning = true;
+                            this.transitionMode = 1;
+                            this.state = 1;
+                            this.scrollY = 160 - GameConfig.fontHeight - 5;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 5: {
+                switch (keyCode) {
+                    case -7: {
+                        GameManager.instance.gameData.slideBack = true;
+                        break;
+                    }
+                    case -6:
+                    case -5:
+                    case 53: {
+                        break;
+                    }
+                    case -4:
+                    case 54: {
+                        // Two tabs, 0 and 1, wrapping in both directions. Up and down move the
+                        // selection only on tab 1.
+                        if (GameManager.instance.gameData.menuTab < 1) {
+                            ++GameManager.instance.gameData.menuTab;
+                            break;
+                        }
+                        GameManager.instance.gameData.menuTab = 0;
+                        break;
+                    }
+                    case -3:
+                    case 52: {
+                        if (GameManager.instance.gameData.menuTab > 0) {
+                            --GameManager.instance.gameData.menuTab;
+                            break;
+                        }
+                        GameManager.instance.gameData.menuTab = 1;
+                        break;
+                    }
+                    case -2:
+                    case 56: {
+                        if (GameManager.instance.gameData.menuTab == 1) {
+                            GameManager.instance.gameData.moveSelectionDown();
+                        }
+                        break;
+                    }
+                    case -1:
+                    case 50: {
+                        if (GameManager.instance.gameData.menuTab == 1) {
+                            GameManager.instance.gameData.moveSelectionUp();
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 9: {
+                switch (keyCode) {
+                    case -7: {
+                        GameManager.instance.gameData.slideBack = true;
+                        break;
+                    }
+                    case -6:
+                    case -5:
+                    case 53: {
+                        // update steps the upgrade while this flag is set; at least one experience
+                        // point is needed to start.
+                        if (this.hero.experience > 0) {
+                            this.upgrading = true;
+                        }
+                        break;
+                    }
+                    case -2:
+                    case 56: {
+                        GameManager.instance.gameData.moveSelectionDown();
+                        break;
+                    }
+                    case -1:
+                    case 50: {
+                        GameManager.instance.gameData.moveSelectionUp();
+                        break;
+                    }
+                    case 1000: {
+                        this.upgrading = false;
+                        this.upgradeSpeed = 0;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 13: {
+                switch (keyCode) {
+                    case -7: {
+                        break;
+                    }
+                    case -6: {
+                        // This only starts the slide-out; paint acts on selectedItem when the
+                        // slide finishes.
+                        GameManager.instance.gameData.slideBack = true;
+                        break;
+                    }
+                    case -2:
+                    case 56: {
+                        if (GameManager.instance.gameData.selectedItem < 1) {
+                            ++GameManager.instance.gameData.selectedItem;
+                        }
+                        break;
+                    }
+                    case -1:
+                    case 50: {
+                        if (GameManager.instance.gameData.selectedItem > 0) {
+                            --GameManager.instance.gameData.selectedItem;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 17: {
+                switch (keyCode) {
+                    case -7: {
+                        GameManager.instance.gameData.slideBack = true;
+                        break;
+                    }
+                    case -6:
+                    case -5:
+                    case 53: {
+                        // hintX 0 means choosing a slot and 1 means the saving bar is running. The
+                        // first confirm starts the bar. The second is accepted only once paint has
+                        // raised hintWidth to 100, at 2 per frame, so 50 frames later.
+                        if (GameManager.instance.gameData.hintX == 0) {
+                            ++GameManager.instance.gameData.hintX;
+                        }
+                        else if (GameManager.instance.gameData.hintX == 1 && GameManager.instance.gameData.hintWidth == 100) {
+                            final GameScreen2 gameData = GameManager.instance.gameData;
+                            // Slot 0 or 1, written as record slot + 1, so records 1 and 2 hold
+                            // full saves and records 4 and 5 hold their summaries.
+                            final int slot = GameManager.instance.gameData.hintY;
+                            try {
+                                final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                                final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                                // The write order here is the record format: a reader must take
+                                // the same fields in the same order. Each array is preceded by its
+                                // length.
+                                dataOutputStream.writeInt(gameData.player.localX);
+                                dataOutputStream.writeInt(gameData.player.localY);
+                                dataOutputStream.writeInt(gameData.player.jumpOffset);
+                                dataOutputStream.writeInt(gameData.player.worldX);
+                                dataOutputStream.writeInt(gameData.player.worldY);
+                                dataOutputStream.writeInt(gameData.player.facing);
+                                dataOutputStream.writeInt(gameData.player.animFrame);
+                                dataOutputStream.writeInt(gameData.player.animTimer);
+                                dataOutputStream.writeInt(gameData.player.attack);
+                                dataOutputStream.writeInt(gameData.player.defense);
+                                dataOutputStream.writeInt(gameData.player.speed);
+                                dataOutputStream.writeInt(gameData.player.luck);
+                                dataOutputStream.writeInt(gameData.player.magic);
+                                dataOutputStream.writeInt(gameData.player.accuracy);
+                                dataOutputStream.writeInt(gameData.player.chance);
+                                dataOutputStream.writeInt(gameData.player.evasion);
+                                dataOutputStream.writeInt(gameData.player.health);
+                                dataOutputStream.writeInt(gameData.player.armor);
+                                dataOutputStream.writeInt(gameData.player.healthTarget);
+                                dataOutputStream.writeInt(gameData.player.shield);
+                                dataOutputStream.writeInt(gameData.player.maxHealth);
+                                dataOutputStream.writeInt(gameData.player.gold);
+                                dataOutputStream.writeInt(gameData.player.kills);
+                                dataOutputStream.writeInt(gameData.player.score);
+                                dataOutputStream.writeInt(gameData.player.stamina);
+                                dataOutputStream.writeInt(gameData.player.maxStamina);
+                                dataOutputStream.writeInt(gameData.player.staminaCap);
+                                dataOutputStream.writeInt(gameData.player.experience);
+                                dataOutputStream.writeInt(gameData.player.skillLevels.length);
+                                for (int j = 0; j < gameData.player.skillLevels.length; ++j) {
+                                    dataOutputStream.writeInt(gameData.player.skillLevels[j]);
+                                }
+                                dataOutputStream.writeInt(gameData.player.skillProgress.length);
+                                for (int k = 0; k < gameData.player.skillProgress.length; ++k) {
+                                    dataOutputStream.writeInt(gameData.player.skillProgress[k]);
+                                }
+                                dataOutputStream.writeInt(gameData.player.heroDamage.length);
+                                for (int l = 0; l < gameData.player.heroDamage.length; ++l) {
+                                    dataOutputStream.writeInt(gameData.player.heroDamage[l]);
+                                }
+                                // sceneType and subMode are written as single bytes, so they must
+                                // fit in a signed byte.
+                                dataOutputStream.writeByte(gameData.sceneType);
+                                dataOutputStream.writeByte(gameData.subMode);
+                                dataOutputStream.writeInt(gameData.unlockedIds.length);
+                                for (int n3 = 0; n3 < gameData.unlockedIds.length; ++n3) {
+                                    dataOutputStream.writeInt(gameData.unlockedIds[n3]);
+                                }
+                                dataOutputStream.writeInt(gameData.flagIds.length);
+                                for (int n4 = 0; n4 < gameData.flagIds.length; ++n4) {
+                                    dataOutputStream.writeInt(gameData.flagIds[n4]);
+                                }
+                                dataOutputStream.writeBoolean(gameData.hasSave);
+                                dataOutputStream.writeBoolean(gameData.running);
+                                dataOutputStream.writeBoolean(gameData.loaded);
+                                final byte[] byteArray = byteArrayOutputStream.toByteArray();
+                                GameManager.instance.saveStore.writeRecord(slot + 1, byteArray, 0, byteArray.length);
+                                dataOutputStream.close();
+                                byteArrayOutputStream.close();
+                            }
+                            catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            final GameScreen2 slotData = GameManager.instance.gameData;
+                            final int savedSlot = GameManager.instance.gameData.hintY;
+                            if (savedSlot == 0) {
+                                // Summary for the slot: the three clock fields, the level title
+                                // from choiceLabels, and a flag that makes the save panel draw
+                                // this summary instead of the placeholder label. The panel shows
+                                // the second field plus one and pads values below ten with a zero.
+                                slotData.stageNo = slotData.clock.get(1);
+                                slotData.turnCount = slotData.clock.get(2);
+                                slotData.colCount = slotData.clock.get(5);
+                                slotData.titleText = slotData.choiceLabels[slotData.sceneType][slotData.subMode];
+                                // In this class soundEnabled and vibrateEnabled only decide
+                                // whether slot 0 and slot 1 show their summary.
+                                GameScreen2.soundEnabled = true;
+                                try {
+                                    final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+                                    final DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
+                                    dataOutputStream2.writeInt(slotData.stageNo);
+                                    dataOutputStream2.writeInt(slotData.turnCount);
+                                    dataOutputStream2.writeInt(slotData.colCount);
+                                    dataOutputStream2.writeUTF(slotData.titleText);
+                                    final byte[] byteArray2 = byteArrayOutputStream2.toByteArray();
+                                    GameManager.instance.saveStore.writeRecord(4, byteArray2, 0, byteArray2.length);
+                                    dataOutputStream2.close();
+                                    byteArrayOutputStream2.close();
+                                }
+                                catch (Exception ex2) {
+                                    ex2.printStackTrace();
+                                }
+                            }
+                            else if (savedSlot == 1) {
+                                slotData.stepCount = slotData.clock.get(1);
+                                slotData.rowCount = slotData.clock.get(2);
+                                slotData.level = slotData.clock.get(5);
+                                slotData.subtitleText = slotData.choiceLabels[slotData.sceneType][slotData.subMode];
+                                GameScreen2.vibrateEnabled = true;
+                                try {
+                                    final ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
+                                    final DataOutputStream dataOutputStream3 = new DataOutputStream(byteArrayOutputStream3);
+                                    dataOutputStream3.writeInt(slotData.stepCount);
+                                    dataOutputStream3.writeInt(slotData.rowCount);
+                                    dataOutputStream3.writeInt(slotData.level);
+                                    dataOutputStream3.writeUTF(slotData.subtitleText);
+                                    final byte[] byteArray3 = byteArrayOutputStream3.toByteArray();
+                                    GameManager.instance.saveStore.writeRecord(5, byteArray3, 0, byteArray3.length);
+                                    dataOutputStream3.close();
+                                    byteArrayOutputStream3.close();
+                                }
+                                catch (Exception ex3) {
+                                    ex3.printStackTrace();
+                                }
+                            }
+                            // Back to slot choice, so another save needs two more confirms.
+                            GameManager.instance.gameData.hintX = 0;
+                            GameManager.instance.gameData.hintWidth = 0;
+                        }
+                        break;
+                    }
+                    case -2:
+                    case 56: {
+                        // The slot can only change while choosing, not while the saving bar runs.
+                        if (GameManager.instance.gameData.hintX == 0 && GameManager.instance.gameData.hintY < 1) {
+                            ++GameManager.instance.gameData.hintY;
+                        }
+                        break;
+                    }
+                    case -1:
+                    case 50: {
+                        if (GameManager.instance.gameData.hintX == 0 && GameManager.instance.gameData.hintY > 0) {
+                            --GameManager.instance.gameData.hintY;
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Per-tick logic for play, dialog and the skill upgrade. Enemy logic is not here; it runs in
+     * paint.
+     */
+    public final void update() {
+        final Hero player = this.hero;
+        // Health counts up toward healthTarget by 5 a tick. Example: health 40 with target 52
+        // gives 45, 50, then 52. healthTarget then becomes -1, so health can never be below it.
+        if (player.health < player.healthTarget) {
+            player.health += 5;
+            if (player.health >= player.healthTarget) {
+                player.health = player.healthTarget;
+                player.healthTarget = -1;
+            }
+        }
+        if (this.state == 1 || this.state == 2) {
+            // During dialog (state 2), sprites animate only while on animation 0, so characters in
+            // the middle of other animations hold still until play resumes.
+            if (this.state == 2 && this.hero.sprite.getAnim() == 0) {
+                this.hero.sprite.update();
+            }
+            else if (this.state == 1) {
+                this.hero.sprite.update();
+            }
+            if (this.state == 2) {
+                if (this.boss != null && this.boss.sprite.getAnim() == 0) {
+                    this.boss.sprite.update();
+                }
+                if (this.finalBoss != null && this.finalBoss.sprite.getAnim() == 0) {
+                    this.finalBoss.sprite.update();
+                }
+                if (this.soldiers != null) {
+                    for (int i = 0; i < this.soldiers.length; ++i) {
+                        if (this.soldiers[i].sprite.getAnim() == 0) {
+                            this.soldiers[i].sprite.update();
+                        }
+                    }
+                }
+                if (this.hunhuns != null) {
+                    for (int j = 0; j < this.hunhuns.length; ++j) {
+                        if (this.hunhuns[j].sprite.getAnim() == 0) {
+                            this.hunhuns[j].sprite.update();
+                        }
+                    }
+                }
+            }
+        }
+        if (this.state == 1) {
+            if (hitTimer > 0) {
+                // Walks shakePath one step per tick; after the last step the shake either repeats
+                // or ends. The last step {0, -4} leaves offsetX at 0, so only offsetY is cleared
+                // when the shake ends. Example: amplitude 2 on step {4, 0} shifts the view 8
+                // pixels right.
+                if (this.shakeAmplitude > 0) {
+                    this.offsetX = this.shakePath[this.pathIndex][0] * this.shakeAmplitude;
+                    this.offsetY = this.shakePath[this.pathIndex][1] * this.shakeAmplitude;
+                    ++this.pathIndex;
+                    if (this.pathIndex > this.shakePath.length - 1) {
+                        if (this.shakeRepeats == 0) {
+                            hitTimer = 0;
+                            this.pathIndex = 0;
+                        }
+                        else {
+                            --this.shakeRepeats;
+                            this.pathIndex = 0;
+                        }
+                    }
+                }
+                else {
+                    // Amplitude 0 gives a plain vertical jitter of ±2 for hitTimer ticks.
+                    --hitTimer;
+                    if (this.offsetY >= 0) {
+                        this.offsetY = -2;
+                    }
+                    else {
+                        this.offsetY = 2;
+                    }
+                }
+                if (hitTimer == 0) {
+                    this.offsetY = 0;
+                }
+            }
+            this.hero.applyGravity();
+            this.hero.updateStatus();
+            final GameScreen2 gameData = GameManager.instance.gameData;
+            // Rage drains one stamina point every 3 ticks, so 30 stamina lasts 90 ticks. At 0,
+            // stamina is refilled to maxStamina and rage ends.
+            if (gameData.rageMode) {
+                ++gameData.rageTicks;
+                if (gameData.rageTicks % 3 == 0) {
+                    gameData.player.stamina--;
+                }
+                if (gameData.player.stamina <= 0) {
+                    gameData.player.stamina = gameData.player.maxStamina;
+                    gameData.rageMode = false;
+                    gameData.player.enraged = false;
+                    gameData.rageTicks = 0;
+                }
+            }
+            // Movement is applied one pixel per pass, for max(|moveX|, |moveY|) passes. Every
+            // probe tile is read again before each pixel, so no wall or door is skipped at high
+            // speed.
+            int stepsX = Math.abs(this.hero.moveX);
+            int stepsY = Math.abs(this.hero.moveY);
+            while (true) {
+                // getTile reads the last map layer (solid tiles) and getTileBelow the
+                // second-to-last (markers). Probes sit 8 pixels left and right of the feet, 24
+                // pixels above them at mid-body, and 48 above them at the head.
+                this.hero.tileHere = this.getTile(this.hero.worldX + this.hero.localX, this.hero.worldY + this.hero.localY);
+                this.hero.tileAbove = this.getTile(this.hero.worldX + this.hero.localX, this.hero.worldY + this.hero.localY - 48);
+                this.hero.tileUpLeft = this.getTile(this.hero.worldX + this.hero.localX - 8, this.hero.worldY + this.hero.localY - 24);
+                this.hero.tileUpRight = this.getTile(this.hero.worldX + this.hero.localX + 8, this.hero.worldY + this.hero.localY - 24);
+                this.hero.tileRight = this.getTile(this.hero.worldX + this.hero.localX + 8, this.hero.worldY + this.hero.localY);
+                this.hero.tileLeft = this.getTile(this.hero.worldX + this.hero.localX - 8, this.hero.worldY + this.hero.localY);
+                this.hero.tileFeet = this.getTileBelow(this.hero.worldX + this.hero.localX, this.hero.worldY + this.hero.localY);
+                this.hero.tileHead = this.getTileBelow(this.hero.worldX + this.hero.localX, this.hero.worldY + this.hero.localY - 48);
+                // Marker 9 leads to the next map and marker 13 to the previous one;
+                // updateTransition resolves which. First contact shows the prompt (doorState 1).
+                // After confirmation (doorState 2) the closing wipe starts and movement stops for
+                // this tick. loadPending blocks a second trigger while a load is waiting.
+                if ((this.hero.tileFeet == 9 || this.hero.tileHead == 9) && !this.loadPending) {
+                    if (this.doorState == 0) {
+                        this.doorState = 1;
+                    }
+                    else if (this.doorState == 2) {
+                        this.keyPressed(1000);
+                        this.transitioning = true;
+                        this.transitionMode = 0;
+                        break;
+                    }
+                }
+                else if (this.hero.tileFeet != 9 && this.hero.tileHead != 9 && this.hero.tileFeet != 13 && this.hero.tileHead != 13) {
+                    this.doorState = 0;
+                }
+                if ((this.hero.tileFeet == 13 || this.hero.tileHead == 13) && !this.loadPending) {
+                    if (this.doorState == 0) {
+                        this.doorState = 1;
+                    }
+                    else if (this.doorState == 2) {
+                        this.keyPressed(1000);
+                        this.transitioning = true;
+                        this.transitionMode = 0;
+                        break;
+                    }
+                }
+                else if (this.hero.tileFeet != 9 && this.hero.tileHead != 9 && this.hero.tileFeet != 13 && this.hero.tileHead != 13) {
+                    this.doorState = 0;
+                }
+                if (stepsX <= 0 && stepsY <= 0) {
+                    break;
+                }
+                if (this.hero.moveY < 0 && stepsY > 0) {
+                    if (stepsY != 0) {
+                        // A solid tile (1) 48 pixels above the feet ends the jump.
+                        if (this.hero.tileAbove == 1) {
+                            this.hero.actionState = 1;
+                            this.hero.jumpTimer = 0;
+                            this.hero.moveY = 0;
+                            break;
+                        }
+                        // Below screen height the hero moves up on screen; otherwise the world
+                        // scrolls instead.
+                        if (this.hero.localY > 160) {
+                            --this.hero.localY;
+                        }
+                        else {
+                            --this.hero.worldY;
+                        }
+                    }
+                }
+                else if (this.hero.moveY > 0 && stepsY > 0 && stepsY != 0) {
+                    // Moving into a wall while falling cancels the sideways motion for the rest of
+                    // the fall.
+                    if ((this.hero.facing == 3 && this.hero.tileRight > 0) || (this.hero.facing == 2 && this.hero.tileLeft > 0)) {
+                        this.hero.moveX = 0;
+                        stepsX = 0;
+                    }
+                    // The hero lands only when the feet are exactly on a 32-pixel row boundary
+                    // over a nonzero tile. For the listed tile kinds, x is then shifted by its
+                    // remainder within the tile. Facing 3, x 70 has remainder 6 and moves left to
+                    // 64; facing 2, the hero moves right by the remainder.
+                    if (this.hero.tileHere > 0 && (this.hero.worldY + this.hero.localY) % 32 == 0) {
+                        this.hero.actionState = 5;
+                        this.hero.setAction(7);
+                        this.hero.onGround = false;
+                        if (this.hero.facing == 3 && (this.hero.tileHere == 3 || this.hero.tileHere == 5 || this.hero.tileHere == 7 || this.hero.tileHere == 8) && (this.hero.worldX + this.hero.localX) % 32 != 0) {
+                            this.hero.localX -= (this.hero.worldX + this.hero.localX) % 32;
+                        }
+                        if (this.hero.facing == 2 && (this.hero.tileHere == 4 || this.hero.tileHere == 5 || this.hero.tileHere == 6 || this.hero.tileHere == 8) && (this.hero.worldX + this.hero.localX) % 32 != 0) {
+                            this.hero.localX += (this.hero.worldX + this.hero.localX) % 32;
+                        }
+                        break;
+                    }
+                    // Vertical camera: the hero drifts toward screen row 64 while the world
+                    // scrolls, until worldY reaches the map height in pixels minus 160. Example:
+                    // 20 rows give 640 pixels and a scroll limit of 480. At that limit the hero
+                    // moves on screen instead; below 180, past the bottom, actionState becomes 13.
+                    if (this.hero.localY < 64) {
+                        ++this.hero.localY;
+                    }
+                    else if (this.hero.localY > 64 && this.hero.worldY < (this.mapLayers[0].length << 5) - 160) {
+                        ++this.hero.worldY;
+                        --this.hero.localY;
+                    }
+                    else if (this.hero.worldY < (this.mapLayers[0].length << 5) - 160) {
+                        ++this.hero.worldY;
+                    }
+                    else {
+                        ++this.hero.localY;
+                        if (this.hero.localY > 180) {
+                            this.hero.actionState = 13;
+                        }
+                    }
+                }
+                if (this.hero.moveX < 0 && stepsX > 0) {
+                    // an enemy standing just to the left blocks the move
+                    boolean blocked;
+                    leftCheck: {
+                        if (this.state == 1) {
+                            if (this.soldiers != null && this.soldierCount > 0) {
+                                // Only living enemies outside states 4, 5 and 6 block the step,
+                                // and only when they are on exactly the same sprite row and less
+                                // than 30 pixels to the left.
+                                for (int i = 0; i < this.soldiers.length; ++i) {
+                                    if (this.soldiers[i].dead == 0 && this.soldiers[i].state != 6 && this.soldiers[i].state != 4 && this.soldiers[i].state != 5 && this.soldiers[i].sprite.getY() == this.hero.sprite.getY() && this.hero.sprite.getX() < this.soldiers[i].sprite.getX() + 30 && this.hero.sprite.getX() > this.soldiers[i].sprite.getX()) {
+                                        blocked = true;
+                                        break leftCheck;
+                                    }
+                                }
+                            }
+                            if (this.hunhuns != null && this.hunhunCount > 0) {
+                                for (int i = 0; i < this.hunhuns.length; ++i) {
+                                    if (this.hunhuns[i].dead == 0 && this.hunhuns[i].state != 6 && this.hunhuns[i].state != 4 && this.hunhuns[i].state != 5 && this.hunhuns[i].sprite.getY() == this.hero.sprite.getY() && this.hero.sprite.getX() < this.hunhuns[i].sprite.getX() + 30 && this.hero.sprite.getX() > this.hunhuns[i].sprite.getX()) {
+                                        blocked = true;
+                                        break leftCheck;
+                                    }
+                                }
+                            }
+                            if (this.boss != null && this.boss.dead == 0 && this.boss.state != 6 && this.boss.state != 4 && this.boss.state != 5 && this.boss.sprite.getY() == this.hero.sprite.getY() && this.hero.sprite.getX() < this.boss.sprite.getX() + 30 && this.hero.sprite.getX() > this.boss.sprite.getX()) {
+                                blocked = true;
+                                break leftCheck;
+                            }
+                            if (this.finalBoss != null && this.finalBoss.dead == 0 && this.finalBoss.state != 6 && this.finalBoss.state != 4 && this.finalBoss.state != 5 && this.finalBoss.sprite.getY() == this.hero.sprite.getY() && this.hero.sprite.getX() < this.finalBoss.sprite.getX() + 30 && this.hero.sprite.getX() > this.finalBoss.sprite.getX()) {
+                                blocked = true;
+                                break leftCheck;
+                            }
+                        }
+                        blocked = false;
+                    }
+                    // A blocked step sends 1000 instead of moving.
+                    if (!blocked) {
+                        // A solid tile at mid-body on the left stops movement and clears moveX. A
+                        // solid tile at foot level, while on the ground, stops movement for this
+                        // tick only.
+                        if (this.hero.tileUpLeft == 1) {
+                            this.hero.moveX = 0;
+                            stepsX = 0;
+                        }
+                        if (this.hero.onGround && this.hero.tileLeft == 1) {
+                            stepsX = 0;
+                        }
+                        // Airborne with nothing under the feet, in any action but 0: the hero is
+                        // put into action 1 and counted as grounded, and sideways motion ends.
+                        if (!this.hero.onGround && this.hero.tileHere == 0 && this.hero.actionState != 0) {
+                            this.hero.actionState = 1;
+                            stepsX = 0;
+                            this.hero.moveX = 0;
+                            this.hero.onGround = true;
+                        }
+                        if (stepsX != 0) {
+                            // Horizontal camera: the hero is held at screen x 64 while the world
+                            // scrolls. At the map's left edge (worldX 0) the hero walks on screen
+                            // down to x 7.
+                            if (this.hero.localX > 64) {
+                                --this.hero.localX;
+                            }
+                            else if (this.hero.localX < 64 && this.hero.worldX > 0) {
+                                --this.hero.worldX;
+                                ++this.hero.localX;
+                            }
+                            else if (this.hero.worldX > 0) {
+                                --this.hero.worldX;
+                            }
+                            else if (this.hero.localX > 7) {
+                                --this.hero.localX;
+                            }
+                        }
+                    }
+                    else {
+                        this.keyPressed(1000);
+                    }
+                }
+                else if (this.hero.moveX > 0 && stepsX > 0) {
+                    // an enemy standing just to the right blocks the move
+                    boolean blocked;
+                    rightCheck: {
+                        if (this.state == 1) {
+                            // The right side checks soldiers and hunhuns with the same 30-pixel
+                            // rule.
+                            if (this.soldiers != null && this.soldierCount > 0) {
+                                for (int i = 0; i < this.soldiers.length; ++i) {
+                                    if (this.soldiers[i].dead == 0 && this.soldiers[i].state != 6 && this.soldiers[i].state != 4 && this.soldiers[i].state != 5 && this.soldiers[i].sprite.getY() == this.hero.sprite.getY() && this.hero.sprite.getX() > this.soldiers[i].sprite.getX() - 30 && this.hero.sprite.getX() < this.soldiers[i].sprite.getX()) {
+                                        blocked = true;
+                                        break rightCheck;
+                                    }
+                                }
+                            }
+                            if (this.hunhuns != null && this.hunhunCount > 0) {
+                                for (int i = 0; i < this.hunhuns.length; ++i) {
+                                    if (this.hunhuns[i].dead == 0 && this.hunhuns[i].state != 6 && this.hunhuns[i].state != 4 && this.hunhuns[i].state != 5 && this.hunhuns[i].sprite.getY() == this.hero.sprite.getY() && this.hero.sprite.getX() > this.hunhuns[i].sprite.getX() - 30 && this.hero.sprite.getX() < this.hunhuns[i].sprite.getX()) {
+                                        blocked = true;
+                                        break rightCheck;
+                                    }
+                                }
+                            }
+                        }
+                        blocked = false;
+                    }
+                    if (!blocked) {
+                        if (this.hero.tileUpRight == 1) {
+                            this.hero.moveX = 0;
+                            stepsX = 0;
+                        }
+                        if (this.hero.onGround && this.hero.tileRight == 1) {
+                            stepsX = 0;
+                        }
+                        if (!this.hero.onGround && this.hero.tileHere == 0 && this.hero.actionState != 0) {
+                            this.hero.actionState = 1;
+                            stepsX = 0;
+                            this.hero.moveX = 0;
+                            this.hero.onGround = true;
+                        }
+                        if (stepsX != 0) {
+                            // Mirror of the left case: scrolling stops at worldX = map width in
+                            // pixels minus 128 (one screen). On screen the hero then goes up to x
+                            // 121, 7 pixels short of 128.
+                            if (this.hero.localX < 64) {
+                                ++this.hero.localX;
+                            }
+                            else if (this.hero.localX > 64 && this.hero.worldX < GameScreen2.selectedIndex - 128) {
+                                ++this.hero.worldX;
+                                --this.hero.localX;
+                            }
+                            else if (this.hero.worldX < GameScreen2.selectedIndex - 128) {
+                                ++this.hero.worldX;
+                            }
+                            else if (this.hero.localX < 121) {
+                                ++this.hero.localX;
+                            }
+                        }
+                    }
+                    else {
+                        this.keyPressed(1000);
+                    }
+                }
+                if (stepsX > 0) {
+                    --stepsX;
+                }
+                if (stepsY > 0) {
+                    --stepsY;
+                }
+            }
+        }
+        if (this.state == 9 && this.upgrading) {
+            // upgradeSpeed ramps up to 5, so experience is spent faster the longer the upgrade
+            // runs: 1, 2, 3, 4, 5, then 5 points per tick, which is 15 points in the first five
+            // ticks.
+            if (this.upgradeSpeed < 5) {
+                ++this.upgradeSpeed;
+            }
+            int steps = Math.abs(this.upgradeSpeed);
+            while (steps > 0) {
+                // Nothing happens once the skill's level equals the number of entries in skillMax
+                // for that skill.
+                if (this.upgradeSpeed > 0 && steps > 0 && steps != 0 && this.hero.skillLevels[this.hero.currentSkill] < this.hero.skillMax[this.hero.currentSkill].length) {
+                    if (this.hero.skillProgress[this.hero.currentSkill] < this.hero.skillMax[this.hero.currentSkill][this.hero.skillLevels[this.hero.currentSkill]]) {
+                        // Running out of experience stops the ramp and returns at once; the
+                        // upgrading flag stays set.
+                        if (this.hero.experience <= 0) {
+                            this.upgradeSpeed = 0;
+                            return;
+                        }
+                        ++this.hero.skillProgress[this.hero.currentSkill];
+                        --this.hero.experience;
+                    }
+                    else {
+                        // Finishing a level stores the new effect value in heroDamage at the index
+                        // of the animation that skill uses (28, 17 or 27). heroDamage is read by
+                        // animation index when damage is dealt.
+                        switch (this.hero.currentSkill) {
+                            case 0: {
+                                this.hero.heroDamage[28] = this.hero.skillEffects[this.hero.currentSkill][this.hero.skillLevels[this.hero.currentSkill]];
+                                break;
+                            }
+                            case 1: {
+                                this.hero.heroDamage[17] = this.hero.skillEffects[this.hero.currentSkill][this.hero.skillLevels[this.hero.currentSkill]];
+                                break;
+                            }
+                            case 2: {
+                                this.hero.heroDamage[27] = this.hero.skillEffects[this.hero.currentSkill][this.hero.skillLevels[this.hero.currentSkill]];
+                                break;
+                            }
+                        }
+                        this.hero.skillLevels[this.hero.currentSkill]++;
+                        this.hero.skillProgress[this.hero.currentSkill] = 0;
+                        this.upgradeSpeed = 0;
+                        steps = 0;
+                        // Ends the upgrade through the state-9 handling of code 1000, then shows
+                        // tip 2.
+                        this.keyPressed(1000);
+                        GameManager.instance.gameData.showTip = true;
+                        GameManager.instance.gameData.tipIndex = 2;
+                    }
+                }
+                if (steps > 0) {
+                    --steps;
+                }
+            }
+        }
+    }
+
+    /**
+     * Background colour is 0x0F0F0F, or pure blue for scenes 1 and 3, then layer 0 tiles only are
+     * drawn. The window starts one tile before the camera and covers 7 columns by 8 rows (224 by
+     * 256 pixels), more than the 128 by 160 screen. Cells outside the map, or tile ids outside
+     * tileImages, are skipped. Anchor 20 is TOP|LEFT.
+     */
+    private void drawBackground() {
+        if (GameManager.instance.gameData.sceneType != 1 && GameManager.instance.gameData.sceneType != 3) {
+            this.graphics.setColor(986895);
+        }
+        else {
+            this.graphics.setColor(255);
+        }
+        this.graphics.fillRect(0, 0, 128, 160);
+        for (int n = this.hero.worldY / 32 - 1; n < this.hero.worldY / 32 + 5 + 2; ++n) {
+            for (int i = this.hero.worldX / 32 - 1; i < this.hero.worldX / 32 + 4 + 2; ++i) {
+                if (n > -1 && i > -1 && n < this.mapLayers[0].length && i < this.mapLayers[0][n].length && this.mapLayers[0][n][i] > -1 && this.mapLayers[0][n][i] < this.tileImages.length) {
+                    this.graphics.drawImage(this.tileImages[this.mapLayers[0][n][i]], (i << 5) - this.hero.worldX + this.offsetX, (n << 5) - this.hero.worldY + this.offsetY, 20);
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows ">8<" above the hero while any living soldier or hunhun in state 6 overlaps the hero's
+     * hit box.
+     */
+    private void drawHitMarker() {
+        this.hitMarker = false;
+        if (this.soldiers != null) {
+            for (int i = 0; i < this.soldiers.length; ++i) {
+                if (this.soldiers[i].dead == 0 && this.soldiers[i].state == 6 && playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.soldiers[i].sprite, 40, 50)) {
+                    this.hitMarker = true;
+                }
+            }
+        }
+        if (this.hunhuns != null) {
+            for (int j = 0; j < this.hunhuns.length; ++j) {
+                if (this.hunhuns[j].dead == 0 && this.hunhuns[j].state == 6 && playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.hunhuns[j].sprite, 40, 50)) {
+                    this.hitMarker = true;
+                }
+            }
+        }
+        if (this.hitMarker) {
+            this.graphics.setColor(16777215);
+            this.graphics.drawString(">8<", this.hero.sprite.getX(), this.hero.sprite.getY() - 80, 17);
+        }
+    }
+
+    private void drawMonsters() {
+        if (this.soldiers != null && this.soldierCount > 0) {
+            for (int i = 0; i < this.soldiers.length; ++i) {
+                if (this.state == 1) {
+                    // Off-screen culling: enemies more than 100 pixels outside the 128 by 160 view
+                    // get no update and no drawing this frame.
+                    if (this.soldiers[i].dead != 0 || this.soldiers[i].worldX - this.hero.worldX <= -100 || this.soldiers[i].worldX - this.hero.worldX >= 228 || this.soldiers[i].worldY - this.hero.worldY <= -100 || this.soldiers[i].worldY - this.hero.worldY >= 260) {
+                        continue;
+                    }
+                    // Camera position, with the same 12-pixel lift and shake offset that paint
+                    // applies to the hero sprite.
+                    this.soldiers[i].setScreenPos(this.hero.worldX - this.offsetX, this.hero.worldY - 12 - this.offsetY);
+                    // States 6 and 9: while attack is held and the boxes overlap, the first enemy
+                    // found is claimed in hitMarkerIndex (type 1 for soldiers). Only that enemy
+                    // goes to state 9, with the hero in action 16; -1 means nothing is claimed.
+                    // Releasing attack puts the enemy back to state 6.
+                    if (this.soldiers[i].state == 6 || this.soldiers[i].state == 9) {
+                        if (this.hero.attackPressed) {
+                            if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.soldiers[i].sprite, 40, 50)) {
+                                if (GameManager.instance.gameData.hitMarkerIndex == -1) {
+                                    GameManager.instance.gameData.hitMarkerIndex = i;
+                                    GameManager.instance.gameData.hitMarkerType = 1;
+                                }
+                                if (GameManager.instance.gameData.hitMarkerType == 1 && i == GameManager.instance.gameData.hitMarkerIndex) {
+                                    this.hero.actionState = 16;
+                                    this.soldiers[i].state = 9;
+                                }
+                            }
+                        }
+                        else {
+                            this.soldiers[i].state = 6;
+                        }
+                    }
+                    else if (this.soldiers[i].hp > 0 && this.soldiers[i].state != 4 && this.soldiers[i].state != 5 && this.canAttackSprite(this.soldiers[i].sprite, 40, 50)) {
+                        // The hero's attack level picks the reaction: level 0 gives a plain hit
+                        // state, levels 1 and 2 give state 4 with a longer timer (60 or 90) and a
+                        // later action frame.
+                        if (this.hero.attackLevel() == 0) {
+                            this.soldiers[i].state = 3;
+                        }
+                        else if (this.hero.attackLevel() == 1) {
+                            this.soldiers[i].state = 4;
+                            this.soldiers[i].actionTimer = 60;
+                            this.soldiers[i].actionFrame = 6;
+                        }
+                        else if (this.hero.attackLevel() == 2) {
+                            this.soldiers[i].state = 4;
+                            this.soldiers[i].actionTimer = 90;
+                            this.soldiers[i].actionFrame = 9;
+                        }
+                        // Damage doubles when the hit lands from behind, which also turns the
+                        // soldier round.
+                        int n = 1;
+                        if (this.soldiers[i].facing == 3) {
+                            if (this.hero.sprite.getX() < this.soldiers[i].sprite.getX()) {
+                                this.soldiers[i].turnAround();
+                                n = 2;
+                            }
+                        }
+                        else if (this.soldiers[i].facing == 2 && this.hero.sprite.getX() > this.soldiers[i].sprite.getX()) {
+                            this.soldiers[i].turnAround();
+                            n = 2;
+                        }
+                        // Damage is heroDamage at the hero's current animation index. A critical
+                        // hit (randomBelow(100) under chance) doubles it, and rage adds a fifth
+                        // using integer division. Because + binds tighter than <<, "a + a / 5 <<
+                        // 1" means (a + a / 5) * 2. Example: base 50 in rage gives 60, 120 on a
+                        // critical, and 240 on a critical from behind.
+                        if (!this.hero.enraged) {
+                            if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
+                                hitTimer = 6;
+                                this.shakeAmplitude = 2;
+                                GameManager.instance.gameData.recordInput(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n, 1, this.hero.facing);
+                                this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n);
+                            }
+                            else {
+                                GameManager.instance.gameData.recordInput(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n, 0, this.hero.facing);
+                                this.soldiers[i].takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n);
+                            }
+                        }
+                        else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
+                            hitTimer = 6;
+                            this.shakeAmplitude = 2;
+                            GameManager.instance.gameData.recordInput(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n, 1, this.hero.facing);
+                            this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n);
+                        }
+                        else {
+                            GameManager.instance.gameData.recordInput(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n, 0, this.hero.facing);
+                            this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n);
+                        }
+                        // Each soldier hit gives 5 progress, and only outside rage.
+                        if (!this.hero.enraged) {
+                            GameManager.instance.gameData.addProgress(5);
+                        }
+                    }
+                    // Enemies hold still while a wipe runs.
+                    if (!this.transitioning) {
+                        this.soldiers[i].scroll(this.hero.worldX);
+                    }
+                }
+                final Soldier soldier = this.soldiers[i];
+                final Graphics graphics = this.graphics;
+                // The health bar is 40 pixels at full maxHp: 450 of 900 fills 20. The red part
+                // shows the old value draining one point per frame for up to 30 frames, then snaps
+                // to the current hp.
+                if (soldier.dead == 0) {
+                    if (soldier.state != 6 && soldier.state != 9) {
+                        soldier.sprite.draw(graphics);
+                    }
+                    else if (soldier.effectFrame > -1) {
+                        soldier.effectSprite.setAnim(soldier.effectFrame);
+                        soldier.effectSprite.draw(graphics);
+                        soldier.effectSprite.update();
+                    }
+                    if (soldier.hp > 0) {
+                        graphics.drawImage(GameManager.instance.gameData.barBackground, soldier.sprite.getX() - 24 - 4, soldier.sprite.getY() - 50 - 7 - 4, 20);
+                        if (soldier.shownHp != soldier.hp) {
+                            graphics.setColor(248, 17, 76);
+                            graphics.fillRect(soldier.sprite.getX() - 25, soldier.sprite.getY() - 50 - 8, (soldier.shownHp - soldier.hpTimer) * 40 / soldier.maxHp, 3);
+                            ++soldier.hpTimer;
+                            if (soldier.hpTimer > 30) {
+                                soldier.shownHp = soldier.hp;
+                                soldier.hpTimer = 0;
+                            }
+                        }
+                        graphics.setColor(156, 255, 0);
+                        graphics.fillRect(soldier.sprite.getX() - 25, soldier.sprite.getY() - 50 - 8, soldier.hp * 40 / soldier.maxHp, 3);
+                        // Current hp ends at x - 8 and the maximum starts at x + 1, with
+                        // digitImages[10] between them at x - 7.
+                        GameManager.instance.gameData.drawNumberLeft(graphics, soldier.sprite.getX() + 1, soldier.sprite.getY() - 50 - 19, soldier.maxHp);
+                        GameManager.instance.gameData.drawNumberRight(graphics, soldier.sprite.getX() - 8, soldier.sprite.getY() - 50 - 19, soldier.hp);
+                        graphics.drawImage(GameManager.instance.gameData.digitImages[10], soldier.sprite.getX() - 7, soldier.sprite.getY() - 50 - 19, 20);
+                    }
+                    if (soldier.showIcon) {
+                        if (soldier.facing == 2) {
+                            GameManager.instance.gameData.drawSpriteEffect(graphics, soldier.sprite.getX(), soldier.sprite.getY() - 33);
+                        }
+                        else if (soldier.facing == 3) {
+                            GameManager.instance.gameData.drawSpriteEffect(graphics, soldier.sprite.getX(), soldier.sprite.getY() - 33);
+                        }
+                        // The icon stays only while iconBlink is set.
+                        if (!GameManager.instance.gameData.iconBlink) {
+                            soldier.showIcon = false;
+                        }
+                    }
+                    if (soldier.state != 9) {
+                        soldier.chargeTime = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    private void drawEnemies() {
+        if (this.hunhuns != null && this.hunhunCount > 0) {
+            for (int i = 0; i < this.hunhuns.length; ++i) {
+                if (this.state == 1) {
+                    if (this.hunhuns[i].dead != 0 || this.hunhuns[i].worldX - this.hero.worldX <= -100 || this.hunhuns[i].worldX - this.hero.worldX >= 228 || this.hunhuns[i].worldY - this.hero.worldY <= -100 || this.hunhuns[i].worldY - this.hero.worldY >= 260) {
+                        continue;
+                    }
+                    this.hunhuns[i].setScreenPos(this.hero.worldX - this.offsetX, this.hero.worldY - 12 - this.offsetY);
+                    // Hunhuns are claimed with hitMarkerType 8.
+                    if (this.hunhuns[i].state == 6 || this.hunhuns[i].state == 9) {
+                        if (this.hero.attackPressed) {
+                            if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.hunhuns[i].sprite, 40, 50)) {
+                                if (GameManager.instance.gameData.hitMarkerIndex == -1) {
+                                    GameManager.instance.gameData.hitMarkerIndex = i;
+                                    GameManager.instance.gameData.hitMarkerType = 8;
+                                }
+                                if (GameManager.instance.gameData.hitMarkerType == 8 && i == GameManager.instance.gameData.hitMarkerIndex) {
+                                    this.hero.actionState = 16;
+                                    this.hunhuns[i].state = 9;
+                                }
+                            }
+                        }
+                        else {
+                            this.hunhuns[i].state = 6;
+                        }
+                    }
+                    else if (this.hunhuns[i].hp > 0 && this.hunhuns[i].state != 5 && this.canAttackSprite(this.hunhuns[i].sprite, 40, 50)) {
+                        if (this.hero.attackLevel() == 0) {
+                            this.hunhuns[i].state = 3;
+                        }
+                        else if (this.hero.attackLevel() == 1) {
+                            this.hunhuns[i].state = 3;
+                        }
+                        else if (this.hero.attackLevel() == 2) {
+                            this.hunhuns[i].state = 3;
+                        }
+                        int n = 1;
+                        if (this.hunhuns[i].facing == 3) {
+                            if (this.hero.sprite.getX() < this.hunhuns[i].sprite.getX()) {
+                                this.hunhuns[i].turnAround();
+                                n = 2;
+                            }
+                        }
+                        else if (this.hunhuns[i].facing == 2 && this.hero.sprite.getX() > this.hunhuns[i].sprite.getX()) {
+                            this.hunhuns[i].turnAround();
+                            n = 2;
+                        }
+                        if (!this.hero.enraged) {
+                            if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
+                                hitTimer = 6;
+                                this.shakeAmplitude = 2;
+                                GameManager.instance.gameData.recordInput(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n, 1, this.hero.facing);
+                                this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n);
+                            }
+                            else {
+                                GameManager.instance.gameData.recordInput(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n, 0, this.hero.facing);
+                                this.hunhuns[i].takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n);
+                            }
+                        }
+                        else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
+                            hitTimer = 6;
+                            this.shakeAmplitude = 2;
+                            GameManager.instance.gameData.recordInput(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n, 1, this.hero.facing);
+                            this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n);
+                        }
+                        else {
+                            GameManager.instance.gameData.recordInput(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n, 0, this.hero.facing);
+                            this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n);
+                        }
+                        if (!this.hero.enraged) {
+                            // Each hunhun hit gives 10 progress.
+                            GameManager.instance.gameData.addProgress(10);
+                        }
+                    }
+                    if (!this.transitioning) {
+                        this.hunhuns[i].moveAi();
+                    }
+                }
+                final Hunhun hunhun = this.hunhuns[i];
+                final Graphics graphics = this.graphics;
+                if (hunhun.dead == 0) {
+                    if (hunhun.state != 6 && hunhun.state != 9) {
+                        hunhun.sprite.draw(graphics);
+                    }
+                    else if (hunhun.effectFrame > -1) {
+                        hunhun.effectSprite.setAnim(hunhun.effectFrame);
+                        hunhun.effectSprite.draw(graphics);
+                        hunhun.effectSprite.update();
+                    }
+                    if (hunhun.hp > 0) {
+                        graphics.drawImage(GameManager.instance.gameData.barBackground, hunhun.sprite.getX() - 24 - 4, hunhun.sprite.getY() - 60 - 7 - 4, 20);
+                        if (hunhun.shownHp != hunhun.hp) {
+                            graphics.setColor(248, 17, 76);
+                            graphics.fillRect(hunhun.sprite.getX() - 25, hunhun.sprite.getY() - 60 - 8, (hunhun.shownHp - hunhun.hpTimer) * 40 / hunhun.maxHp, 3);
+                            ++hunhun.hpTimer;
+                            if (hunhun.hpTimer > 30) {
+                                hunhun.shownHp = hunhun.hp;
+                                hunhun.hpTimer = 0;
+                            }
+                        }
+                        graphics.setColor(156, 255, 0);
+                        graphics.fillRect(hunhun.sprite.getX() - 25, hunhun.sprite.getY() - 60 - 8, hunhun.hp * 40 / hunhun.maxHp, 3);
+                        GameManager.instance.gameData.drawNumberLeft(graphics, hunhun.sprite.getX() + 1, hunhun.sprite.getY() - 60 - 19, hunhun.maxHp);
+                        GameManager.instance.gameData.drawNumberRight(graphics, hunhun.sprite.getX() - 8, hunhun.sprite.getY() - 60 - 19, hunhun.hp);
+                        graphics.drawImage(GameManager.instance.gameData.digitImages[10], hunhun.sprite.getX() - 7, hunhun.sprite.getY() - 60 - 19, 20);
+                    }
+                    if (hunhun.showIcon) {
+                        if (hunhun.facing == 2) {
+                            GameManager.instance.gameData.drawSpriteEffect(graphics, hunhun.sprite.getX(), hunhun.sprite.getY() - 33);
+                        }
+                        else if (hunhun.facing == 3) {
+                            GameManager.instance.gameData.drawSpriteEffect(graphics, hunhun.sprite.getX(), hunhun.sprite.getY() - 33);
+                        }
+                        if (!GameManager.instance.gameData.iconBlink) {
+                            hunhun.showIcon = false;
+                        }
+                    }
+                    if (hunhun.state != 9) {
+                        hunhun.hitFlash = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds soldierCount soldiers from the spawn markers counted in loadMap. The first soldier
+     * loads the sprite files and the rest are built from its sprite; all start with 900 hp, facing
+     * 3. Afterwards soldierCount is 0, so loadMap's placement pass can use it as the fill index.
+     * It is -1 when there are no soldiers, so that pass skips marker 25.
+     */
+    private void loadMonsters() {
+        if (this.soldierCount > 0) {
+            this.soldiers = new Soldier[this.soldierCount];
+            this.soldiers[0] = new Soldier();
+            this.soldiers[0].sprite = new Sprite("/spx/diren1.sprite", "/spx/diren1.png");
+            this.soldiers[0].effectSprite = new Sprite(this.itemSprite);
+            this.soldiers[0].state = 0;
+            this.soldiers[0].facing = 3;
+            this.soldiers[0].hp = 900;
+            this.soldiers[0].maxHp = 900;
+            // Sets each animation to frame 0 and leaves animation 0 selected before the copies are
+            // made from this sprite.
+            for (int i = 0; i < this.soldiers[0].sprite.getAnimCount(); ++i) {
+                this.soldiers[0].sprite.setAnim(i);
+                this.soldiers[0].sprite.setFrame(0);
+            }
+            this.soldiers[0].sprite.setAnim(0);
+            for (int j = 1; j < this.soldierCount; ++j) {
+                this.soldiers[j] = new Soldier();
+                this.soldiers[j].sprite = new Sprite(this.soldiers[0].sprite);
+                this.soldiers[j].effectSprite = new Sprite(this.itemSprite);
+                this.soldiers[j].state = 0;
+                this.soldiers[j].facing = 3;
+                this.soldiers[j].hp = 900;
+                this.soldiers[j].maxHp = 900;
+            }
+            this.soldierCount = 0;
+            return;
+        }
+        this.soldierCount = -1;
+    }
+
+    /**
+     * Same scheme for hunhuns, with 1500 hp; hunhunCount ends at 0 as the fill index, or -1 when
+     * there are none.
+     */
+    private void loadEnemies() {
+        if (this.hunhunCount > 0) {
+            this.hunhuns = new Hunhun[this.hunhunCount];
+            this.hunhuns[0] = new Hunhun();
+            this.hunhuns[0].sprite = new Sprite("/spx/hunhun5.sprite", "/spx/hunhun5.png");
+            this.hunhuns[0].effectSprite = new Sprite(this.itemSprite);
+            this.hunhuns[0].state = 0;
+            this.hunhuns[0].facing = 3;
+            this.hunhuns[0].hp = 1500;
+            this.hunhuns[0].maxHp = 1500;
+            for (int i = 0; i < this.hunhuns[0].sprite.getAnimCount(); ++i) {
+                this.hunhuns[0].sprite.setAnim(i);
+                this.hunhuns[0].sprite.setFrame(0);
+            }
+            this.hunhuns[0].sprite.setAnim(0);
+            for (int j = 1; j < this.hunhunCount; ++j) {
+                this.hunhuns[j] = new Hunhun();
+                this.hunhuns[j].sprite = new Sprite(this.hunhuns[0].sprite);
+                this.hunhuns[j].effectSprite = new Sprite(this.itemSprite);
+                this.hunhuns[j].state = 0;
+                this.hunhuns[j].facing = 3;
+                this.hunhuns[j].hp = 1500;
+                this.hunhuns[j].maxHp = 1500;
+            }
+            this.hunhunCount = 0;
+            return;
+        }
+        this.hunhunCount = -1;
+    }
+
+    /**
+     * True when the hero is on the active frame of an attack and the target's box overlaps the
+     * strike box. Facing 3 strikes to the right (+10), otherwise to the left (-30), with a
+     * 20-pixel box. The wide boxes are 60 pixels, and animation 19 frame 5 is centred on the hero.
+     */
+    private boolean canAttackSprite(final Sprite sprite, final int n, final int n2) {
+        if (this.hero.onGround && this.hero.sprite.getAnim() == 3 && this.hero.sprite.getFrame() == 0) {
+            if (this.hero.facing == 3) {
+                return monsterHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), 10, 40, sprite, 40, 50);
+            }
+            return monsterHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, sprite, 40, 50);
+        }
+        if (this.hero.actionState == 8) {
+            if ((this.hero.sprite.getAnim() == 20 && this.hero.sprite.getFrame() == 6) || (this.hero.sprite.getAnim() == 21 && this.hero.sprite.getFrame() == 6) || (this.hero.sprite.getAnim() == 22 && this.hero.sprite.getFrame() == 6)) {
+                if (this.hero.facing == 3) {
+                    return bossHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), 0, 40, sprite, 40, 50);
+                }
+                return bossHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -60, 40, sprite, 40, 50);
+            }
+            if ((this.hero.sprite.getAnim() == 28 && this.hero.sprite.getFrame() == 3) || (this.hero.sprite.getAnim() == 17 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 18 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 30 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 10 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 27 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 16 && this.hero.sprite.getFrame() == 14)) {
+                if (this.hero.facing == 3) {
+                    return monsterHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), 10, 40, sprite, 40, 50);
+                }
+                return monsterHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, sprite, 40, 50);
+            }
+            if (this.hero.sprite.getAnim() == 19 && this.hero.sprite.getFrame() == 5) {
+                return bossHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, sprite, 40, 50);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The strike box is 20 by 40, with its bottom at the hero's y. The target box is n5 by n6,
+     * centred horizontally on the sprite x with its bottom at the sprite y. A hit starts a
+     * one-tick shake of amplitude 1 and sets hitEnemy.
+     */
+    private boolean monsterHitTest(final int n, final int n2, final int n3, final int n4, final Sprite sprite, final int n5, final int n6) {
+        if (GameScreen2.intersects(n + n3, n2 - 40, 20, 40, sprite.getX() - n5 / 2, sprite.getY() - n6, n5, n6)) {
+            hitTimer = 1;
+            this.shakeAmplitude = 1;
+            this.hero.hitEnemy = true;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Same as monsterHitTest, with a 60-pixel-wide strike box.
+     */
+    private boolean bossHitTest(final int n, final int n2, final int n3, final int n4, final Sprite sprite, final int n5, final int n6) {
+        if (GameScreen2.intersects(n + n3, n2 - 40, 60, 40, sprite.getX() - n5 / 2, sprite.getY() - n6, n5, n6)) {
+            hitTimer = 1;
+            this.shakeAmplitude = 1;
+            this.hero.hitEnemy = true;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Compares a 60 by 40 box centred on the hero with a 40 by 50 box centred on the enemy, both
+     * anchored at the bottom.
+     */
+    private static boolean playerHitTest(final int n, final int n2, final int n3, final int n4, final Sprite sprite, final int n5, final int n6) {
+        if (GameScreen2.intersects(n - 30, n2 - 40, 60, 40, sprite.getX() - 20, sprite.getY() - 50, 40, 50)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns the tile id in the last (collision) layer at a pixel position, or 0 outside the map
+     * or before a map is loaded. Integer division truncates toward zero, so coordinates from -31
+     * to -1 still map to row or column 0. All rows have the width of row 0.
+     */
+    public final byte getTile(final int n, final int n2) {
+        byte b = 0;
+        final int n3 = n2 / 32;
+        final int n4 = n / 32;
+        if (this.mapLayers != null && n3 >= 0 && n3 < this.mapLayers[0].length && n4 >= 0 && n4 < this.mapLayers[0][0].length) {
+            b = this.mapLayers[this.mapLayers.length - 1][n3][n4];
+        }
+        return b;
+    }
+
+    /**
+     * Same lookup in the second-to-last (marker) layer.
+     */
+    private byte getTileBelow(final int n, final int n2) {
+        byte b = 0;
+        final int n3 = n2 / 32;
+        final int n4 = n / 32;
+        if (this.mapLayers != null && n3 >= 0 && n3 < this.mapLayers[0].length && n4 >= 0 && n4 < this.mapLayers[0][0].length) {
+            b = this.mapLayers[this.mapLayers.length - 2][n3][n4];
+        }
+        return b;
+    }
+
+    /**
+     * this.graphics is valid only during this call and is cleared at the end, so the draw helpers
+     * must only run from here.
+     */
+    public final void paint(final Graphics graphics) {
+        this.graphics = graphics;
+        this.graphics.setColor(66, 51, 49);
+        this.graphics.fillRect(0, 0, 128, 160);
+        // The loading steps fire only on the frames where loadProgress is exactly 30 and exactly
+        // 34.
+        if (this.state == 11) {
+            GameManager.instance.gameData.paintAnim = true;
+            GameManager.instance.gameData.drawHintPanel(this.graphics, 0);
+            try {
+                if (GameManager.instance.gameData.loadProgress == 30) {
+                    this.hero.clear();
+                    // The item sprite must exist before loadMap, since every enemy's effect sprite
+                    // is built from it.
+                    this.itemSprite = new Sprite("/spx/daoju.sprite", "/spx/daoju.png");
+                    if (GameManager.instance.gameData.spriteActive) {
+                        GameManager.instance.gameData.applyBonus(GameManager.instance.gameData.pressTimer);
+                        GameManager.instance.gameData.spriteActive = false;
+                        GameManager.instance.gameData.pressTimer = 0;
+                    }
+                    // Scenes 0 and 2 use "/map/1-N.map" and the rest use "/map/2-N.map", with N =
+                    // subMode + 1; scene 2 with subMode 0 loads "/map/1-1.map".
+                    if (GameManager.instance.gameData.sceneType != 0 && GameManager.instance.gameData.sceneType != 2) {
+                        this.loadMap("/map/2-" + (GameManager.instance.gameData.subMode + 1) + ".map");
+                    }
+                    else {
+                        this.loadMap("/map/1-" + (GameManager.instance.gameData.subMode + 1) + ".map");
+                    }
+                }
+                if (GameManager.instance.gameData.loadProgress == 34) {
+                    // The tile set must agree with the map family: 6 images numbered from 0 for
+                    // the "2-" maps, and 10 images numbered from 1 for the "1-" maps. Larger tile
+                    // ids are not drawn.
+                    if (GameManager.instance.gameData.sceneType != 0 && GameManager.instance.gameData.sceneType != 2) {
+                        this.tileImages = new Image[6];
+                        for (int j = 0; j < this.tileImages.length; ++j) {
+                            this.tileImages[j] = Image.createImage("/guanka4/xiagu_" + j + ".png");
+                        }
+                    }
+                    else {
+                        this.tileImages = new Image[10];
+                        for (int i = 0; i < this.tileImages.length; ++i) {
+                            this.tileImages[i] = Image.createImage("/guanka1/name-" + (i + 1) + ".png");
+                        }
+                    }
+                    this.menuIcon = Image.createImage("/kuaijie/caidan.png");
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        else {
+            // Hero sprite position: the screen position plus shake, 12 pixels lower, plus the jump
+            // offset.
+            this.hero.sprite.setX(this.hero.localX + this.offsetX);
+            this.hero.sprite.setY(this.hero.localY + 12 + this.offsetY + this.hero.jumpOffset);
+            this.drawBackground();
+            // Full-screen flash alternating red and white each frame, drawn over the background
+            // but under everything drawn later.
+            if (this.flashing) {
+                ++this.flashTimer;
+                if (this.flashTimer % 2 == 0) {
+                    this.graphics.setColor(16711680);
+                }
+                else {
+                    this.graphics.setColor(16777215);
+                }
+                this.graphics.fillRect(0, 0, 128, 160);
+            }
+            final GameScreen2 floatData = GameManager.instance.gameData;
+            // Floating number: it rises 2 pixels a frame for 5 frames, then stays until frame 30.
+            // World coordinates minus the player's world position give screen coordinates.
+            if (floatData.floatTextVisible) {
+                floatData.drawNumberLeft(this.graphics, floatData.floatTextX - floatData.player.worldX, floatData.floatTextY - floatData.player.worldY - 30, floatData.floatTextValue);
+                if (floatData.floatTextTimer < 5) {
+                    ++floatData.floatTextTimer;
+                    floatData.floatTextY -= 2;
+                }
+                else if (floatData.floatTextTimer < 30) {
+                    ++floatData.floatTextTimer;
+                }
+                else {
+                    floatData.floatTextVisible = false;
+                    floatData.floatTextTimer = 0;
+                }
+            }
+            final GameScreen2 popupData = GameManager.instance.gameData;
+            // Shown for 15 frames.
+            if (popupData.popupVisible) {
+                popupData.drawNumberLeft(this.graphics, popupData.popupX - popupData.player.worldX - 10, popupData.popupY - popupData.player.worldY - 40, popupData.popupValue);
+                if (popupData.popupTimer < 15) {
+                    ++popupData.popupTimer;
+                }
+                else {
+                    popupData.popupVisible = false;
+                    popupData.popupTimer = 0;
+                    popupData.popupFrame = 0;
+                }
+            }
+            this.drawMonsters();
+            this.drawEnemies();
+            // The final boss has no distance culling. At attack level 0 it dodges half the time
+            // (randomBelow(40) < 20) into state 8, and state 8 takes no damage. A critical roll
+            // still shakes the screen.
+            finalBossBlock: {
+                if (this.finalBoss != null) {
+                    if (this.state == 1) {
+                        if (this.finalBoss.dead != 0) {
+                            break finalBossBlock;
+                        }
+                        this.finalBoss.setScreenPos(this.hero.worldX - this.offsetX, this.hero.worldY - 12 - this.offsetY);
+                        if (this.finalBoss.hp > 0 && this.finalBoss.state != 4 && this.finalBoss.state != 5 && this.canAttackSprite(this.finalBoss.sprite, 40, 50)) {
+                            if (this.hero.attackLevel() == 0) {
+                                if (GameManager.instance.gameData.randomBelow(40) < 20) {
+                                    this.finalBoss.state = 8;
+                                }
+                                else {
+                                    this.finalBoss.state = 3;
+                                }
+                            }
+                            else if (this.hero.attackLevel() == 1) {
+                                this.finalBoss.state = 4;
+                                this.finalBoss.actionTimer = 140;
+                                this.finalBoss.actionFrame = 7;
+                            }
+                            else if (this.hero.attackLevel() == 2) {
+                                this.finalBoss.state = 4;
+                                this.finalBoss.actionTimer = 140;
+                                this.finalBoss.actionFrame = 11;
+                            }
+                            int n5 = 1;
+                            if (this.finalBoss.facing == 3) {
+                                if (this.hero.sprite.getX() < this.finalBoss.sprite.getX()) {
+                                    this.finalBoss.turnAround();
+                                    n5 = 2;
+                                }
+                            }
+                            else if (this.finalBoss.facing == 2 && this.hero.sprite.getX() > this.finalBoss.sprite.getX()) {
+                                this.finalBoss.turnAround();
+                                n5 = 2;
+                            }
+                            if (!this.hero.enraged) {
+                                if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
+                                    hitTimer = 6;
+                                    this.shakeAmplitude = 2;
+                                    if (this.finalBoss.state != 8) {
+                                        GameManager.instance.gameData.recordInput(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n5, 1, this.hero.facing);
+                                        this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n5);
+                                    }
+                                }
+                                else if (this.finalBoss.state != 8) {
+                                    GameManager.instance.gameData.recordInput(this.finalBoss.worldX, this.finalBoss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n5, 0, this.hero.facing);
+                                    this.finalBoss.takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n5);
+                                }
+                            }
+                            else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
+                                hitTimer = 6;
+                                this.shakeAmplitude = 2;
+                                if (this.finalBoss.state != 8) {
+                                    GameManager.instance.gameData.recordInput(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n5, 1, this.hero.facing);
+                                    this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n5);
+                                }
+                            }
+                            else if (this.finalBoss.state != 8) {
+                                GameManager.instance.gameData.recordInput(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n5, 0, this.hero.facing);
+                                this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n5);
+                            }
+                            if (!this.hero.enraged) {
+                                GameManager.instance.gameData.addProgress(10);
+                            }
+                        }
+                        if (!this.transitioning) {
+                            this.finalBoss.moveAi();
+                        }
+                    }
+                    final FinalBoss finalBoss = this.finalBoss;
+                    final Graphics graphics4 = this.graphics;
+                    if (finalBoss.dead == 0) {
+                        finalBoss.sprite.draw(graphics4);
+                        if (finalBoss.hp > 0) {
+                            graphics4.drawImage(GameManager.instance.gameData.barBackground, finalBoss.sprite.getX() - 24 - 4, finalBoss.sprite.getY() - 60 - 7 - 4, 20);
+                            if (finalBoss.shownHp != finalBoss.hp) {
+                                graphics4.setColor(248, 17, 76);
+                                graphics4.fillRect(finalBoss.sprite.getX() - 25, finalBoss.sprite.getY() - 60 - 8, (finalBoss.shownHp - finalBoss.hpTimer) * 40 / finalBoss.maxHp, 3);
+                                ++finalBoss.hpTimer;
+                                if (finalBoss.hpTimer > 30) {
+                                    finalBoss.shownHp = finalBoss.hp;
+                                    finalBoss.hpTimer = 0;
+                                }
+                            }
+                            graphics4.setColor(156, 255, 0);
+                            graphics4.fillRect(finalBoss.sprite.getX() - 25, finalBoss.sprite.getY() - 60 - 8, finalBoss.hp * 40 / finalBoss.maxHp, 3);
+                            GameManager.instance.gameData.drawNumberLeft(graphics4, finalBoss.sprite.getX() + 1, finalBoss.sprite.getY() - 60 - 19, finalBoss.maxHp);
+                            GameManager.instance.gameData.drawNumberRight(graphics4, finalBoss.sprite.getX() - 8, finalBoss.sprite.getY() - 60 - 19, finalBoss.hp);
+                            graphics4.drawImage(GameManager.instance.gameData.digitImages[10], finalBoss.sprite.getX() - 7, finalBoss.sprite.getY() - 60 - 19, 20);
+                        }
+                        if (finalBoss.showIcon) {
+                            if (finalBoss.facing == 2) {
+                                GameManager.instance.gameData.drawSpriteEffect(graphics4, finalBoss.sprite.getX(), finalBoss.sprite.getY() - 45);
+                            }
+                            else if (finalBoss.facing == 3) {
+                                GameManager.instance.gameData.drawSpriteEffect(graphics4, finalBoss.sprite.getX(), finalBoss.sprite.getY() - 45);
+                            }
+                            if (!GameManager.instance.gameData.iconBlink) {
+                                finalBoss.showIcon = false;
+                            }
+                        }
+                        // The charge bar fills at 60 charge ticks: 30 gives 20 of 40 pixels.
+                        if (finalBoss.state == 9) {
+                            graphics4.drawImage(GameManager.instance.gameData.barBackground, finalBoss.sprite.getX() - 24 - 4, finalBoss.sprite.getY() - 60 - 7 - 4, 20);
+                            graphics4.setColor(16777215);
+                            graphics4.fillRect(finalBoss.sprite.getX() - 25, finalBoss.sprite.getY() - 60 - 8, finalBoss.chargeTime * 40 / 60, 3);
+                        }
+                        else {
+                            finalBoss.chargeTime = 0;
+                        }
+                    }
+                }
+            }
+            bossBlock: {
+                // bossCount is positive only after loadMap has placed a boss marker.
+                if (this.boss != null && this.bossCount > 0) {
+                    if (this.state == 1) {
+                        if (this.boss.dead != 0 || this.boss.worldX - this.hero.worldX <= -100 || this.boss.worldX - this.hero.worldX >= 228 || this.boss.worldY - this.hero.worldY <= -100 || this.boss.worldY - this.hero.worldY >= 260) {
+                            break bossBlock;
+                        }
+                        this.boss.setScreenPos(this.hero.worldX - this.offsetX, this.hero.worldY - 12 - this.offsetY);
+                        if (this.boss.state == 6 || this.boss.state == 9) {
+                            if (this.hero.attackPressed) {
+                                // The boss is grabbed without the hitMarkerIndex claim used for
+                                // the other enemies.
+                                if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.boss.sprite, 40, 50)) {
+                                    this.hero.actionState = 16;
+                                    this.boss.state = 9;
+                                }
+                            }
+                            else {
+                                this.boss.state = 6;
+                            }
+                        }
+                        else if (this.boss.hp > 0 && this.boss.state != 4 && this.boss.state != 5 && this.canAttackSprite(this.boss.sprite, 40, 50)) {
+                            if (this.hero.attackLevel() == 0) {
+                                // Plain hits make the boss dodge 40% of the time (randomBelow(50)
+                                // < 20) into state 11, which takes no damage; a critical roll
+                                // still shakes the screen.
+                                if (GameManager.instance.gameData.randomBelow(50) < 20) {
+                                    this.boss.state = 11;
+                                }
+                                else {
+                                    this.boss.state = 3;
+                                }
+                            }
+                            else if (this.hero.attackLevel() == 1) {
+                                this.boss.state = 4;
+                                this.boss.actionTimer = 70;
+                                this.boss.actionFrame = 7;
+                            }
+                            else if (this.hero.attackLevel() == 2) {
+                                this.boss.state = 4;
+                                this.boss.actionTimer = 110;
+                                this.boss.actionFrame = 11;
+                            }
+                            int n6 = 1;
+                            if (this.boss.facing == 3) {
+                                if (this.hero.sprite.getX() < this.boss.sprite.getX()) {
+                                    this.boss.turnAround();
+                                    n6 = 2;
+                                }
+                            }
+                            else if (this.boss.facing == 2 && this.hero.sprite.getX() > this.boss.sprite.getX()) {
+                                this.boss.turnAround();
+                                n6 = 2;
+                            }
+                            if (!this.hero.enraged) {
+                                if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
+                                    hitTimer = 6;
+                                    this.shakeAmplitude = 2;
+                                    if (this.boss.state != 11) {
+                                        GameManager.instance.gameData.recordInput(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n6, 1, this.hero.facing);
+                                        this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n6);
+                                    }
+                                }
+                                else if (this.boss.state != 11) {
+                                    GameManager.instance.gameData.recordInput(this.boss.worldX, this.boss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n6, 0, this.hero.facing);
+                                    this.boss.takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n6);
+                                }
+                            }
+                            else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
+                                hitTimer = 6;
+                                this.shakeAmplitude = 2;
+                                if (this.boss.state != 11) {
+                                    GameManager.instance.gameData.recordInput(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n6, 1, this.hero.facing);
+                                    this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n6);
+                                }
+                            }
+                            else if (this.boss.state != 11) {
+                                GameManager.instance.gameData.recordInput(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n6, 0, this.hero.facing);
+                                this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n6);
+                            }
+                            if (!this.hero.enraged) {
+                                GameManager.instance.gameData.addProgress(10);
+                            }
+                        }
+                        if (!this.transitioning) {
+                            this.boss.moveAi();
+                        }
+                    }
+                    final Boss boss = this.boss;
+                    final Graphics graphics5 = this.graphics;
+                    if (boss.dead == 0) {
+                        boss.sprite.draw(graphics5);
+                        if (boss.hp > 0) {
+                            graphics5.drawImage(GameManager.instance.gameData.barBackground, boss.sprite.getX() - 24 - 4, boss.sprite.getY() - 60 - 7 - 4, 20);
+                            if (boss.shownHp != boss.hp) {
+                                graphics5.setColor(248, 17, 76);
+                                graphics5.fillRect(boss.sprite.getX() - 25, boss.sprite.getY() - 60 - 8, (boss.shownHp - boss.hpTimer) * 40 / boss.maxHp, 3);
+                                ++boss.hpTimer;
+                                if (boss.hpTimer > 30) {
+                                    boss.shownHp = boss.hp;
+                                    boss.hpTimer = 0;
+                                }
+                            }
+                            graphics5.setColor(156, 255, 0);
+                            graphics5.fillRect(boss.sprite.getX() - 25, boss.sprite.getY() - 60 - 8, boss.hp * 40 / boss.maxHp, 3);
+                            GameManager.instance.gameData.drawNumberLeft(graphics5, boss.sprite.getX() + 1, boss.sprite.getY() - 60 - 19, boss.maxHp);
+                            GameManager.instance.gameData.drawNumberRight(graphics5, boss.sprite.getX() - 8, boss.sprite.getY() - 60 - 19, boss.hp);
+                            graphics5.drawImage(GameManager.instance.gameData.digitImages[10], boss.sprite.getX() - 7, boss.sprite.getY() - 60 - 19, 20);
+                        }
+                        if (boss.showIcon) {
+                            if (boss.facing == 2) {
+                                GameManager.instance.gameData.drawSpriteEffect(graphics5, boss.sprite.getX(), boss.sprite.getY() - 45);
+                            }
+                            else if (boss.facing == 3) {
+                                GameManager.instance.gameData.drawSpriteEffect(graphics5, boss.sprite.getX(), boss.sprite.getY() - 45);
+                            }
+                            if (!GameManager.instance.gameData.iconBlink) {
+                                boss.showIcon = false;
+                            }
+                        }
+                        if (boss.state == 9) {
+                            graphics5.drawImage(GameManager.instance.gameData.barBackground, boss.sprite.getX() - 24 - 4, boss.sprite.getY() - 60 - 7 - 4, 20);
+                            graphics5.setColor(16777215);
+                            graphics5.fillRect(boss.sprite.getX() - 25, boss.sprite.getY() - 60 - 8, boss.chargeTime * 40 / 60, 3);
+                        }
+                        else {
+                            boss.chargeTime = 0;
+                        }
+                    }
+                }
+            }
+            // Drawn after the enemies so the hero is on top.
+            this.hero.draw(graphics);
+            this.drawHitMarker();
+            if (this.doorState == 1) {
+                this.graphics.setColor(16777215);
+                this.graphics.drawString(">5<", this.hero.sprite.getX(), this.hero.sprite.getY() - 80, 17);
+            }
+            if (this.state == 1 || this.state == 2) {
+                final GameScreen2 hudData = GameManager.instance.gameData;
+                final Graphics graphics6 = this.graphics;
+                // HUD: three 100 by 5 outlines stacked at y 0, 5 and 10 for experience, stamina
+                // and health, each filled up to 99 pixels. Experience is measured against 9999, so
+                // 5000 fills 49 pixels.
+                graphics6.setColor(1084219);
+                graphics6.drawRect(0, 0, 100, 5);
+                graphics6.drawRect(0, 5, 100, 5);
+                graphics6.drawRect(0, 10, 100, 5);
+                graphics6.setColor(12045281);
+                graphics6.fillRect(1, 1, hudData.player.experience * 99 / 9999, 4);
+                // In rage, the stamina bar pulses its green channel from 0 to 250 and back in
+                // steps of 25, 10 frames each way. menuOffset holds the value and menuMax the
+                // direction.
+                if (!hudData.rageMode) {
+                    graphics6.setColor(12538396);
+                }
+                else {
+                    graphics6.setColor(255, hudData.menuOffset, 0);
+                    if (hudData.menuMax == 0) {
+                        if (hudData.menuOffset < 250) {
+                            hudData.menuOffset += 25;
+                        }
+                        else {
+                            hudData.menuMax = 1;
+                        }
+                    }
+                    else if (hudData.menuMax == 1) {
+                        if (hudData.menuOffset > 0) {
+                            hudData.menuOffset -= 25;
+                        }
+                        else {
+                            hudData.menuMax = 0;
+                        }
+                    }
+                }
+                // A full stamina bar sends 48, the character code of '0', to the hero.
+                if (hudData.player.stamina >= hudData.player.staminaCap) {
+                    hudData.player.handleKey(48);
+                }
+                graphics6.fillRect(1, 6, hudData.player.stamina * 99 / hudData.player.staminaCap, 4);
+                graphics6.setColor(5177088);
+                graphics6.fillRect(1, 11, hudData.player.health * 99 / hudData.player.maxHealth, 4);
+                // bagSize counts frames down. At 0, selectionMade clears and pendingKey slides
+                // from 0 back to -100 by 20 a frame, taking 5 frames; while selectionMade is set
+                // it slides up to 0.
+                if (hudData.bagSize > 0) {
+                    --hudData.bagSize;
+                }
+                else {
+                    hudData.selectionMade = false;
+                }
+                if (hudData.selectionMade) {
+                    if (hudData.pendingKey < 0) {
+                        hudData.pendingKey += 20;
+                    }
+                }
+                else if (hudData.pendingKey > -100) {
+                    hudData.pendingKey -= 20;
+                }
+                // In play, the menu icon shows only while the menu is fully hidden.
+                if (this.state == 1 && this.menuSlide == 140) {
+                    this.graphics.drawImage(this.menuIcon, 112, 18 + this.menuSlide, 40);
+                }
+            }
+            GameManager.instance.gameData.updateBalls(this.graphics);
+            final GameScreen2 bannerData = GameManager.instance.gameData;
+            final Graphics graphics7 = this.graphics;
+            // The banner slides in from the right 4 pixels a frame until the whole text plus 4
+            // pixels of frame is in view. It then holds for 50 frames, slides out, and resets
+            // itself. Example: a 60-pixel-wide text takes 16 frames to come in.
+            if (bannerData.confirmDrop) {
+                graphics7.setColor(2631704);
+                graphics7.fillRect(128 - bannerData.scrollX, 50, GameConfig.font.stringWidth(bannerData.statusText) + 4, GameConfig.fontHeight + 4);
+                graphics7.setColor(4210736);
+                graphics7.fillRect(129 - bannerData.scrollX, 51, GameConfig.font.stringWidth(bannerData.statusText) + 2, GameConfig.fontHeight + 2);
+                graphics7.setColor(16777215);
+                graphics7.drawString(bannerData.statusText, 130 - bannerData.scrollX, 52, 20);
+                if (bannerData.stepLeft == 0) {
+                    if (bannerData.scrollX < GameConfig.font.stringWidth(bannerData.statusText) + 4) {
+                        bannerData.scrollX += 4;
+                        if (bannerData.scrollX > GameConfig.font.stringWidth(bannerData.statusText) + 4) {
+                            bannerData.scrollX = GameConfig.font.stringWidth(bannerData.statusText) + 4;
+                        }
+                    }
+                    else if (bannerData.stepNext < 50) {
+                        ++bannerData.stepNext;
+                    }
+                    else {
+                        bannerData.stepLeft = 1;
+                    }
+                }
+                else if (bannerData.scrollX > 0) {
+                    bannerData.scrollX -= 4;
+                    if (bannerData.scrollX <= 0) {
+                        bannerData.scrollX = 0;
+                        bannerData.stepLeft = 0;
+                        bannerData.stepNext = 0;
+                        bannerData.confirmDrop = false;
+                    }
+                }
+            }
+            if (this.state == 5) {
+                GameManager.instance.gameData.drawStatusScreen(this.graphics);
+            }
+            if (this.state == 3) {
+                this.drawMenu();
+            }
+            if (this.state == 9) {
+                GameManager.instance.gameData.drawBagScreen(this.graphics);
+            }
+            if (this.state == 17) {
+                final GameScreen2 saveData = GameManager.instance.gameData;
+                final Graphics graphics8 = this.graphics;
+                // Save panel: it slides down 20 pixels a frame to slideStart 0 while the soft keys
+                // come in 10 a frame. Closing takes 5 frames and returns to state 3, so the quick
+                // menu slides in again.
+                if (saveData.savePanelOpen) {
+                    saveData.drawBackdrop(graphics8, 2);
+                    GameScreen2.drawFrame(graphics8, 0, 0, 128, 160, 0, saveData.slideStart);
+                    if (saveData.hintX == 0) {
+                        graphics8.setColor(10520640);
+                        graphics8.fillRect(63 - saveData.panelOffset, 87 + saveData.slideStart, 116, 1);
+                        // Without a summary flag, the slot shows its placeholder label. With one,
+                        // it shows the title and the three clock values, the second plus one, each
+                        // as two digits. Example: a stored 2 is drawn as "03".
+                        if (!GameScreen2.soundEnabled) {
+                            if (saveData.hintY == 0) {
+                                graphics8.setColor(16777215);
+                            }
+                            else {
+                                graphics8.setColor(10520640);
+                            }
+                            graphics8.drawString("存档一", 64, 77 + saveData.slideStart, 33);
+                        }
+                        else {
+                            if (saveData.hintY == 0) {
+                                graphics8.setColor(16777215);
+                            }
+                            else {
+                                graphics8.setColor(10520640);
+                            }
+                            graphics8.drawString(saveData.titleText, 64, 77 + saveData.slideStart, 33);
+                            saveData.drawNumberLeft(graphics8, 92 - saveData.panelOffset, 78 + saveData.slideStart, saveData.stageNo);
+                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.panelOffset, 78 + saveData.slideStart, 20);
+                            if (saveData.turnCount > 8) {
+                                saveData.drawNumberLeft(graphics8, 119 - saveData.panelOffset, 78 + saveData.slideStart, saveData.turnCount + 1);
+                            }
+                            else {
+                                saveData.drawNumberRight(graphics8, 124 - saveData.panelOffset, 78 + saveData.slideStart, 0);
+                                saveData.drawNumberRight(graphics8, 129 - saveData.panelOffset, 78 + saveData.slideStart, saveData.turnCount + 1);
+                            }
+                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.panelOffset, 78 + saveData.slideStart, 20);
+                            if (saveData.colCount > 9) {
+                                saveData.drawNumberLeft(graphics8, 136 - saveData.panelOffset, 78 + saveData.slideStart, saveData.colCount);
+                            }
+                            else {
+                                saveData.drawNumberRight(graphics8, 141 - saveData.panelOffset, 78 + saveData.slideStart, 0);
+                                saveData.drawNumberRight(graphics8, 146 - saveData.panelOffset, 78 + saveData.slideStart, saveData.colCount);
+                            }
+                        }
+                        if (!GameScreen2.vibrateEnabled) {
+                            if (saveData.hintY == 1) {
+                                graphics8.setColor(16777215);
+                            }
+                            else {
+                                graphics8.setColor(10520640);
+                            }
+                            graphics8.drawString("存档二", 64, 97 + saveData.slideStart, 17);
+                        }
+                        else {
+                            if (saveData.hintY == 1) {
+                                graphics8.setColor(16777215);
+                            }
+                            else {
+                                graphics8.setColor(10520640);
+                            }
+                            graphics8.drawString(saveData.subtitleText, 64, 97 + saveData.slideStart, 17);
+                            saveData.drawNumberLeft(graphics8, 92 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.stepCount);
+                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, 20);
+                            if (saveData.rowCount > 8) {
+                                saveData.drawNumberLeft(graphics8, 119 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.rowCount + 1);
+                            }
+                            else {
+                                saveData.drawNumberRight(graphics8, 124 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, 0);
+                                saveData.drawNumberRight(graphics8, 129 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.rowCount + 1);
+                            }
+                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, 20);
+                            if (saveData.level > 9) {
+                                saveData.drawNumberLeft(graphics8, 136 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.level);
+                            }
+                            else {
+                                saveData.drawNumberRight(graphics8, 141 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, 0);
+                                saveData.drawNumberRight(graphics8, 146 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.level);
+                            }
+                        }
+                    }
+                    else if (saveData.hintX == 1) {
+                        graphics8.setColor(16777215);
+                        // The bar value runs from 0 to 100 by 2 per frame; both the finished text
+                        // and the second confirm wait for 100.
+                        if (saveData.hintWidth < 100) {
+                            graphics8.drawString("保存中...", 64, 70 + saveData.slideStart, 33);
+                        }
+                        else {
+                            graphics8.drawString("保存完毕", 64, 70 + saveData.slideStart, 33);
+                        }
+                        if (saveData.hintWidth < 100) {
+                            saveData.hintWidth += 2;
+                        }
+                    }
+                    saveData.drawSoftKeys(graphics8, 0, -1, -saveData.slideX);
+                    saveData.drawSoftKeys(graphics8, -1, 1, saveData.slideX);
+                    if (!saveData.slideBack && saveData.slideStart < 0) {
+                        saveData.slideStart += 20;
+                    }
+                    if (!saveData.slideBack && saveData.slideX > 0) {
+                        saveData.slideX -= 10;
+                    }
+                    else if (saveData.slideBack && saveData.slideX < 50) {
+                        saveData.slideX += 10;
+                        if (saveData.slideStart > -160) {
+                            saveData.slideStart -= 40;
+                        }
+                        if (saveData.slideX >= 50) {
+                            saveData.slideBack = false;
+                            saveData.savePanelOpen = false;
+                            saveData.hintX = 0;
+                            if (GameManager.instance.gameScreen != null) {
+                                GameManager.instance.gameScreen.state = 3;
+                            }
+                        }
+                    }
+                }
+            }
+            if (this.state == 13) {
+                final GameScreen2 pauseData = GameManager.instance.gameData;
+                final Graphics graphics9 = this.graphics;
+                if (pauseData.pausePanelOpen) {
+                    pauseData.drawBackdrop(graphics9, 2);
+                    GameScreen2.drawFrame(graphics9, 55 - pauseData.panelOffset, 35, 130, 100, 0, pauseData.slideStart);
+                    if (pauseData.hintX == 0) {
+                        graphics9.setColor(10520640);
+                        graphics9.fillRect(63 - pauseData.panelOffset, 87 + pauseData.slideStart, 114, 1);
+                        if (pauseData.selectedItem == 0) {
+                            graphics9.setColor(16777215);
+                        }
+                        else {
+                            graphics9.setColor(10520640);
+                        }
+                        graphics9.drawString("继续游戏", 64, 77 + pauseData.slideStart, 33);
+                        if (pauseData.selectedItem == 1) {
+                            graphics9.setColor(16777215);
+                        }
+                        else {
+                            graphics9.setColor(10520640);
+                        }
+                        graphics9.drawString("返回菜单", 64, 97 + pauseData.slideStart, 17);
+                        pauseData.drawSoftKeys(graphics9, 0, -1, -pauseData.slideX);
+                        if (!pauseData.slideBack && pauseData.slideStart < 0) {
+                            pauseData.slideStart += 20;
+                        }
+                        if (!pauseData.slideBack && pauseData.slideX > 0) {
+                            pauseData.slideX -= 10;
+                        }
+                        else if (pauseData.slideBack && pauseData.slideX < 50) {
+                            pauseData.slideX += 10;
+                            if (pauseData.slideStart > -160) {
+                                pauseData.slideStart -= 40;
+                            }
+                            if (pauseData.slideX >= 50) {
+                                pauseData.slideBack = false;
+                                pauseData.savePanelOpen = false;
+                                pauseData.pausePanelOpen = false;
+                                // Item 0 restarts the current map through the wipe: loadPending
+                                // with mapDirection 0 reloads it and puts the hero at its start
+                                // marker. Item 1 clears gameStarted and leaves to screen 3.
+                                if (pauseData.selectedItem == 0) {
+                                    if (GameManager.instance.gameScreen != null) {
+                                        GameManager.instance.gameScreen.transitioning = true;
+                                        GameManager.instance.gameScreen.loadPending = true;
+                                        GameManager.instance.gameScreen.mapDirection = 0;
+                                        GameManager.instance.gameScreen.state = 1;
+                                    }
+                                }
+                                else {
+                                    pauseData.gameStarted = false;
+                                    pauseData.player.reset();
+                                    GameManager.instance.switchScreen(3);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if (this.state == 2) {
+                // Without a pending script, dialog returns to play at once.
+                if (!GameManager.instance.gameData.transitionPending) {
+                    this.state = 1;
+                    this.keyPressed(1000);
+                }
+                else {
+                    final GameScreen2 dialogData = GameManager.instance.gameData;
+                    final Graphics graphics10 = this.graphics;
+                    if (dialogData.transitionPending) {
+                        // Dialog.shown makes sure each script line is passed to Dialog.show only
+                        // once.
+                        if (!dialogData.shouldExit && !Dialog.shown) {
+                            Dialog.shown = true;
+                            Dialog.show(88, 160 - (GameConfig.fontHeight << 1) - 15, 2, 1, dialogData.dialogScript[dialogData.nextScene][dialogData.tickCounter][0]);
+                        }
+                        if (dialogData.attackCounter == null) {
+                            try {
+                                dialogData.attackCounter = Image.createImage("/app/xyy.png");
+                            }
+                            catch (Exception ex2) {}
+                        }
+                        // The panel is 2 × fontHeight + 30 tall when lineHeight is 0 and shrinks
+                        // by 2 pixels per lineHeight step. lineHeight falls by 2 a frame to open
+                        // the panel, and rises to fontHeight - 1 to close it, after which the
+                        // script ends.
+                        GameScreen2.drawFrame(graphics10, 0, 160 - (GameConfig.fontHeight << 1) - 30 + dialogData.lineHeight, 128, (GameConfig.fontHeight << 1) + 30 - (dialogData.lineHeight << 1), 0, 0);
+                        // Frame counter for the prompt arrow, wrapped at 10,000,000 to stay far
+                        // from int overflow.
+                        if (dialogData.menuPage < 10000000) {
+                            ++dialogData.menuPage;
+                        }
+                        else {
+                            dialogData.menuPage = 0;
+                        }
+                        if (dialogData.lineHeight > 0 && !dialogData.shouldExit) {
+                            dialogData.lineHeight -= 2;
+                            if (dialogData.lineHeight <= 0) {
+                                dialogData.lineHeight = 0;
+                            }
+                        }
+                        else if (dialogData.shouldExit) {
+                            if (dialogData.lineHeight < GameConfig.fontHeight - 1) {
+                                dialogData.lineHeight += 2;
+                            }
+                            else {
+                                dialogData.transitionPending = false;
+                                dialogData.shouldExit = false;
+                            }
+                        }
+                        if (dialogData.lineHeight <= 0) {
+                            if (Dialog.mode == 2) {
+                                graphics10.drawImage(dialogData.attackCounter, 120, 150 - dialogData.cursor, 40);
+                            }
+                            // Every 6 frames the arrow toggles between 0 and 2 pixels up.
+                            if (dialogData.menuPage % 6 == 0 && dialogData.cursor == 0) {
+                                dialogData.cursor = 2;
+                            }
+                            else if (dialogData.menuPage % 6 == 0) {
+                                dialogData.cursor = 0;
+                            }
+                            // Text is clipped to the panel's text area, then the full-screen clip
+                            // is restored.
+                            graphics10.setClip(0, 160 - (GameConfig.fontHeight << 1) - 15, 128, (GameConfig.fontHeight << 1) + 4);
+                            Dialog.draw(graphics10);
+                            graphics10.setClip(0, 0, 128, 160);
+                        }
+                    }
+                }
+            }
+        }
+        if (this.state == 1) {
+            // A red border blinks 5 frames on and 5 off while health is under twice a tenth of
+            // maxHealth; maxHealth 250 gives 50. It is not shown in actionState 13.
+            if (this.hero.actionState != 13 && this.hero.health < this.hero.maxHealth / 10 << 1) {
+                ++this.warningTimer;
+                graphics.setColor(16711680);
+                if (this.warningTimer % 10 < 5) {
+                    graphics.fillRect(0, 0, 128, 2);
+                    graphics.fillRect(0, 158, 128, 2);
+                    graphics.fillRect(0, 0, 2, 160);
+                    graphics.fillRect(126, 0, 2, 160);
+                }
+            }
+            else {
+                this.warningTimer = 0;
+            }
+        }
+        GameManager.instance.gameData.drawOverlay(this.graphics);
+        if (this.state == 4) {
+            this.drawCredits();
+        }
+        // Level title: a line grows 10 pixels a frame to 80, then the title text is revealed up to
+        // fontHeight rows, held 8 frames and hidden again. Finally the line shrinks and all
+        // counters reset. The title waits for any wipe to end and is not shown while loading.
+        if (this.showLevelTitle && !this.transitioning && this.state != 11) {
+            this.graphics.setColor(16777215);
+            if (this.titleStep == 0) {
+                this.graphics.fillRect(24, 80, this.titleWidth, 1);
+                if (this.titleWidth < 80) {
+                    this.titleWidth += 10;
+                }
+                else {
+                    this.titleStep = 1;
+                }
+            }
+            else if (this.titleStep == 1) {
+                this.graphics.setColor(16777215);
+                this.graphics.fillRect(24, 80, 80, 1);
+                this.graphics.setClip(0, 78 - this.titleHeight, 128, 2 + this.titleHeight);
+                this.graphics.drawString(GameManager.instance.gameData.choiceLabels[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.subMode], 64, 78, 33);
+                if (this.titleHeight < GameConfig.fontHeight) {
+                    ++this.titleHeight;
+                }
+                else if (this.titlePause < 8) {
+                    ++this.titlePause;
+                }
+                else {
+                    this.titleStep = 2;
+                }
+            }
+            else if (this.titleStep == 2) {
+                this.graphics.setColor(16777215);
+                this.graphics.fillRect(24, 80, 80, 1);
+                this.graphics.setClip(0, 78 - this.titleHeight, 128, 2 + this.titleHeight);
+                this.graphics.drawString(GameManager.instance.gameData.choiceLabels[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.subMode], 64, 78, 33);
+                if (this.titleHeight > 0) {
+                    --this.titleHeight;
+                }
+                else {
+                    this.titleStep = 3;
+                }
+            }
+            else if (this.titleStep == 3) {
+                this.graphics.setColor(16777215);
+                this.graphics.fillRect(24, 80, this.titleWidth, 1);
+                if (this.titleWidth > 0) {
+                    this.titleWidth -= 10;
+                }
+                else {
+                    this.titleStep = 0;
+                    this.titleWidth = 0;
+                    this.titleHeight = 0;
+                    this.titlePause = 0;
+                    this.showLevelTitle = false;
+                }
+            }
+        }
+        // Drawn after all game drawing so the wipe also covers the HUD and the title; the quit
+        // overlay below is drawn over it.
+        this.updateTransition();
+        if (this.showMenu) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 128, 160);
+            graphics.setColor(16777215);
+            graphics.drawString("确定返回主菜单", 64, 50, 17);
+            graphics.drawString("确定", 0, 160, 36);
+            graphics.drawString("返回", 128, 160, 40);
+        }
+        this.graphics = null;
+    }
+
+    /**
+     * Mode 0 closes the screen with stripes, then acts on a confirmed door and loads the pending
+     * map. Mode 1 opens the screen again and then starts the level title.
+     */
+    private void updateTransition() {
+        if (this.transitioning) {
+            this.hero.jumpOffset = 0;
+            this.graphics.setColor(0);
+            if (this.transitionMode == 0) {
+                // Each stripe grows 2 pixels a frame up to 20, starting once the stripe to its
+                // left is past 4 pixels, which gives a left-to-right wipe.
+                for (int n = 0; n < this.stripeCount; ++n) {
+                    if (n == 0) {
+                        this.graphics.fillRect(n * this.stripeWidth, 0, this.stripeWidths[n], 160);
+                        if (this.stripeWidths[n] < this.stripeWidth) {
+                            this.stripeWidths[n] += 2;
+                        }
+                    }
+                    else {
+                        this.graphics.fillRect(n * this.stripeWidth, 0, this.stripeWidths[n], 160);
+                        if (this.stripeWidths[n - 1] > 4 && this.stripeWidths[n] < this.stripeWidth) {
+                            this.stripeWidths[n] += 2;
+                        }
+                    }
+                }
+                // The screen is fully black here, so door and map changes happen while nothing is
+                // visible.
+                if (this.stripeWidths[this.stripeCount - 1] == this.stripeWidth) {
+                    this.transitioning = false;
+                    this.transitionMode = 0;
+                    if (this.hero.actionState != 13) {
+                        // Marker 9 moves to the next map (subMode + 1), entering at spawn marker
+                        // 1. Marker 13 moves to the previous map, entering at marker 3
+                        // (mapDirection 1).
+                        if ((this.hero.tileFeet == 9 || this.hero.tileHead == 9) && !this.loadPending) {
+                            if (this.doorState == 2) {
+                                this.keyPressed(1000);
+                                this.loadPending = true;
+                                this.mapDirection = 0;
+                                GameManager.instance.gameData.subMode++;
+                                this.doorState = 0;
+                            }
+                        }
+                        else if (this.hero.tileFeet != 9 && this.hero.tileHead != 9 && this.hero.tileFeet != 13 && this.hero.tileHead != 13) {
+                            this.doorState = 0;
+                        }
+                        if ((this.hero.tileFeet == 13 || this.hero.tileHead == 13) && !this.loadPending) {
+                            if (this.doorState == 2) {
+                                this.keyPressed(1000);
+                                this.loadPending = true;
+                                this.mapDirection = 1;
+                                GameManager.instance.gameData.subMode--;
+                                this.doorState = 0;
+                            }
+                        }
+                        else if (this.hero.tileFeet != 9 && this.hero.tileHead != 9 && this.hero.tileFeet != 13 && this.hero.tileHead != 13) {
+                            this.doorState = 0;
+                        }
+                    }
+                    else {
+                        final Hero player = this.hero;
+                        player.enraged = false;
+                        player.localX = 0;
+                        player.localY = 0;
+                        player.jumpOffset = 0;
+                        player.worldX = 0;
+                        player.worldY = 0;
+                        player.animFrame = 0;
+                        player.animTimer = 0;
+                        player.attack = 0;
+                        player.defense = 0;
+                        player.speed = 0;
+                        player.luck = 0;
+                        player.magic = 0;
+                        player.accuracy = 0;
+                        player.chance = 0;
+                        player.evasion = 0;
+                        player.health = 0;
+                        player.armor = 0;
+                        player.healthTarget = 0;
+                        player.shield = 0;
+                        player.maxHealth = 0;
+                        player.health = player.maxHealth;
+                        player.gold = 0;
+                        player.kills = 0;
+                        player.score = 0;
+                        player.stamina = 0;
+                        player.maxStamina = 0;
+                        player.staminaCap = 0;
+                        player.experience = 0;
+                        player.skillLevels = new int[((Object[]) null).length];
+                        for (int i = 0; i < ((Object[]) null).length; ++i) {
+                            player.skillLevels[i] = ((int[]) null)[i];
+                        }
+                        player.skillProgress = new int[((Object[]) null).length];
+                        for (int j = 0; j < ((Object[]) null).length; ++j) {
+                            player.skillProgress[j] = ((int[]) null)[j];
+                        }
+                        player.heroDamage = new int[((Object[]) null).length];
+                        for (int k = 0; k < ((Object[]) null).length; ++k) {
+                            player.heroDamage[k] = ((int[]) null)[k];
+                        }
+                        GameManager.instance.gameData.sceneType = 0;
+                        GameManager.instance.gameData.subMode = 0;
+                        GameManager.instance.gameData.unlockedIds = new int[((Object[]) null).length];
+                        for (int l = 0; l < ((Object[]) null).length; ++l) {
+                            GameManager.instance.gameData.unlockedIds[l] = ((int[]) null)[l];
+                        }
+                        GameManager.instance.gameData.flagIds = new int[((Object[]) null).length];
+                        for (int n5 = 0; n5 < ((Object[]) null).length; ++n5) {
+                            GameManager.instance.gameData.flagIds[n5] = ((int[]) null)[n5];
+                        }
+                        GameManager.instance.gameData.running = false;
+                        GameManager.instance.gameData.rageMode = false;
+                        player.actionState = 5;
+                        player.moveX = 0;
+                        player.moveY = 0;
+                        if (GameManager.instance.gameScreen != null) {
+                            player.setAction(0);
+                            GameManager.instance.gameScreen.state = 1;
+                        }
+                        GameManager.instance.sound.play(0);
+                        GameManager.instance.gameData.showTip = false;
+                    }
+                    // Loads the map chosen above, or the current map for the pause "continue"
+                    // path. It then opens with mode 1 and clears the title so the title restarts
+                    // after the wipe.
+                    if (this.loadPending) {
+                        if (GameManager.instance.gameData.sceneType != 0 && GameManager.instance.gameData.sceneType != 2) {
+                            this.loadMap("/map/2-" + (GameManager.instance.gameData.subMode + 1) + ".map");
+                        }
+                        else {
+                            this.loadMap("/map/1-" + (GameManager.instance.gameData.subMode + 1) + ".map");
+                        }
+                        this.transitioning = true;
+                        this.transitionMode = 1;
+                        this.loadPending = false;
+                        this.mapDirection = 0;
+                        this.showLevelTitle = false;
+                        this.titleStep = 0;
+                        this.titleWidth = 0;
+                        this.titleHeight = 0;
+                        this.titlePause = 0;
+                        return;
+                    }
+                }
+            }
+            else if (this.transitionMode == 1) {
+                // Each stripe narrows by 2 and moves right by 2 each frame, starting once the
+                // stripe to its left is below 16. When entered with all widths at 0, as after the
+                // story text, it ends on the first frame and only starts the title.
+                for (int n6 = 0; n6 < this.stripeCount; ++n6) {
+                    if (n6 == 0) {
+                        this.graphics.fillRect(n6 * this.stripeWidth + this.stripeOffsets[n6], 0, this.stripeWidths[n6], 160);
+                        if (this.stripeWidths[n6] > 0) {
+                            this.stripeWidths[n6] -= 2;
+                            this.stripeOffsets[n6] += 2;
+                        }
+                    }
+                    else {
+                        this.graphics.fillRect(n6 * this.stripeWidth + this.stripeOffsets[n6], 0, this.stripeWidths[n6], 160);
+                        if (this.stripeWidths[n6 - 1] < 16 && this.stripeWidths[n6] > 0) {
+                            this.stripeWidths[n6] -= 2;
+                            this.stripeOffsets[n6] += 2;
+                        }
+                    }
+                }
+                if (this.stripeWidths[this.stripeCount - 1] == 0) {
+                    this.transitioning = false;
+                    // Fresh offsets for the next opening; the widths are already 0, as mode 0
+                    // expects.
+                    this.stripeOffsets = new int[this.stripeCount];
+                    this.transitionMode = 0;
+                    this.showLevelTitle = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Quick menu: it loads its 7 row images on first use, and a failed load leaves the remaining
+     * entries null. Rows are 16 pixels apart, the highlight follows menuCursor, and the drawn
+     * images start at menuScroll, up to menuVisible rows.
+     */
+    private void drawMenu() {
+        if (this.menuImages == null) {
+            try {
+                this.menuImages = new Image[7];
+                for (int i = 0; i < this.menuImages.length; ++i) {
+                    this.menuImages[i] = Image.createImage("/kuaijie/kuaijiecaidan_" + i + ".png");
+                }
+            }
+            catch (IOException ex) {}
+        }
+        GameScreen2.drawFrame(this.graphics, 28, 20, 100, 140, 0, this.menuSlide);
+        this.graphics.setColor(68, 55, 38);
+        this.graphics.fillRect(36, 50 + (this.menuCursor << 4) + this.menuSlide, 84, 13);
+        this.graphics.setClip(35, 0, 86, 320);
+        for (int j = 0; j < 6; ++j) {
+            this.graphics.setColor(16777215);
+            this.graphics.fillRect(20, 47 + (j << 4) + this.menuSlide, 116, 1);
+        }
+        this.graphics.setClip(0, 0, 128, 160);
+        for (int k = this.menuScroll; k < this.menuImages.length; ++k) {
+            if (k - this.menuScroll < this.menuVisible) {
+                this.graphics.drawImage(this.menuImages[k], 78, 51 + (k - this.menuScroll << 4) + this.menuSlide, 17);
+            }
+        }
+        this.graphics.drawImage(this.menuIcon, 112, 17 + this.menuSlide, 40);
+        // Shows "index / count" with digitImages[10] as the separator.
+        GameManager.instance.gameData.drawNumberRight(this.graphics, 49, 10 + this.menuSlide, this.menuIndex + 1);
+        this.graphics.drawImage(GameManager.instance.gameData.digitImages[10], 49, 10 + this.menuSlide, 20);
+        GameManager.instance.gameData.drawNumberLeft(this.graphics, 55, 10 + this.menuSlide, this.menuImages.length);
+        // The up and down arrows bob by 0 to 4 pixels and are drawn only while the menu is fully
+        // open.
+        if (this.menuSlide == 0) {
+            this.graphics.drawImage(GameManager.instance.gameData.arrowImages[2], 78, 29 + this.arrowOffset, 17);
+            this.graphics.drawImage(GameManager.instance.gameData.arrowImages[3], 78, 136 - this.arrowOffset, 17);
+        }
+        if (this.arrowDirection == 0) {
+            if (this.arrowOffset < 4) {
+                ++this.arrowOffset;
+            }
+            else {
+                this.arrowDirection = 1;
+            }
+        }
+        else if (this.arrowDirection == 1) {
+            if (this.arrowOffset > 0) {
+                --this.arrowOffset;
+            }
+            else {
+                this.arrowDirection = 0;
+            }
+        }
+        // Phase 0 slides the menu in. Phase 1 slides it out and, once hidden, acts: -1 returns to
+        // play and resets the selection, otherwise menuIndex chooses the next state or screen. The
+        // phase then goes back to 0, so a menu that stays in state 3 (entry 6) slides back in.
+        if (this.menuPhase == 0) {
+            if (this.menuSlide > 0) {
+                this.menuSlide -= 20;
+                return;
+            }
+        }
+        else if (this.menuPhase == 1) {
+            if (this.menuSlide < 140) {
+                this.menuSlide += 20;
+                return;
+            }
+            if (this.menuAction == -1) {
+                this.state = 1;
+                this.menuAction = 0;
+                this.menuIndex = 0;
+                this.menuCursor = 0;
+                this.menuScroll = 0;
+            }
+            else {
+                switch (this.menuIndex) {
+                    case 0: {
+                        this.state = 1;
+                        this.menuAction = 0;
+                        this.menuIndex = 0;
+                        break;
+                    }
+                    case 1: {
+                        this.state = 5;
+                        GameManager.instance.gameData.statusOpen = true;
+                        break;
+                    }
+                    case 2: {
+                        this.state = 9;
+                        GameManager.instance.gameData.bagOpen = true;
+                        break;
+                    }
+                    case 3: {
+                        this.state = 17;
+                        GameManager.instance.gameData.savePanelOpen = true;
+                        break;
+                    }
+                    case 4: {
+                        GameManager.instance.switchScreen(6);
+                        break;
+                    }
+                    case 5: {
+                        GameManager.instance.switchScreen(4);
+                        break;
+                    }
+                    case 6: {
+                        this.showMenu = true;
+                        break;
+                    }
+                }
+            }
+            this.menuPhase = 0;
+        }
+    }
+
+    /**
+     * Replaces the current map. Enemy sprites are released first and every count is set to 0,
+     * because the scan below counts spawn markers into those same fields.
+     */
+    private void loadMap(final String s) {
+        this.mapLayers = null;
+        if (this.soldiers != null) {
+            for (int i = 0; i < this.soldiers.length; ++i) {
+                this.soldiers[i].sprite.release();
+                this.soldiers[i].sprite.dispose();
+            }
+            this.soldiers = null;
+        }
+        if (this.hunhuns != null) {
+            for (int j = 0; j < this.hunhuns.length; ++j) {
+                this.hunhuns[j].sprite.release();
+                this.hunhuns[j].sprite.dispose();
+            }
+            this.hunhuns = null;
+        }
+        if (this.boss != null) {
+            this.boss.sprite.release();
+            this.boss.sprite.dispose();
+            this.boss = null;
+        }
+        if (this.finalBoss != null) {
+            this.finalBoss.sprite.release();
+            this.finalBoss.sprite.dispose();
+            this.finalBoss = null;
+        }
+        this.soldierCount = 0;
+        this.hunhunCount = 0;
+        this.bossCount = 0;
+        this.finalBossCount = 0;
+        final InputStream resourceAsStream = this.getClass().getResourceAsStream(s);
+        final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+        try {
+            // Header: the layer count minus 2, then width and height in tiles, then two bytes not
+            // used here. The extra 2 layers are always present: the second-to-last holds markers
+            // and the last holds solid tiles. Sizes are signed bytes, so a side of more than 127
+            // tiles reads as negative.
+            final byte layerCount = (byte) (dataInputStream.readByte() + 2);
+            final byte width = dataInputStream.readByte();
+            final byte height = dataInputStream.readByte();
+            this.mapLayers = new byte[layerCount][height][width];
+            dataInputStream.readByte();
+            dataInputStream.readByte();
+            // Map width in pixels. It is the right scroll limit and is used to find the middle of
+            // the map; 40 tiles give 1280.
+            GameScreen2.selectedIndex = width << 5;
+            for (int k = 0; k < this.mapLayers.length; ++k) {
+                for (int l = 0; l < height; ++l) {
+                    for (int n4 = 0; n4 < width; ++n4) {
+                        // Layers are stored one after another, each one row by row.
+                        this.mapLayers[k][l][n4] = dataInputStream.readByte();
+                        // the second-to-last layer holds spawn markers
+                        if (k == this.mapLayers.length - 2) {
+                            switch (this.mapLayers[k][l][n4]) {
+                                case 25: {
+                                    ++this.soldierCount;
+                                    break;
+                                }
+                                case 28: {
+                                    ++this.bossCount;
+                                    break;
+                                }
+                                case 31: {
+                                    ++this.hunhunCount;
+                                    break;
+                                }
+                                case 33: {
+                                    ++this.finalBossCount;
+                                    break;
+                                }
+                            }
+                            // Spawn marker 1 is used when entering forward (mapDirection 0),
+                            // marker 3 when coming back (mapDirection 1).
+                            switch (this.mapDirection) {
+                                case 0: {
+                                    if (this.mapLayers[k][l][n4] == 1) {
+                                        this.hero.localY = l << 5;
+                                        this.hero.localX = n4 << 5;
+                                        // worldY is the marker row's top minus 96, so the hero
+                                        // ends at screen row 96, 64 pixels above the bottom.
+                                        // Example: row 5 gives worldY 64 and localY 96.
+                                        this.hero.worldY = this.hero.localY - 160 + 64;
+                                        this.hero.worldX = this.hero.localX - 32;
+                                        this.hero.localY -= this.hero.worldY;
+                                    }
+                                    break;
+                                }
+                                case 1: {
+                                    if (this.mapLayers[k][l][n4] == 3) {
+                                        this.hero.localY = l << 5;
+                                        this.hero.localX = n4 << 5;
+                                        // Coming back, the camera puts the marker 96 pixels from
+                                        // the left edge: column 10 gives worldX 224 and localX 96.
+                                        this.hero.worldY = this.hero.localY - 160 + 64;
+                                        this.hero.worldX = this.hero.localX - 128 + 32;
+                                        this.hero.localX -= this.hero.worldX;
+                                        this.hero.localY -= this.hero.worldY;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            resourceAsStream.close();
+            dataInputStream.close();
+        }
+        catch (Exception ex2) {
+            ex2.printStackTrace();
+        }
+        // Builds the enemies from the counts; each count then becomes 0 (enemies to place) or -1
+        // (none).
+        this.loadMonsters();
+        this.loadEnemies();
+        if (this.bossCount > 0) {
+            this.boss = new Boss();
+            this.boss.sprite = new Sprite("/spx/boss1.sprite", "/spx/boss1.png");
+            this.boss.effectSprite = new Sprite(this.itemSprite);
+            this.boss.state = 0;
+            this.boss.facing = 3;
+            this.boss.hp = 3000;
+            this.boss.maxHp = 3000;
+            // The boss starts turned away from facing 3.
+            this.boss.turnAround();
+            this.boss.setAction(0);
+            this.bossCount = 0;
+        }
+        else {
+            this.bossCount = -1;
+        }
+        if (this.finalBossCount > 0) {
+            this.finalBoss = new FinalBoss();
+            this.finalBoss.sprite = new Sprite("/spx/boss5.sprite", "/spx/boss5.png");
+            this.finalBoss.effectSprite = new Sprite(this.itemSprite);
+            this.finalBoss.state = 0;
+            this.finalBoss.facing = 3;
+            this.finalBoss.hp = 8000;
+            this.finalBoss.maxHp = 8000;
+            this.finalBoss.setAction(0);
+            this.finalBossCount = 0;
+        }
+        else {
+            this.finalBossCount = -1;
+        }
+        // The second pass places each enemy at its marker in scan order. The count doubles as the
+        // next free index, so after this pass each count again equals the number of enemies
+        // placed.
+        for (int n12 = 0; n12 < this.mapLayers.length; ++n12) {
+            for (int n13 = 0; n13 < this.mapLayers[0].length; ++n13) {
+                for (int n14 = 0; n14 < this.mapLayers[0][0].length; ++n14) {
+                    if (n12 == this.mapLayers.length - 2) {
+                        switch (this.mapLayers[n12][n13][n14]) {
+                            case 25: {
+                                if (this.soldierCount >= 0) {
+                                    this.soldiers[this.soldierCount].worldX = n14 << 5;
+                                    this.soldiers[this.soldierCount].worldY = n13 << 5;
+                                    ++this.soldierCount;
+                                }
+                                break;
+                            }
+                            case 28: {
+                                if (this.bossCount >= 0) {
+                                    this.boss.worldX = n14 << 5;
+                                    this.boss.worldY = n13 << 5;
+                                    ++this.bossCount;
+                                }
+                                break;
+                            }
+                            case 31: {
+                                if (this.hunhunCount >= 0) {
+                                    this.hunhuns[this.hunhunCount].worldX = n14 << 5;
+                                    this.hunhuns[this.hunhunCount].worldY = n13 << 5;
+                                    ++this.hunhunCount;
+                                }
+                                break;
+                            }
+                            case 33: {
+                                if (this.finalBossCount >= 0) {
+                                    this.finalBoss.worldX = n14 << 5;
+                                    this.finalBoss.worldY = n13 << 5;
+                                    ++this.finalBossCount;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // The hero turns to face the middle of the map: in the left half it must not face 2, in
+        // the right half it must not face 3.
+        if (this.hero.localX + this.hero.worldX < GameScreen2.selectedIndex / 2) {
+            if (this.hero.facing == 2) {
+                this.hero.turnAround();
+                this.hero.setAction(0);
+                return;
+            }
+        }
+        else if (this.hero.facing == 3) {
+            this.hero.turnAround();
+            this.hero.setAction(0);
+        }
+    }
+
+    /**
+     * Story text scrolls up one pixel a frame inside a clip that keeps the bottom fontHeight + 5
+     * pixels for the skip label. It ends when the last line passes the top: 20 lines of 12 pixels
+     * starting at scrollY 143 take 383 frames. Before scene 4 it opens into play; after scene 4
+     * the hero is reset and screen 3 is shown.
+     */
+    private void drawCredits() {
+        this.graphics.setColor(0);
+        this.graphics.fillRect(0, 0, 128, 160);
+        this.graphics.setClip(0, 0, 128, 160 - GameConfig.fontHeight - 5);
+        this.graphics.setColor(16777215);
+        for (int i = 0; i < this.creditLines.size(); ++i) {
+            this.graphics.drawString((String) this.creditLines.elementAt(i), 5, i * GameConfig.fontHeight + this.scrollY, 20);
+        }
+        if (this.creditLines.size() * GameConfig.fontHeight + this.scrollY > 0) {
+            --this.scrollY;
+        }
+        else if (GameManager.instance.gameData.sceneType < 4) {
+            this.transitioning = true;
+            this.transitionMode = 1;
+            this.state = 1;
+            this.scrollY = 160 - GameConfig.fontHeight - 5;
+        }
+        else {
+            this.hero.reset();
+            GameManager.instance.switchScreen(3);
+        }
+        this.graphics.setClip(0, 0, 128, 160);
+        if (GameManager.instance.gameData.sceneType < 4) {
+            this.graphics.drawString("跳过", 128, 160, 40);
+        }
+    }
+}

@@ -1,0 +1,399 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Small numeric lock puzzle: cells hold 1..sudokuSize or -1 for empty; cell k is row k /
+ * sudokuSize, column k % sudokuSize.
+ */
+public final class SudokuBoard {
+
+
+    /**
+     * Image load failures are swallowed, leaving null entries. Levels 0-1 use a 3x3 grid at the
+     * default position, 2-5 a 4x4 grid moved to 109,76; levels 6-7 hold 25 cells but keep whatever
+     * size was set before.
+     */
+    public final void loadImages() {
+        editFlag = false;
+        nextIdx = 0;
+        try {
+            this.digitImages = new Image[5];
+            for (int i = 0; i < digitImages.length; i++) {
+                digitImages[i] = Image.createImage(new StringBuffer().append("/shudu/shudu").append(i).append(".png").toString());
+            }
+            this.altDigitImages = new Image[5];
+            for (int i = 0; i < altDigitImages.length; i++) {
+                altDigitImages[i] = Image.createImage(new StringBuffer().append("/shudu/shudu").append(i + 5).append(".png").toString());
+            }
+        } catch (Exception e) {
+        }
+        switch (level) {
+            case 0:
+            case 1: {
+                sudokuSize = 3;
+                if (level == 1) {
+                    // activity stays 1 until a level 2-5 load resets it; a solved board then jumps
+                    // to state 142.
+                    activity = 1;
+                }
+
+                break;
+            }
+            case 2:
+            case 3:
+            case 4:
+            case 5: {
+                activity = 0;
+                sudokuSize = 4;
+                mapXCoord = 109;
+                mapYCoord = 76;
+
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void onKey(int i) {
+        switch (i) {
+            default:
+                break;
+
+            // Fire toggles editing of a non-given cell (an empty one starts at 1). Leaving edit on
+            // a full board sets off, which starts the check in paint.
+            case -5: // '\uFFFB'
+                if (editFlag) {
+                    editFlag = false;
+                    boolean bIsFull = true;
+                    for (int j1 = 0; j1 < subMapArray[level].length; j1++) {
+                        if (subMapArray[level][j1] < 0) {
+                            bIsFull = false;
+                            break;
+                        }
+                    }
+
+                    if (bIsFull) {
+                        off = true;
+                    }
+                } else if (staticMapArray[level][nextIdx] < 0) {
+                    editFlag = true;
+                    if (subMapArray[level][nextIdx] < 0) {
+                        subMapArray[level][nextIdx] = 1;
+                    }
+                }
+                break;
+            case -3: // '\uFFFD'
+                if (!editFlag) {
+                    if (nextIdx % sudokuSize > 0) {
+                        nextIdx--;
+                    } else {
+                        // Wraps from the first column to the last of the same row.
+                        nextIdx += sudokuSize - 1;
+                    }
+                }
+                break;
+
+            case -4: // '\uFFFC'
+                if (!editFlag) {
+                    if (nextIdx % sudokuSize < sudokuSize - 1) {
+                        nextIdx++;
+                    } else {
+                        nextIdx -= sudokuSize - 1;
+                    }
+                }
+                break;
+
+            case -2: // '\uFFFE'
+                if (!editFlag) {
+                    // True unless the cursor is on the bottom row; e.g. size 3, index 7: 7 < 9 - 3
+                    // + 1 fails, so it wraps to 1.
+                    if (nextIdx < sudokuSize * sudokuSize - sudokuSize + (nextIdx % sudokuSize)) {
+                        nextIdx += sudokuSize;
+                    } else {
+                        nextIdx -= sudokuSize * sudokuSize - sudokuSize;
+                    }
+                } else if (subMapArray[level][nextIdx] < sudokuSize) {
+                    subMapArray[level][nextIdx]++;
+                } else {
+                    subMapArray[level][nextIdx] = 1;
+                }
+                break;
+
+            case -7: // '\uFFF9'
+                if (!off && !result) {
+                    Game.instance.current.fadingOut = true;
+                    // Leaving resets every level's board to the given clues; this copy must match
+                    // staticMapArray.
+                    subMapArray = (new int[][]{
+                            {-1, -1, 2, 3, -1, -1, -1, 1, -1}
+                            , {1, -1, -1, -1, -1, 2, -1, 3, -1}
+                            , {3, -1, 4, -1, -1, 1, -1, -1, 1, -1, -1, 4, -1, 4, -1, 3}
+                            , {-1, 2, -1, 1, 2, -1, 1, -1, -1, -1, -1, 4, 4, -1, 3, -1}
+                            , {1, -1, -1, -1, -1, 1, -1, 2, 4, -1, 3, -1, -1, -1, 1, -1}
+                            , {-1, -1, -1, 3, 3, -1, 2, -1, -1, 3, -1, -1, 1, -1, -1, 4}
+                            , {4, -1, 2, -1, -1, -1, 1, -1, -1, 4, 2, -1, -1, 3, -1, -1, -1, 1, -1, 3, -1, 4, -1, 5, -1}
+                            , {1, -1, -1, -1, -1, -1, 5, 4, -1, -1, -1, 1, -1, -1, 2, -1, -1, 5, 1, -1, 4, -1, -1, 3, -1}
+                    });
+                }
+                break;
+
+            case -1: // '\uFFFF'
+                if (!editFlag) {
+                    if (nextIdx > sudokuSize - 1) {
+                        nextIdx -= sudokuSize;
+                    } else {
+                        // Simplifies to sudokuSize * (sudokuSize - 1) + nextIdx, the same column
+                        // on the bottom row.
+                        nextIdx = sudokuSize * sudokuSize - 1 - ((sudokuSize - 1) - nextIdx);
+                    }
+                } else if (subMapArray[level][nextIdx] > 1) {
+                    subMapArray[level][nextIdx]--;
+                } else {
+                    subMapArray[level][nextIdx] = sudokuSize;
+                }
+                break;
+            case -6:
+                return;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 320, 42 + UiMetrics.fontHeight);
+        g.setColor(0xffffff);
+        g.drawString(Game.instance.current.labels[39], xOffset, 25, 20);
+        // The label scrolls left 2 pixels per frame and reappears at the right edge once fully off
+        // screen.
+        if (xOffset + UiMetrics.font.stringWidth(Game.instance.current.labels[39]) > 0) {
+            xOffset -= 2;
+        } else {
+            xOffset = 320;
+        }
+        Game.instance.current.drawSprite(g, 55 + Display2.offsetX, 60 - (Game.instance.current.offsetY << 2), 130, 130, 0, 0);
+        Game.instance.current.animate(2);
+        if (Game.instance.current.offsetY == 0) {
+            g.setColor(0x404030);
+            for (int l = 0; l < sudokuSize + 1; l++) {
+                g.fillRect(mapXCoord, mapYCoord + l * size, sudokuSize * size + 1, 1);
+                g.fillRect(mapXCoord + l * size, mapYCoord, 1, sudokuSize * size + 1);
+            }
+
+            for (int k = 0; k < subMapArray[level].length; k++) {
+                // Given clues use the first image set, player entries the second; empty non-given
+                // cells draw nothing.
+                if (staticMapArray[level][k] > -1) {
+                    drawNumSmall(g, mapXCoord + k % sudokuSize * size, mapYCoord + k / sudokuSize * size, subMapArray[level][k]);
+                } else if (subMapArray[level][k] > -1) {
+                    drawNum(g, mapXCoord + k % sudokuSize * size, mapYCoord + k / sudokuSize * size, subMapArray[level][k]);
+                }
+            }
+
+            g.setColor(0xffffff);
+            g.drawRect(mapXCoord + nextIdx % sudokuSize * size, mapYCoord + nextIdx / sudokuSize * size, size, size);
+            if (editFlag && !result && !off) {
+                g.drawImage(Game.instance.current.arrowImages[2], mapXCoord + nextIdx % sudokuSize * size + 12, mapYCoord + nextIdx / sudokuSize * size - 2 - cellIndex, 33);
+                g.drawImage(Game.instance.current.arrowImages[3], mapXCoord + nextIdx % sudokuSize * size + 12, mapYCoord + nextIdx / sudokuSize * size + size + 2 + cellIndex, 17);
+            } else if (!result && !off) {
+                g.drawImage(Game.instance.current.arrowImages[2], 160, mapYCoord - 2 - cellIndex, 33);
+                g.drawImage(Game.instance.current.arrowImages[3], 160, mapYCoord + sudokuSize * size + 2 + cellIndex, 17);
+                g.drawImage(Game.instance.current.arrowImages[0], mapXCoord - 2 - cellIndex, 120, 24);
+                g.drawImage(Game.instance.current.arrowImages[1], mapXCoord + sudokuSize * size + 2 + cellIndex, 120, 20);
+            }
+            // cellIndex bounces 0..4 to make the arrows pulse.
+            if (moveFlag == 0) {
+                if (cellIndex < 4) {
+                    cellIndex++;
+                } else {
+                    moveFlag = 1;
+                }
+            } else if (moveFlag == 1) {
+                if (cellIndex > 0) {
+                    cellIndex--;
+                } else {
+                    moveFlag = 0;
+                }
+            }
+            if (off) {
+                g.setColor(0x14110d);
+                g.fillRect(61 + Display2.offsetX, 120 - (UiMetrics.fontHeight / 2), 116, UiMetrics.fontHeight);
+                g.drawImage(Game.instance.current.blankImage, 160, 120 - (UiMetrics.fontHeight / 2), 33);
+                g.drawImage(Game.instance.current.blankImage, 160, 120 + (UiMetrics.fontHeight / 2), 17);
+                // flag is never set negative here, so the progress bar is skipped and the board is
+                // checked at once.
+                if (flag < 0) {
+                    g.setColor(0x282818);
+                    g.fillRect(89, 157, 61, 1);
+                    g.fillRect(89, 163, 61, 1);
+                    g.setColor(0xffffff);
+                    g.fillRect(89, 158, flag, 5);
+                    g.setColor(0x282818);
+                    for (int j = 0; j < 21; j++) {
+                        g.fillRect(89 + j * 3, 158, 1, 5);
+                    }
+
+                    flag++;
+                } else {
+                    if (isValid()) {
+                        result = true;
+                    } else {
+                        result = false;
+                    }
+                    if (result) {
+                        flag++;
+                        g.setColor(0xa08840);
+                        g.drawString("解除密码！", 160, 120 - (UiMetrics.fontHeight / 2), 17);
+                        // Solving advances these state ids by one; after 80 more frames the scene
+                        // fades out.
+                        if (Game.instance.current.stateId == 55) {
+                            Game.instance.current.stateId = 56;
+                        }
+                        if (Game.instance.current.stateId == 64) {
+                            Game.instance.current.stateId = 65;
+                        }
+                        if (Game.instance.current.stateId == 151) {
+                            Game.instance.current.stateId = 152;
+                        }
+                        if (flag > 80) {
+                            if (activity == 1) {
+                                Game.instance.current.stateId = 142;
+                            }
+                            Game.instance.current.fadingOut = true;
+                            result = false;
+                            off = false;
+                            flag = 0;
+                        }
+                    } else {
+                        flag++;
+                        g.setColor(0xa08840);
+                        g.drawString("密码无效！", 160, 120 - (UiMetrics.fontHeight / 2), 17);
+                        // A wrong answer shows for 80 frames, then clears every non-given cell.
+                        if (flag > 80) {
+                            for (int i = 0; i < subMapArray[level].length; i++) {
+                                if (staticMapArray[level][i] < 0) {
+                                    subMapArray[level][i] = -1;
+                                }
+                            }
+
+                            off = false;
+                            flag = 0;
+                        }
+                    }
+                }
+            }
+        }
+        Game.instance.current.drawSlide(g, -1, 1, Game.instance.current.slide);
+        // Slides in by 10 per frame; on fade-out slides to 50 and returns to stage state 1.
+        if (!Game.instance.current.fadingOut && Game.instance.current.slide > 0) {
+            Game.instance.current.slide -= 10;
+        } else if (Game.instance.current.fadingOut && Game.instance.current.slide < 50) {
+            Game.instance.current.slide += 10;
+            Game.instance.current.offsetY += 12;
+            if (Game.instance.current.slide >= 50) {
+                Game.instance.current.fadingOut = false;
+                Game.instance.stage.state = 1;
+            }
+        }
+    }
+
+    /**
+     * Draws each decimal digit with image digit-1; a 0 digit (from num < 1) indexes -1 and throws.
+     */
+    private void drawNum(Graphics g, int x, int y, int num) {
+        if (num < 0) {
+            num = 0;
+        }
+        String s = num + "";
+        for (int j = 0; j < s.length(); j++) {
+            g.drawImage(altDigitImages[Integer.parseInt(s.substring(j, j + 1)) - 1], x, y, 20);
+            x += 12;
+        }
+    }
+
+    private void drawNumSmall(Graphics g, int x, int y, int num) {
+        int i = num;
+
+        if (i < 0) {
+            i = 0;
+        }
+
+        String str = new StringBuffer().append(i).append("").toString();
+        int xCoord = x;
+        int j = 0;
+        while (j < str.length()) {
+            g.drawImage(digitImages[Integer.parseInt(str.substring(j, j + 1)) - 1], xCoord, y, 20);
+            xCoord += 12;
+            j++;
+        }
+    }
+
+    /**
+     * Requires an exact match with the stored solution for the level, not just valid rows and
+     * columns.
+     */
+    private boolean isValid() {
+        for (int i = 0; i < subMapArray[level].length; i++) {
+            if (subMapArray[level][i] != arrayFull[level][i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private int[][] subMapArray = {
+            {-1, -1, 2, 3, -1, -1, -1, 1, -1}
+            , {1, -1, -1, -1, -1, 2, -1, 3, -1}
+            , {3, -1, 4, -1, -1, 1, -1, -1, 1, -1, -1, 4, -1, 4, -1, 3}
+            , {-1, 2, -1, 1, 2, -1, 1, -1, -1, -1, -1, 4, 4, -1, 3, -1}
+            , {1, -1, -1, -1, -1, 1, -1, 2, 4, -1, 3, -1, -1, -1, 1, -1}
+            , {-1, -1, -1, 3, 3, -1, 2, -1, -1, 3, -1, -1, 1, -1, -1, 4}
+            , {4, -1, 2, -1, -1, -1, 1, -1, -1, 4, 2, -1, -1, 3, -1, -1, -1, 1, -1, 3, -1, 4, -1, 5, -1}
+            , {1, -1, -1, -1, -1, -1, 5, 4, -1, -1, -1, 1, -1, -1, 2, -1, -1, 5, 1, -1, 4, -1, -1, 3, -1}
+    };
+    private int[][] staticMapArray = {
+            {-1, -1, 2, 3, -1, -1, -1, 1, -1}
+            , {1, -1, -1, -1, -1, 2, -1, 3, -1}
+            , {3, -1, 4, -1, -1, 1, -1, -1, 1, -1, -1, 4, -1, 4, -1, 3}
+            , {-1, 2, -1, 1, 2, -1, 1, -1, -1, -1, -1, 4, 4, -1, 3, -1}
+            , {1, -1, -1, -1, -1, 1, -1, 2, 4, -1, 3, -1, -1, -1, 1, -1}
+            , {-1, -1, -1, 3, 3, -1, 2, -1, -1, 3, -1, -1, 1, -1, -1, 4}
+            , {4, -1, 2, -1, -1, -1, 1, -1, -1, 4, 2, -1, -1, 3, -1, -1, -1, 1, -1, 3, -1, 4, -1, 5, -1}
+            , {1, -1, -1, -1, -1, -1, 5, 4, -1, -1, -1, 1, -1, -1, 2, -1, -1, 5, 1, -1, 4, -1, -1, 3, -1}
+    };
+
+    private int[][] arrayFull = {
+            {1, 3, 2, 3, 2, 1, 2, 1, 3}
+            , {1, 2, 3, 3, 1, 2, 2, 3, 1}
+            , {3, 2, 4, 1, 4, 1, 3, 2, 1, 3, 2, 4, 2, 4, 1, 3}
+            , {3, 2, 4, 1, 2, 4, 1, 3, 1, 3, 2, 4, 4, 1, 3, 2}
+            , {1, 3, 2, 4, 3, 1, 4, 2, 4, 2, 3, 1, 2, 4, 1, 3}
+            , {2, 1, 4, 3, 3, 4, 2, 1, 4, 3, 1, 2, 1, 2, 3, 4}
+            , {4, 3, 2, 1, 5, 3, 1, 5, 2, 4, 2, 5, 4, 3, 1, 5, 2, 1, 4, 3, 1, 4, 3, 5, 2}
+            , {1, 4, 2, 5, 3, 3, 5, 4, 2, 1, 5, 1, 3, 4, 2, 2, 3, 5, 1, 4, 4, 2, 1, 3, 5}
+    };
+
+    /// y 向下的像素偏移量
+    private int mapYCoord = 88;
+
+    /// x 向右的像素偏移量
+    private int mapXCoord = 124;
+
+    /// 单元格的尺寸（像素）
+    private int size = 24;
+    public static int level = 0;
+    private boolean off;
+    private boolean result;
+    private Image[] digitImages;
+    private Image[] altDigitImages;
+
+    private int sudokuSize = 3;
+    private int moveFlag;
+    private int flag;
+    private int nextIdx;
+    private boolean editFlag;
+    private int cellIndex;
+    private int activity = 0;
+    private int xOffset = 320;
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Shared small system font metrics.
+ */
+public final class UiMetrics {
+
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+    public static int fontHeight = font.getHeight();
+
+    public static int defaultSpacing = 40;
+}
