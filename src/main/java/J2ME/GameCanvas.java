@@ -3,7 +3,7 @@ package J2ME;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Game;
+import unnamed.GameManager;
 import unnamed.SceneFactory;
 import unnamed.UiMetrics;
 
@@ -57,9 +57,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(keyCode != 0) {
                 paused = false;
                 showingPause = false;
-                if(Game.stage.returnToSound) {
-                    Game.stage.node = SceneFactory.create();
-                    Game.stage.node.enter(Game.stage.node.next);
+                if(GameManager.instance.returnToSound) {
+                    GameManager.instance.sound = SceneFactory.create();
+                    GameManager.instance.sound.play(GameManager.instance.sound.next);
                 }
             }
             return;
@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         showingPause = true;
         repaint();
         paused = true;
-        Game.stage.node.pause();
+        GameManager.instance.sound.pause();
     }
 
     protected final void showNotify() {

@@ -3,7 +3,7 @@ package J2ME;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Game;
+import unnamed.GameManager;
 
 /**
  * The first startApp call only obtains the display and builds the Game; later calls, after a
@@ -15,10 +15,10 @@ public class MyMIDlet extends MIDlet {
         try {
             if(m_display == null) {
                 m_display = Display.getDisplay(this);
-                new Game(this);
+                new GameManager(this);
                 return;
             }
-            m_display.setCurrent(Game.stage.canvas);
+            m_display.setCurrent(GameManager.instance.canvas);
         } catch (Exception exception1) {
             destroyApp(false);
             notifyDestroyed();
@@ -27,8 +27,8 @@ public class MyMIDlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        if(Game.stage.canvas != null) {
-            Game.stage.canvas.hideNotify();
+        if(GameManager.instance.canvas != null) {
+            GameManager.instance.canvas.hideNotify();
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import J2ME.Screen;
+import J2ME.Scene;
 
 /**
  * The in-game screen. The byte state selects what keys and paint do: 11 loads the level, 1 is
@@ -18,7 +18,7 @@ import J2ME.Screen;
  * screen, 9 the bag and skill upgrade, 13 the two-item pause panel, and 17 the save panel. Enemy
  * hit handling and enemy AI run inside paint, not update, and only in state 1.
  */
-public final class GameScreen implements Screen {
+public final class GameScreen implements Scene {
     /**
      * Starts at 11 so the first paints run the resource-loading steps before play begins.
      */
@@ -103,7 +103,7 @@ public final class GameScreen implements Screen {
      * Starts just above the bottom strip that drawCredits clips off, and is reset to this same
      * value each time the story ends.
      */
-    private int scrollY = 160 - GameConfig.fontHeight - 5;
+    private int scrollY = 160 - UiMetrics.fontHeight - 5;
     public boolean flashing;
     private int flashTimer;
     private Image[] tileImages;
@@ -125,7 +125,7 @@ public final class GameScreen implements Screen {
      * a running upgrade. The positive codes 50, 52, 53, 54 and 56 are the character codes of '2',
      * '4', '5', '6' and '8'.
      */
-    public final void keyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (this.showMenu) {
             if (keyCode == -6) {
                 this.hero.reset();
@@ -146,7 +146,7 @@ public final class GameScreen implements Screen {
             GameManager.instance.sound.play(0);
             // The 118-pixel wrap width plus the 5-pixel left margin in drawCredits stays inside
             // the 128-pixel screen.
-            this.creditLines = TextWrapper.wrap(this.storyTexts[GameManager.instance.gameData.sceneType], GameConfig.font, 118, "~");
+            this.creditLines = TextWrapper.wrapText(this.storyTexts[GameManager.instance.gameData.sceneType], UiMetrics.font, 118, "~");
             return;
         }
         if (this.transitioning) {
@@ -188,19 +188,19 @@ public final class GameScreen implements Screen {
                             // lineHeight 0 means the dialog panel has finished opening. Keys are
                             // ignored while it opens or after shouldExit is set.
                             if (gameData.lineHeight <= 0 && !gameData.shouldExit) {
-                                Dialog.advance(1);
-                                if (Dialog.finished) {
+                                TextScroller.scroll(1);
+                                if (TextScroller.bOver) {
                                     // tickCounter walks the lines of dialogScript[nextScene].
                                     // After the last line the panel closes and the counter goes
-                                    // back to 0 for the next script. Clearing Dialog.shown makes
+                                    // back to 0 for the next script. Clearing TextScroller.bActive makes
                                     // paint show the next line.
                                     if (gameData.tickCounter < gameData.dialogScript[gameData.nextScene].length - 1) {
                                         ++gameData.tickCounter;
-                                        Dialog.shown = false;
+                                        TextScroller.bActive = false;
                                     }
                                     else {
                                         gameData.shouldExit = true;
-                                        Dialog.shown = false;
+                                        TextScroller.bActive = false;
                                         gameData.tickCounter = 0;
                                     }
                                 }
@@ -213,7 +213,7 @@ public final class GameScreen implements Screen {
                     // With no script pending, drop back to play and send 1000 to end any held hero
                     // action.
                     this.state = 1;
-                    this.keyPressed(1000);
+                    this.handleKey(1000);
                 }
                 break;
             }
@@ -278,7 +278,7 @@ public final class GameScreen implements Screen {
                             this.transitioning = true;
                             this.transitionMode = 1;
                             this.state = 1;
-                            this.scrollY = 160 - GameConfig.fontHeight - 5;
+                            this.scrollY = 160 - UiMetrics.fontHeight - 5;
                         }
                         break;
                     }
@@ -477,7 +477,7 @@ public final class GameScreen implements Screen {
                                 dataOutputStream.writeBoolean(gameData.running);
                                 dataOutputStream.writeBoolean(gameData.loaded);
                                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
-                                GameManager.instance.saveStore.writeRecord(slot + 1, byteArray, 0, byteArray.length);
+                                GameManager.instance.saveStore.setRecord(slot + 1, byteArray, 0, byteArray.length);
                                 dataOutputStream.close();
                                 byteArrayOutputStream.close();
                             }
@@ -506,7 +506,7 @@ public final class GameScreen implements Screen {
                                     dataOutputStream2.writeInt(slotData.colCount);
                                     dataOutputStream2.writeUTF(slotData.titleText);
                                     final byte[] byteArray2 = byteArrayOutputStream2.toByteArray();
-                                    GameManager.instance.saveStore.writeRecord(4, byteArray2, 0, byteArray2.length);
+                                    GameManager.instance.saveStore.setRecord(4, byteArray2, 0, byteArray2.length);
                                     dataOutputStream2.close();
                                     byteArrayOutputStream2.close();
                                 }
@@ -528,7 +528,7 @@ public final class GameScreen implements Screen {
                                     dataOutputStream3.writeInt(slotData.level);
                                     dataOutputStream3.writeUTF(slotData.subtitleText);
                                     final byte[] byteArray3 = byteArrayOutputStream3.toByteArray();
-                                    GameManager.instance.saveStore.writeRecord(5, byteArray3, 0, byteArray3.length);
+                                    GameManager.instance.saveStore.setRecord(5, byteArray3, 0, byteArray3.length);
                                     dataOutputStream3.close();
                                     byteArrayOutputStream3.close();
                                 }
@@ -688,7 +688,7 @@ public final class GameScreen implements Screen {
                         this.doorState = 1;
                     }
                     else if (this.doorState == 2) {
-                        this.keyPressed(1000);
+                        this.handleKey(1000);
                         this.transitioning = true;
                         this.transitionMode = 0;
                         break;
@@ -702,7 +702,7 @@ public final class GameScreen implements Screen {
                         this.doorState = 1;
                     }
                     else if (this.doorState == 2) {
-                        this.keyPressed(1000);
+                        this.handleKey(1000);
                         this.transitioning = true;
                         this.transitionMode = 0;
                         break;
@@ -852,7 +852,7 @@ public final class GameScreen implements Screen {
                         }
                     }
                     else {
-                        this.keyPressed(1000);
+                        this.handleKey(1000);
                     }
                 }
                 else if (this.hero.moveX > 0 && stepsX > 0) {
@@ -902,11 +902,11 @@ public final class GameScreen implements Screen {
                             if (this.hero.localX < 64) {
                                 ++this.hero.localX;
                             }
-                            else if (this.hero.localX > 64 && this.hero.worldX < GameScreen2.selectedIndex - 128) {
+                            else if (this.hero.localX > 64 && this.hero.worldX < GameScreen2.sharedState - 128) {
                                 ++this.hero.worldX;
                                 --this.hero.localX;
                             }
-                            else if (this.hero.worldX < GameScreen2.selectedIndex - 128) {
+                            else if (this.hero.worldX < GameScreen2.sharedState - 128) {
                                 ++this.hero.worldX;
                             }
                             else if (this.hero.localX < 121) {
@@ -915,7 +915,7 @@ public final class GameScreen implements Screen {
                         }
                     }
                     else {
-                        this.keyPressed(1000);
+                        this.handleKey(1000);
                     }
                 }
                 if (stepsX > 0) {
@@ -972,7 +972,7 @@ public final class GameScreen implements Screen {
                         steps = 0;
                         // Ends the upgrade through the state-9 handling of code 1000, then shows
                         // tip 2.
-                        this.keyPressed(1000);
+                        this.handleKey(1000);
                         GameManager.instance.gameData.showTip = true;
                         GameManager.instance.gameData.tipIndex = 2;
                     }
@@ -1052,11 +1052,11 @@ public final class GameScreen implements Screen {
                     if (this.soldiers[i].state == 6 || this.soldiers[i].state == 9) {
                         if (this.hero.attackPressed) {
                             if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.soldiers[i].sprite, 40, 50)) {
-                                if (GameManager.instance.gameData.hitMarkerIndex == -1) {
-                                    GameManager.instance.gameData.hitMarkerIndex = i;
-                                    GameManager.instance.gameData.hitMarkerType = 1;
+                                if (GameManager.instance.gameData.pendingChoice == -1) {
+                                    GameManager.instance.gameData.pendingChoice = i;
+                                    GameManager.instance.gameData.lastChoice = 1;
                                 }
-                                if (GameManager.instance.gameData.hitMarkerType == 1 && i == GameManager.instance.gameData.hitMarkerIndex) {
+                                if (GameManager.instance.gameData.lastChoice == 1 && i == GameManager.instance.gameData.pendingChoice) {
                                     this.hero.actionState = 16;
                                     this.soldiers[i].state = 9;
                                 }
@@ -1174,7 +1174,7 @@ public final class GameScreen implements Screen {
                             GameManager.instance.gameData.drawSpriteEffect(graphics, soldier.sprite.getX(), soldier.sprite.getY() - 33);
                         }
                         // The icon stays only while iconBlink is set.
-                        if (!GameManager.instance.gameData.iconBlink) {
+                        if (!GameManager.instance.gameData.spriteActive) {
                             soldier.showIcon = false;
                         }
                     }
@@ -1198,11 +1198,11 @@ public final class GameScreen implements Screen {
                     if (this.hunhuns[i].state == 6 || this.hunhuns[i].state == 9) {
                         if (this.hero.attackPressed) {
                             if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.hunhuns[i].sprite, 40, 50)) {
-                                if (GameManager.instance.gameData.hitMarkerIndex == -1) {
-                                    GameManager.instance.gameData.hitMarkerIndex = i;
-                                    GameManager.instance.gameData.hitMarkerType = 8;
+                                if (GameManager.instance.gameData.pendingChoice == -1) {
+                                    GameManager.instance.gameData.pendingChoice = i;
+                                    GameManager.instance.gameData.lastChoice = 8;
                                 }
-                                if (GameManager.instance.gameData.hitMarkerType == 8 && i == GameManager.instance.gameData.hitMarkerIndex) {
+                                if (GameManager.instance.gameData.lastChoice == 8 && i == GameManager.instance.gameData.pendingChoice) {
                                     this.hero.actionState = 16;
                                     this.hunhuns[i].state = 9;
                                 }
@@ -1299,7 +1299,7 @@ public final class GameScreen implements Screen {
                         else if (hunhun.facing == 3) {
                             GameManager.instance.gameData.drawSpriteEffect(graphics, hunhun.sprite.getX(), hunhun.sprite.getY() - 33);
                         }
-                        if (!GameManager.instance.gameData.iconBlink) {
+                        if (!GameManager.instance.gameData.spriteActive) {
                             hunhun.showIcon = false;
                         }
                     }
@@ -1486,7 +1486,7 @@ public final class GameScreen implements Screen {
      * this.graphics is valid only during this call and is cleared at the end, so the draw helpers
      * must only run from here.
      */
-    public final void paint(final Graphics graphics) {
+    public final void draw(final Graphics graphics) {
         this.graphics = graphics;
         this.graphics.setColor(66, 51, 49);
         this.graphics.fillRect(0, 0, 128, 160);
@@ -1502,7 +1502,7 @@ public final class GameScreen implements Screen {
                     // is built from it.
                     this.itemSprite = new Sprite("/spx/daoju.sprite", "/spx/daoju.png");
                     if (GameManager.instance.gameData.spriteActive) {
-                        GameManager.instance.gameData.applyBonus(GameManager.instance.gameData.pressTimer);
+                        GameManager.instance.gameData.addProgress(GameManager.instance.gameData.pressTimer);
                         GameManager.instance.gameData.spriteActive = false;
                         GameManager.instance.gameData.pressTimer = 0;
                     }
@@ -1559,30 +1559,30 @@ public final class GameScreen implements Screen {
             final GameScreen2 floatData = GameManager.instance.gameData;
             // Floating number: it rises 2 pixels a frame for 5 frames, then stays until frame 30.
             // World coordinates minus the player's world position give screen coordinates.
-            if (floatData.floatTextVisible) {
-                floatData.drawNumberLeft(this.graphics, floatData.floatTextX - floatData.player.worldX, floatData.floatTextY - floatData.player.worldY - 30, floatData.floatTextValue);
-                if (floatData.floatTextTimer < 5) {
-                    ++floatData.floatTextTimer;
-                    floatData.floatTextY -= 2;
+            if (floatData.pressPending) {
+                floatData.drawNumberLeft(this.graphics, floatData.pressStartX - floatData.player.worldX, floatData.pressStartY - floatData.player.worldY - 30, floatData.pressStartKey);
+                if (floatData.pressTimer < 5) {
+                    ++floatData.pressTimer;
+                    floatData.pressStartY -= 2;
                 }
-                else if (floatData.floatTextTimer < 30) {
-                    ++floatData.floatTextTimer;
+                else if (floatData.pressTimer < 30) {
+                    ++floatData.pressTimer;
                 }
                 else {
-                    floatData.floatTextVisible = false;
-                    floatData.floatTextTimer = 0;
+                    floatData.pressPending = false;
+                    floatData.pressTimer = 0;
                 }
             }
             final GameScreen2 popupData = GameManager.instance.gameData;
             // Shown for 15 frames.
-            if (popupData.popupVisible) {
-                popupData.drawNumberLeft(this.graphics, popupData.popupX - popupData.player.worldX - 10, popupData.popupY - popupData.player.worldY - 40, popupData.popupValue);
-                if (popupData.popupTimer < 15) {
-                    ++popupData.popupTimer;
+            if (popupData.dragActive) {
+                popupData.drawNumberLeft(this.graphics, popupData.dragX - popupData.player.worldX - 10, popupData.dragY - popupData.player.worldY - 40, popupData.dragKey);
+                if (popupData.dragTimer < 15) {
+                    ++popupData.dragTimer;
                 }
                 else {
-                    popupData.popupVisible = false;
-                    popupData.popupTimer = 0;
+                    popupData.dragActive = false;
+                    popupData.dragTimer = 0;
                     popupData.popupFrame = 0;
                 }
             }
@@ -1690,7 +1690,7 @@ public final class GameScreen implements Screen {
                             else if (finalBoss.facing == 3) {
                                 GameManager.instance.gameData.drawSpriteEffect(graphics4, finalBoss.sprite.getX(), finalBoss.sprite.getY() - 45);
                             }
-                            if (!GameManager.instance.gameData.iconBlink) {
+                            if (!GameManager.instance.gameData.spriteActive) {
                                 finalBoss.showIcon = false;
                             }
                         }
@@ -1822,7 +1822,7 @@ public final class GameScreen implements Screen {
                             else if (boss.facing == 3) {
                                 GameManager.instance.gameData.drawSpriteEffect(graphics5, boss.sprite.getX(), boss.sprite.getY() - 45);
                             }
-                            if (!GameManager.instance.gameData.iconBlink) {
+                            if (!GameManager.instance.gameData.spriteActive) {
                                 boss.showIcon = false;
                             }
                         }
@@ -1918,16 +1918,16 @@ public final class GameScreen implements Screen {
             // itself. Example: a 60-pixel-wide text takes 16 frames to come in.
             if (bannerData.confirmDrop) {
                 graphics7.setColor(2631704);
-                graphics7.fillRect(128 - bannerData.scrollX, 50, GameConfig.font.stringWidth(bannerData.statusText) + 4, GameConfig.fontHeight + 4);
+                graphics7.fillRect(128 - bannerData.scrollX, 50, UiMetrics.font.stringWidth(bannerData.statusText) + 4, UiMetrics.fontHeight + 4);
                 graphics7.setColor(4210736);
-                graphics7.fillRect(129 - bannerData.scrollX, 51, GameConfig.font.stringWidth(bannerData.statusText) + 2, GameConfig.fontHeight + 2);
+                graphics7.fillRect(129 - bannerData.scrollX, 51, UiMetrics.font.stringWidth(bannerData.statusText) + 2, UiMetrics.fontHeight + 2);
                 graphics7.setColor(16777215);
                 graphics7.drawString(bannerData.statusText, 130 - bannerData.scrollX, 52, 20);
                 if (bannerData.stepLeft == 0) {
-                    if (bannerData.scrollX < GameConfig.font.stringWidth(bannerData.statusText) + 4) {
+                    if (bannerData.scrollX < UiMetrics.font.stringWidth(bannerData.statusText) + 4) {
                         bannerData.scrollX += 4;
-                        if (bannerData.scrollX > GameConfig.font.stringWidth(bannerData.statusText) + 4) {
-                            bannerData.scrollX = GameConfig.font.stringWidth(bannerData.statusText) + 4;
+                        if (bannerData.scrollX > UiMetrics.font.stringWidth(bannerData.statusText) + 4) {
+                            bannerData.scrollX = UiMetrics.font.stringWidth(bannerData.statusText) + 4;
                         }
                     }
                     else if (bannerData.stepNext < 50) {
@@ -1967,7 +1967,7 @@ public final class GameScreen implements Screen {
                     GameScreen2.drawFrame(graphics8, 0, 0, 128, 160, 0, saveData.slideStart);
                     if (saveData.hintX == 0) {
                         graphics8.setColor(10520640);
-                        graphics8.fillRect(63 - saveData.panelOffset, 87 + saveData.slideStart, 116, 1);
+                        graphics8.fillRect(63 - saveData.scrollX, 87 + saveData.slideStart, 116, 1);
                         // Without a summary flag, the slot shows its placeholder label. With one,
                         // it shows the title and the three clock values, the second plus one, each
                         // as two digits. Example: a stored 2 is drawn as "03".
@@ -1988,22 +1988,22 @@ public final class GameScreen implements Screen {
                                 graphics8.setColor(10520640);
                             }
                             graphics8.drawString(saveData.titleText, 64, 77 + saveData.slideStart, 33);
-                            saveData.drawNumberLeft(graphics8, 92 - saveData.panelOffset, 78 + saveData.slideStart, saveData.stageNo);
-                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.panelOffset, 78 + saveData.slideStart, 20);
+                            saveData.drawNumberLeft(graphics8, 92 - saveData.scrollX, 78 + saveData.slideStart, saveData.stageNo);
+                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.scrollX, 78 + saveData.slideStart, 20);
                             if (saveData.turnCount > 8) {
-                                saveData.drawNumberLeft(graphics8, 119 - saveData.panelOffset, 78 + saveData.slideStart, saveData.turnCount + 1);
+                                saveData.drawNumberLeft(graphics8, 119 - saveData.scrollX, 78 + saveData.slideStart, saveData.turnCount + 1);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 124 - saveData.panelOffset, 78 + saveData.slideStart, 0);
-                                saveData.drawNumberRight(graphics8, 129 - saveData.panelOffset, 78 + saveData.slideStart, saveData.turnCount + 1);
+                                saveData.drawNumberRight(graphics8, 124 - saveData.scrollX, 78 + saveData.slideStart, 0);
+                                saveData.drawNumberRight(graphics8, 129 - saveData.scrollX, 78 + saveData.slideStart, saveData.turnCount + 1);
                             }
-                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.panelOffset, 78 + saveData.slideStart, 20);
+                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.scrollX, 78 + saveData.slideStart, 20);
                             if (saveData.colCount > 9) {
-                                saveData.drawNumberLeft(graphics8, 136 - saveData.panelOffset, 78 + saveData.slideStart, saveData.colCount);
+                                saveData.drawNumberLeft(graphics8, 136 - saveData.scrollX, 78 + saveData.slideStart, saveData.colCount);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 141 - saveData.panelOffset, 78 + saveData.slideStart, 0);
-                                saveData.drawNumberRight(graphics8, 146 - saveData.panelOffset, 78 + saveData.slideStart, saveData.colCount);
+                                saveData.drawNumberRight(graphics8, 141 - saveData.scrollX, 78 + saveData.slideStart, 0);
+                                saveData.drawNumberRight(graphics8, 146 - saveData.scrollX, 78 + saveData.slideStart, saveData.colCount);
                             }
                         }
                         if (!GameScreen2.vibrateEnabled) {
@@ -2023,22 +2023,22 @@ public final class GameScreen implements Screen {
                                 graphics8.setColor(10520640);
                             }
                             graphics8.drawString(saveData.subtitleText, 64, 97 + saveData.slideStart, 17);
-                            saveData.drawNumberLeft(graphics8, 92 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.stepCount);
-                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, 20);
+                            saveData.drawNumberLeft(graphics8, 92 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.stepCount);
+                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, 20);
                             if (saveData.rowCount > 8) {
-                                saveData.drawNumberLeft(graphics8, 119 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.rowCount + 1);
+                                saveData.drawNumberLeft(graphics8, 119 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.rowCount + 1);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 124 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, 0);
-                                saveData.drawNumberRight(graphics8, 129 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.rowCount + 1);
+                                saveData.drawNumberRight(graphics8, 124 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, 0);
+                                saveData.drawNumberRight(graphics8, 129 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.rowCount + 1);
                             }
-                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, 20);
+                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, 20);
                             if (saveData.level > 9) {
-                                saveData.drawNumberLeft(graphics8, 136 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.level);
+                                saveData.drawNumberLeft(graphics8, 136 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.level);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 141 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, 0);
-                                saveData.drawNumberRight(graphics8, 146 - saveData.panelOffset, 98 + GameConfig.fontHeight + saveData.slideStart, saveData.level);
+                                saveData.drawNumberRight(graphics8, 141 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, 0);
+                                saveData.drawNumberRight(graphics8, 146 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.level);
                             }
                         }
                     }
@@ -2085,10 +2085,10 @@ public final class GameScreen implements Screen {
                 final Graphics graphics9 = this.graphics;
                 if (pauseData.pausePanelOpen) {
                     pauseData.drawBackdrop(graphics9, 2);
-                    GameScreen2.drawFrame(graphics9, 55 - pauseData.panelOffset, 35, 130, 100, 0, pauseData.slideStart);
+                    GameScreen2.drawFrame(graphics9, 55 - pauseData.scrollX, 35, 130, 100, 0, pauseData.slideStart);
                     if (pauseData.hintX == 0) {
                         graphics9.setColor(10520640);
-                        graphics9.fillRect(63 - pauseData.panelOffset, 87 + pauseData.slideStart, 114, 1);
+                        graphics9.fillRect(63 - pauseData.scrollX, 87 + pauseData.slideStart, 114, 1);
                         if (pauseData.selectedItem == 0) {
                             graphics9.setColor(16777215);
                         }
@@ -2144,21 +2144,21 @@ public final class GameScreen implements Screen {
                 // Without a pending script, dialog returns to play at once.
                 if (!GameManager.instance.gameData.transitionPending) {
                     this.state = 1;
-                    this.keyPressed(1000);
+                    this.handleKey(1000);
                 }
                 else {
                     final GameScreen2 dialogData = GameManager.instance.gameData;
                     final Graphics graphics10 = this.graphics;
                     if (dialogData.transitionPending) {
-                        // Dialog.shown makes sure each script line is passed to Dialog.show only
+                        // TextScroller.bActive makes sure each script line is passed to Dialog.show only
                         // once.
-                        if (!dialogData.shouldExit && !Dialog.shown) {
-                            Dialog.shown = true;
-                            Dialog.show(88, 160 - (GameConfig.fontHeight << 1) - 15, 2, 1, dialogData.dialogScript[dialogData.nextScene][dialogData.tickCounter][0]);
+                        if (!dialogData.shouldExit && !TextScroller.bActive) {
+                            TextScroller.bActive = true;
+                            TextScroller.layout(88, 160 - (UiMetrics.fontHeight << 1) - 15, 2, 1, dialogData.dialogScript[dialogData.nextScene][dialogData.tickCounter][0]);
                         }
-                        if (dialogData.attackCounter == null) {
+                        if (dialogData.image == null) {
                             try {
-                                dialogData.attackCounter = Image.createImage("/app/xyy.png");
+                                dialogData.image = Image.createImage("/app/xyy.png");
                             }
                             catch (Exception ex2) {}
                         }
@@ -2166,7 +2166,7 @@ public final class GameScreen implements Screen {
                         // by 2 pixels per lineHeight step. lineHeight falls by 2 a frame to open
                         // the panel, and rises to fontHeight - 1 to close it, after which the
                         // script ends.
-                        GameScreen2.drawFrame(graphics10, 0, 160 - (GameConfig.fontHeight << 1) - 30 + dialogData.lineHeight, 128, (GameConfig.fontHeight << 1) + 30 - (dialogData.lineHeight << 1), 0, 0);
+                        GameScreen2.drawFrame(graphics10, 0, 160 - (UiMetrics.fontHeight << 1) - 30 + dialogData.lineHeight, 128, (UiMetrics.fontHeight << 1) + 30 - (dialogData.lineHeight << 1), 0, 0);
                         // Frame counter for the prompt arrow, wrapped at 10,000,000 to stay far
                         // from int overflow.
                         if (dialogData.menuPage < 10000000) {
@@ -2182,7 +2182,7 @@ public final class GameScreen implements Screen {
                             }
                         }
                         else if (dialogData.shouldExit) {
-                            if (dialogData.lineHeight < GameConfig.fontHeight - 1) {
+                            if (dialogData.lineHeight < UiMetrics.fontHeight - 1) {
                                 dialogData.lineHeight += 2;
                             }
                             else {
@@ -2191,8 +2191,8 @@ public final class GameScreen implements Screen {
                             }
                         }
                         if (dialogData.lineHeight <= 0) {
-                            if (Dialog.mode == 2) {
-                                graphics10.drawImage(dialogData.attackCounter, 120, 150 - dialogData.cursor, 40);
+                            if (TextScroller.phase == 2) {
+                                graphics10.drawImage(dialogData.image, 120, 150 - dialogData.cursor, 40);
                             }
                             // Every 6 frames the arrow toggles between 0 and 2 pixels up.
                             if (dialogData.menuPage % 6 == 0 && dialogData.cursor == 0) {
@@ -2203,8 +2203,8 @@ public final class GameScreen implements Screen {
                             }
                             // Text is clipped to the panel's text area, then the full-screen clip
                             // is restored.
-                            graphics10.setClip(0, 160 - (GameConfig.fontHeight << 1) - 15, 128, (GameConfig.fontHeight << 1) + 4);
-                            Dialog.draw(graphics10);
+                            graphics10.setClip(0, 160 - (UiMetrics.fontHeight << 1) - 15, 128, (UiMetrics.fontHeight << 1) + 4);
+                            TextScroller.paint(graphics10);
                             graphics10.setClip(0, 0, 128, 160);
                         }
                     }
@@ -2228,7 +2228,7 @@ public final class GameScreen implements Screen {
                 this.warningTimer = 0;
             }
         }
-        GameManager.instance.gameData.drawOverlay(this.graphics);
+        GameManager.instance.gameData.drawTipBox(this.graphics);
         if (this.state == 4) {
             this.drawCredits();
         }
@@ -2251,7 +2251,7 @@ public final class GameScreen implements Screen {
                 this.graphics.fillRect(24, 80, 80, 1);
                 this.graphics.setClip(0, 78 - this.titleHeight, 128, 2 + this.titleHeight);
                 this.graphics.drawString(GameManager.instance.gameData.choiceLabels[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.subMode], 64, 78, 33);
-                if (this.titleHeight < GameConfig.fontHeight) {
+                if (this.titleHeight < UiMetrics.fontHeight) {
                     ++this.titleHeight;
                 }
                 else if (this.titlePause < 8) {
@@ -2338,7 +2338,7 @@ public final class GameScreen implements Screen {
                         // (mapDirection 1).
                         if ((this.hero.tileFeet == 9 || this.hero.tileHead == 9) && !this.loadPending) {
                             if (this.doorState == 2) {
-                                this.keyPressed(1000);
+                                this.handleKey(1000);
                                 this.loadPending = true;
                                 this.mapDirection = 0;
                                 GameManager.instance.gameData.subMode++;
@@ -2350,7 +2350,7 @@ public final class GameScreen implements Screen {
                         }
                         if ((this.hero.tileFeet == 13 || this.hero.tileHead == 13) && !this.loadPending) {
                             if (this.doorState == 2) {
-                                this.keyPressed(1000);
+                                this.handleKey(1000);
                                 this.loadPending = true;
                                 this.mapDirection = 1;
                                 GameManager.instance.gameData.subMode--;
@@ -2363,57 +2363,12 @@ public final class GameScreen implements Screen {
                     }
                     else {
                         final Hero player = this.hero;
-                        player.enraged = false;
-                        player.localX = 0;
-                        player.localY = 0;
-                        player.jumpOffset = 0;
-                        player.worldX = 0;
-                        player.worldY = 0;
-                        player.animFrame = 0;
-                        player.animTimer = 0;
-                        player.attack = 0;
-                        player.defense = 0;
-                        player.speed = 0;
-                        player.luck = 0;
-                        player.magic = 0;
-                        player.accuracy = 0;
-                        player.chance = 0;
-                        player.evasion = 0;
-                        player.health = 0;
-                        player.armor = 0;
-                        player.healthTarget = 0;
-                        player.shield = 0;
-                        player.maxHealth = 0;
-                        player.health = player.maxHealth;
-                        player.gold = 0;
-                        player.kills = 0;
-                        player.score = 0;
-                        player.stamina = 0;
-                        player.maxStamina = 0;
-                        player.staminaCap = 0;
-                        player.experience = 0;
-                        player.skillLevels = new int[((Object[]) null).length];
-                        for (int i = 0; i < ((Object[]) null).length; ++i) {
-                            player.skillLevels[i] = ((int[]) null)[i];
-                        }
-                        player.skillProgress = new int[((Object[]) null).length];
-                        for (int j = 0; j < ((Object[]) null).length; ++j) {
-                            player.skillProgress[j] = ((int[]) null)[j];
-                        }
-                        player.heroDamage = new int[((Object[]) null).length];
-                        for (int k = 0; k < ((Object[]) null).length; ++k) {
-                            player.heroDamage[k] = ((int[]) null)[k];
-                        }
+                        // Back to the hero's starting values, as at a new game.
+                        player.reset();
                         GameManager.instance.gameData.sceneType = 0;
                         GameManager.instance.gameData.subMode = 0;
-                        GameManager.instance.gameData.unlockedIds = new int[((Object[]) null).length];
-                        for (int l = 0; l < ((Object[]) null).length; ++l) {
-                            GameManager.instance.gameData.unlockedIds[l] = ((int[]) null)[l];
-                        }
-                        GameManager.instance.gameData.flagIds = new int[((Object[]) null).length];
-                        for (int n5 = 0; n5 < ((Object[]) null).length; ++n5) {
-                            GameManager.instance.gameData.flagIds[n5] = ((int[]) null)[n5];
-                        }
+                        GameManager.instance.gameData.unlockedIds = new int[] { 0 };
+                        GameManager.instance.gameData.flagIds = new int[0];
                         GameManager.instance.gameData.running = false;
                         GameManager.instance.gameData.rageMode = false;
                         player.actionState = 5;
@@ -2568,12 +2523,12 @@ public final class GameScreen implements Screen {
                     }
                     case 1: {
                         this.state = 5;
-                        GameManager.instance.gameData.statusOpen = true;
+                        GameManager.instance.gameData.showBag = true;
                         break;
                     }
                     case 2: {
                         this.state = 9;
-                        GameManager.instance.gameData.bagOpen = true;
+                        GameManager.instance.gameData.showDiceMenu = true;
                         break;
                     }
                     case 3: {
@@ -2648,7 +2603,7 @@ public final class GameScreen implements Screen {
             dataInputStream.readByte();
             // Map width in pixels. It is the right scroll limit and is used to find the middle of
             // the map; 40 tiles give 1280.
-            GameScreen2.selectedIndex = width << 5;
+            GameScreen2.sharedState = width << 5;
             for (int k = 0; k < this.mapLayers.length; ++k) {
                 for (int l = 0; l < height; ++l) {
                     for (int n4 = 0; n4 < width; ++n4) {
@@ -2800,7 +2755,7 @@ public final class GameScreen implements Screen {
         }
         // The hero turns to face the middle of the map: in the left half it must not face 2, in
         // the right half it must not face 3.
-        if (this.hero.localX + this.hero.worldX < GameScreen2.selectedIndex / 2) {
+        if (this.hero.localX + this.hero.worldX < GameScreen2.sharedState / 2) {
             if (this.hero.facing == 2) {
                 this.hero.turnAround();
                 this.hero.setAction(0);
@@ -2822,19 +2777,19 @@ public final class GameScreen implements Screen {
     private void drawCredits() {
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, 128, 160);
-        this.graphics.setClip(0, 0, 128, 160 - GameConfig.fontHeight - 5);
+        this.graphics.setClip(0, 0, 128, 160 - UiMetrics.fontHeight - 5);
         this.graphics.setColor(16777215);
         for (int i = 0; i < this.creditLines.size(); ++i) {
-            this.graphics.drawString((String) this.creditLines.elementAt(i), 5, i * GameConfig.fontHeight + this.scrollY, 20);
+            this.graphics.drawString((String) this.creditLines.elementAt(i), 5, i * UiMetrics.fontHeight + this.scrollY, 20);
         }
-        if (this.creditLines.size() * GameConfig.fontHeight + this.scrollY > 0) {
+        if (this.creditLines.size() * UiMetrics.fontHeight + this.scrollY > 0) {
             --this.scrollY;
         }
         else if (GameManager.instance.gameData.sceneType < 4) {
             this.transitioning = true;
             this.transitionMode = 1;
             this.state = 1;
-            this.scrollY = 160 - GameConfig.fontHeight - 5;
+            this.scrollY = 160 - UiMetrics.fontHeight - 5;
         }
         else {
             this.hero.reset();

@@ -73,7 +73,7 @@ public final class GameScreen2
 
     public String subtitleText;
 
-    public int lineHeight = GameConfig.lineHeight;
+    public int lineHeight = UiMetrics.lineHeight;
 
     public int scrollOffset;
 
@@ -268,6 +268,56 @@ public final class GameScreen2
 
     Image arrowImages[];
 
+    /**
+     * The 320x240 screens' panels stand at 55 + width: half of what they have beyond a 240-pixel
+     * wide layout.
+     */
+    public static int width = 40;
+
+    /**
+     * The main menu's 7 rows, each as [0] selected and [1] not.
+     */
+    public Image menuImages[][];
+
+    public Image rowImage;
+
+    /**
+     * Raised while a 320x240 screen slides out; drawBackdrop lowers it by 10 a frame.
+     */
+    public int fadeTimer;
+
+    public boolean inputEnabled;
+
+    public boolean inSubMenu;
+
+    public int subIndex;
+
+    public int choice;
+
+    public boolean confirmed;
+
+    public boolean leaving;
+
+    public int subState;
+
+    public int modeFlag;
+
+    int layer;
+
+    public boolean rageMode;
+
+    public int rageTicks;
+
+    public boolean savePanelOpen;
+
+    public boolean pausePanelOpen;
+
+    public boolean gameStarted;
+
+    public int menuPage;
+
+    int popupFrame;
+
     public GameScreen2()
     {
         String helpTexts[] = { "\u6570\u5B57\u952E4\u548C6\uFF0C\u4E3A\u5411\u5DE6\u79FB\u52A8\u548C\u5411\u53F3\u79FB\u52A8\u3002\u6570\u5B57\u952E2\u4E3A\u5411\u4E0A\u8DF3\u3002",
@@ -358,10 +408,10 @@ public final class GameScreen2
         // field.
         if (wrappedLines == null)
         {
-            wrappedLines = TextWrapper.wrap(messages[tipIndex], GameConfig.fontSize, 140, "~");
+            wrappedLines = TextWrapper.wrapText(messages[tipIndex], UiMetrics.font, 140, "~");
             // The height is 50 px of padding plus one lineHeight per line, and the box is centered
             // on y=80. For example, 3 lines of 12 px give 86 px, spanning y=37..123.
-            tipHeight = wrappedLines.size() * GameConfig.lineHeight + 50;
+            tipHeight = wrappedLines.size() * UiMetrics.lineHeight + 50;
             return;
         }
         drawFrame(g, 40 - scrollX, 80 - tipHeight / 2, 160, tipHeight, 0, 0);
@@ -372,14 +422,14 @@ public final class GameScreen2
         {
             for (int j = 0; j < wrappedLines.size(); j++)
             {
-                g.drawString((String)wrappedLines.elementAt(j), 64, 80 - tipHeight / 2 + 10 + j * GameConfig.lineHeight, 17);
+                g.drawString((String)wrappedLines.elementAt(j), 64, 80 - tipHeight / 2 + 10 + j * UiMetrics.lineHeight, 17);
             }
 
         } else
         {
             for (int i = 0; i < wrappedLines.size(); i++)
             {
-                g.drawString((String)wrappedLines.elementAt(i), 50 - scrollX, 80 - tipHeight / 2 + 10 + i * GameConfig.lineHeight, 20);
+                g.drawString((String)wrappedLines.elementAt(i), 50 - scrollX, 80 - tipHeight / 2 + 10 + i * UiMetrics.lineHeight, 20);
             }
 
         }
@@ -401,7 +451,7 @@ public final class GameScreen2
             try
             {
                 hintIndex = randomBelow(hintTexts.length);
-                wrappedLines = TextWrapper.wrap(hintTexts[hintIndex], GameConfig.fontSize, 110, "~");
+                wrappedLines = TextWrapper.wrapText(hintTexts[hintIndex], UiMetrics.font, 110, "~");
             }
             catch (Exception e) { }
         }
@@ -434,7 +484,7 @@ public final class GameScreen2
             }
             for (int j = 0; j < wrappedLines.size(); j++)
             {
-                g.drawString((String)wrappedLines.elementAt(j), 67 - scrollX, 30 + j * GameConfig.lineHeight, 20);
+                g.drawString((String)wrappedLines.elementAt(j), 67 - scrollX, 30 + j * UiMetrics.lineHeight, 20);
             }
 
             return;
@@ -462,10 +512,10 @@ public final class GameScreen2
         {
             // Balls are laid out three per row on a 10 px grid. Ball i sits (i % 3) * 10 right of
             // and (i / 3) * 10 below its stored world position, shifted by the camera.
-            dotSprite.setX((ballX[i] + (i % 3) * 10) - player.cameraX);
-            dotSprite.setY((ballY[i] + (i / 3) * 10) - player.cameraY);
-            dotSprite.paint(g);
-            dotSprite.nextFrame();
+            dotSprite.setX((ballX[i] + (i % 3) * 10) - player.worldX);
+            dotSprite.setY((ballY[i] + (i / 3) * 10) - player.worldY);
+            dotSprite.draw(g);
+            dotSprite.update();
             // delayTicks rises once per ball per frame and is cleared only when the animation
             // stops. With the single ball spawnBall creates, the dot waits 15 frames before it
             // moves.
@@ -474,22 +524,22 @@ public final class GameScreen2
                 delayTicks++;
                 continue;
             }
-            // Horizontal speed is bounded within 5 of player.targetX, while vertical speed below
+            // Horizontal speed is bounded within 5 of player.moveX, while vertical speed below
             // is bounded to -5..5.
-            if ((ballX[i] + (i % 3) * 10) - player.cameraX < player.sprite.getX() && velX < player.targetX + 5)
+            if ((ballX[i] + (i % 3) * 10) - player.worldX < player.sprite.getX() && velX < player.moveX + 5)
             {
                 velX++;
             }
-            if ((ballX[i] + (i % 3) * 10) - player.cameraX > player.sprite.getX() && velX > player.targetX - 5)
+            if ((ballX[i] + (i % 3) * 10) - player.worldX > player.sprite.getX() && velX > player.moveX - 5)
             {
                 velX--;
             }
             // Balls aim at a point 42 px above the player sprite's y.
-            if ((ballY[i] + (i / 3) * 10) - player.cameraY < player.sprite.getY() - 42 && velY < 5)
+            if ((ballY[i] + (i / 3) * 10) - player.worldY < player.sprite.getY() - 42 && velY < 5)
             {
                 velY++;
             }
-            if ((ballY[i] + (i / 3) * 10) - player.cameraY > player.sprite.getY() - 42 && velY > -5)
+            if ((ballY[i] + (i / 3) * 10) - player.worldY > player.sprite.getY() - 42 && velY > -5)
             {
                 velY--;
             }
@@ -515,7 +565,7 @@ public final class GameScreen2
                 {
                     ballY[i]++;
                 }
-                if ((ballY[i] + (i / 3) * 10) - player.cameraY == player.sprite.getY() - 42)
+                if ((ballY[i] + (i / 3) * 10) - player.worldY == player.sprite.getY() - 42)
                 {
                     velY = 0;
                     k = 0;
@@ -531,7 +581,7 @@ public final class GameScreen2
                 {
                     ballX[i]++;
                 }
-                if ((ballX[i] + (i % 3) * 10) - player.cameraX == player.sprite.getX())
+                if ((ballX[i] + (i % 3) * 10) - player.worldX == player.sprite.getX())
                 {
                     velX = 0;
                     j = 0;
@@ -539,12 +589,12 @@ public final class GameScreen2
                 // Arrival ends the animation and pays ballSpeed * ballCount gold; with spawnBall's
                 // values that is 10 * 1 = 10. The 9999 check happens before the addition, so gold
                 // can end slightly above 9999.
-                if ((ballY[i] + (i / 3) * 10) - player.cameraY == player.sprite.getY() - 42 && (ballX[i] + (i % 3) * 10) - player.cameraX == player.sprite.getX())
+                if ((ballY[i] + (i / 3) * 10) - player.worldY == player.sprite.getY() - 42 && (ballX[i] + (i % 3) * 10) - player.worldX == player.sprite.getX())
                 {
                     animating = false;
-                    if (player.gold < 9999)
+                    if (player.experience < 9999)
                     {
-                        player.gold += ballSpeed * ballCount;
+                        player.experience += ballSpeed * ballCount;
                     }
                 }
                 if (j > 0)
@@ -579,20 +629,20 @@ public final class GameScreen2
     {
         // Once mana is at the maximum nothing is added, so repeated calls at full mana never
         // retrigger the scene change.
-        if (player.mana < player.maxMana)
+        if (player.stamina < player.staminaCap)
         {
-            player.mana += i;
+            player.stamina += i;
             // The scene change fires only when the addition overshoots the maximum, not when it
             // lands exactly on it. With maxMana 100 and mana 95, adding 5 gives 100 and nothing
-            // else happens. Adding 10 clamps to 100 and, if not running, switches to scene 6.
-            if (player.mana > player.maxMana)
+            // else happens. Adding 10 clamps to 100 and, if not running, opens dialog script 0.
+            if (player.stamina > player.staminaCap)
             {
-                player.mana = player.maxMana;
+                player.stamina = player.staminaCap;
                 if (!running)
                 {
                     running = true;
                     transitionPending = true;
-                    nextScene = 6;
+                    nextScene = 0;
                     if (GameManager.instance.gameScreen != null)
                     {
                         GameManager.instance.gameScreen.state = 2;
@@ -625,7 +675,7 @@ public final class GameScreen2
     public final void moveSelectionUp()
     {
         // Moving above the top visible row scrolls the window up instead of moving the row.
-        if (player.bagIndex > 0)
+        if (player.currentSkill > 0)
         {
             if (scrollPos > 0)
             {
@@ -634,7 +684,7 @@ public final class GameScreen2
             {
                 scrollTop--;
             }
-            player.bagIndex--;
+            player.currentSkill--;
         }
     }
 
@@ -643,7 +693,7 @@ public final class GameScreen2
         // The bound comes from diceImages, so those images must be loaded before the cursor moves.
         // scrollPos is the cursor's row inside a 6-row window and scrollTop is the first visible
         // item. Together they keep bagIndex equal to scrollTop + scrollPos.
-        if (player.bagIndex < diceImages.length - 1)
+        if (player.currentSkill < diceImages.length - 1)
         {
             if (scrollPos < 5)
             {
@@ -652,7 +702,7 @@ public final class GameScreen2
             {
                 scrollTop++;
             }
-            player.bagIndex++;
+            player.currentSkill++;
         }
     }
 
@@ -734,18 +784,18 @@ public final class GameScreen2
             // Bar widths scale 29 px by current / maximum, so maxHp and maxMana must be non-zero.
             // The multiply comes first so integer division keeps precision; for example, hp 50 of
             // 200 gives 1450 / 200 = 7 px.
-            g.fillRect(100 - scrollX, 37, (29 * player.hp) / player.maxHp, 3);
+            g.fillRect(100 - scrollX, 37, (29 * player.health) / player.maxHealth, 3);
             // This reads as current, glyph 10, maximum. The maximum starts at x=160, glyph 10 sits
             // at 153, and the current value is right-aligned against 153.
-            drawNumberLeft(g, 160 - scrollX, 35, player.maxHp);
+            drawNumberLeft(g, 160 - scrollX, 35, player.maxHealth);
             g.drawImage(digitImages[10], 153 - scrollX, 35, 20);
-            drawNumberRight(g, 153 - scrollX, 35, player.hp);
+            drawNumberRight(g, 153 - scrollX, 35, player.health);
             g.setColor(0x4eff00);
-            g.fillRect(100 - scrollX, 53, (29 * player.mana) / player.maxMana, 3);
-            drawNumberLeft(g, 160 - scrollX, 51, player.maxMana);
+            g.fillRect(100 - scrollX, 53, (29 * player.stamina) / player.staminaCap, 3);
+            drawNumberLeft(g, 160 - scrollX, 51, player.staminaCap);
             g.drawImage(digitImages[10], 153 - scrollX, 51, 20);
-            drawNumberRight(g, 153 - scrollX, 51, player.mana);
-            drawNumberLeft(g, 130 - scrollX, 67, player.gold);
+            drawNumberRight(g, 153 - scrollX, 51, player.stamina);
+            drawNumberLeft(g, 130 - scrollX, 67, player.experience);
         } else
         if (menuTab == 1)
         {
@@ -758,10 +808,10 @@ public final class GameScreen2
             g.setColor(0x443726);
             // Shift binds looser than minus, so this is (bagIndex - scrollTop) * 16. The highlight
             // sits on the cursor's row inside the visible window, 16 px per row.
-            g.fillRect(63 - scrollX, 42 + (player.bagIndex - scrollTop << 4), 114, 13);
+            g.fillRect(63 - scrollX, 42 + (player.currentSkill - scrollTop << 4), 114, 13);
             drawNumberLeft(g, 168 - scrollX, 31, diceImages.length);
             g.drawImage(digitImages[10], 161 - scrollX, 31, 20);
-            drawNumberRight(g, 161 - scrollX, 31, player.bagIndex + 1);
+            drawNumberRight(g, 161 - scrollX, 31, player.currentSkill + 1);
             // At most 6 rows from scrollTop are drawn, matching the 6-row window the cursor moves
             // in.
             for (int k1 = scrollTop; k1 < diceImages.length; k1++)
@@ -769,11 +819,11 @@ public final class GameScreen2
                 if (k1 - scrollTop < 6)
                 {
                     g.drawImage(diceImages[k1], 72 - scrollX, 43 + (k1 - scrollTop << 4), 20);
-                    drawNumberLeft(g, 116 - scrollX, 48 + (k1 - scrollTop << 4), player.itemLevels[k1]);
+                    drawNumberLeft(g, 116 - scrollX, 48 + (k1 - scrollTop << 4), player.skillLevels[k1]);
                     g.setColor(0xffffff);
                     // Each level is 3 px, so the 15 px outline fits levels 0..5, and the tick
                     // lines split it into five cells.
-                    g.fillRect(122 - scrollX, 49 + (k1 - scrollTop << 4), player.itemLevels[k1] * 3, 4);
+                    g.fillRect(122 - scrollX, 49 + (k1 - scrollTop << 4), player.skillLevels[k1] * 3, 4);
                     g.setColor(0x282818);
                     g.drawRect(121 - scrollX, 48 + (k1 - scrollTop << 4), 15, 5);
                     for (int i2 = 0; i2 < 4; i2++)
@@ -783,11 +833,11 @@ public final class GameScreen2
 
                     // At level 5 the price and stock are hidden, so itemCosts[k1] only needs
                     // entries for levels 0..4.
-                    if (player.itemLevels[k1] < 5)
+                    if (player.skillLevels[k1] < 5)
                     {
-                        drawNumberLeft(g, 160 - scrollX, 48 + (k1 - scrollTop << 4), player.itemCosts[k1][player.itemLevels[k1]]);
+                        drawNumberLeft(g, 160 - scrollX, 48 + (k1 - scrollTop << 4), player.skillMax[k1][player.skillLevels[k1]]);
                         g.drawImage(digitImages[10], 153 - scrollX, 48 + (k1 - scrollTop << 4), 20);
-                        drawNumberRight(g, 153 - scrollX, 48 + (k1 - scrollTop << 4), player.itemStock[k1]);
+                        drawNumberRight(g, 153 - scrollX, 48 + (k1 - scrollTop << 4), player.skillProgress[k1]);
                     }
                 }
             }
@@ -809,7 +859,7 @@ public final class GameScreen2
                 slideBack = false;
                 scrollPos = 0;
                 scrollTop = 0;
-                player.bagIndex = 0;
+                player.currentSkill = 0;
                 showBag = false;
                 if (GameManager.instance.gameScreen != null)
                 {
@@ -850,10 +900,10 @@ public final class GameScreen2
         }
 
         g.setColor(0x443726);
-        g.fillRect(63 - scrollX, 52 + (player.bagIndex - scrollTop << 4), 114, 13);
+        g.fillRect(63 - scrollX, 52 + (player.currentSkill - scrollTop << 4), 114, 13);
         drawNumberLeft(g, 168 - scrollX, 41, diceImages.length);
         g.drawImage(digitImages[10], 161 - scrollX, 41, 20);
-        drawNumberRight(g, 161 - scrollX, 41, player.bagIndex + 1);
+        drawNumberRight(g, 161 - scrollX, 41, player.currentSkill + 1);
         for (int k = 0; k < 3; k++)
         {
             g.drawImage(barImage, 107 - scrollX, 58 + (k << 4), 20);
@@ -864,9 +914,9 @@ public final class GameScreen2
             if (l - scrollTop < 6)
             {
                 g.drawImage(diceImages[l], 72 - scrollX, 53 + (l - scrollTop << 4), 20);
-                drawNumberLeft(g, 116 - scrollX, 58 + (l - scrollTop << 4), player.itemLevels[l]);
+                drawNumberLeft(g, 116 - scrollX, 58 + (l - scrollTop << 4), player.skillLevels[l]);
                 g.setColor(0xffffff);
-                g.fillRect(122 - scrollX, 59 + (l - scrollTop << 4), player.itemLevels[l] * 3, 4);
+                g.fillRect(122 - scrollX, 59 + (l - scrollTop << 4), player.skillLevels[l] * 3, 4);
                 g.setColor(0x282818);
                 g.drawRect(121 - scrollX, 58 + (l - scrollTop << 4), 15, 5);
                 for (int j1 = 0; j1 < 4; j1++)
@@ -874,18 +924,18 @@ public final class GameScreen2
                     g.fillRect((124 + j1 * 3) - scrollX, 59 + (l - scrollTop << 4), 1, 4);
                 }
 
-                if (player.itemLevels[l] < 5)
+                if (player.skillLevels[l] < 5)
                 {
-                    drawNumberLeft(g, 160 - scrollX, 58 + (l - scrollTop << 4), player.itemCosts[l][player.itemLevels[l]]);
+                    drawNumberLeft(g, 160 - scrollX, 58 + (l - scrollTop << 4), player.skillMax[l][player.skillLevels[l]]);
                     g.drawImage(digitImages[10], 153 - scrollX, 58 + (l - scrollTop << 4), 20);
-                    drawNumberRight(g, 153 - scrollX, 58 + (l - scrollTop << 4), player.itemStock[l]);
+                    drawNumberRight(g, 153 - scrollX, 58 + (l - scrollTop << 4), player.skillProgress[l]);
                 }
             }
         }
 
-        drawNumberLeft(g, 10, 41, player.gold);
+        drawNumberLeft(g, 10, 41, player.experience);
         g.setColor(0xffffff);
-        g.drawString("\u63095\u952E\u589E\u52A0\u7ECF\u9A8C", 64, 160 - GameConfig.lineHeight - 5, 33);
+        g.drawString("\u63095\u952E\u589E\u52A0\u7ECF\u9A8C", 64, 160 - UiMetrics.lineHeight - 5, 33);
         // The left label is offset by -slideX and the right label by +slideX, so they slide off
         // opposite edges.
         drawSoftKeys(g, 0, -1, -slideX);
@@ -901,7 +951,7 @@ public final class GameScreen2
             // Here the cursor is reset on every closing frame, not only once the slide finishes.
             scrollPos = 0;
             scrollTop = 0;
-            player.bagIndex = 0;
+            player.currentSkill = 0;
             if (slideX >= 50)
             {
                 slideBack = false;
@@ -939,8 +989,8 @@ public final class GameScreen2
         {
             enemySprite.setX(i);
             enemySprite.setY(j);
-            enemySprite.paint(g);
-            enemySprite.nextFrame();
+            enemySprite.draw(g);
+            enemySprite.update();
             if (enemySprite.getFrame() >= enemySprite.getFrameCount() - 1)
             {
                 spriteActive = false;
@@ -949,13 +999,75 @@ public final class GameScreen2
         {
             enemySprite.setX(i);
             enemySprite.setY(j);
-            enemySprite.paint(g);
-            enemySprite.nextFrame();
+            enemySprite.draw(g);
+            enemySprite.update();
             if (enemySprite.getFrame() >= enemySprite.getFrameCount() - 1)
             {
                 spriteActive = false;
             }
         }
+    }
+
+    public final void setLayer(int i)
+    {
+        layer = i;
+    }
+
+    /**
+     * Clears the screen to the panels' background colour: mode 1 the 320x240 screens, any other
+     * mode the 128x160 play screen. While fadeTimer is up the colour is darker, and it comes up
+     * as fadeTimer falls by 10 a frame.
+     */
+    public final void drawBackdrop(Graphics g, int i)
+    {
+        if (fadeTimer > 0)
+        {
+            fadeTimer = fadeTimer > 10 ? fadeTimer - 10 : 0;
+        }
+        int k = fadeTimer < 50 ? 50 - fadeTimer : 0;
+        g.setColor(0x1d * k / 50, 0x19 * k / 50, 0x11 * k / 50);
+        if (i == 1)
+        {
+            g.fillRect(0, 0, 320, 240);
+        } else
+        {
+            g.fillRect(0, 0, 128, 160);
+        }
+    }
+
+    /**
+     * The main menu's continue sub-menu: the two save slots, each with its summary where one
+     * exists, else its label. A confirm closes it; with leaving, MenuScreen goes on to load slot
+     * choice, without it the menu list is back.
+     */
+    public final void drawFooter(Graphics g)
+    {
+        if (!inSubMenu)
+        {
+            return;
+        }
+        if (confirmed)
+        {
+            inSubMenu = false;
+            confirmed = false;
+            leaving = false;
+            return;
+        }
+        drawFrame(g, 55 + width, 140, 130, 60, 0, 0);
+        for (int i = 0; i < 2; i++)
+        {
+            g.setColor(subIndex == i ? 0xffffff : 0xa08840);
+            String s = i == 0 ? "\u5B58\u6863\u4E00" : "\u5B58\u6863\u4E8C";
+            if (i == 0 && soundEnabled)
+            {
+                s = titleText + " " + stageNo + "/" + (turnCount + 1) + "/" + colCount;
+            } else if (i == 1 && vibrateEnabled)
+            {
+                s = subtitleText + " " + stepCount + "/" + (rowCount + 1) + "/" + level;
+            }
+            g.drawString(s, 160, 150 + i * 20, 17);
+        }
+        drawSoftKeys(g, 0, 1, 0);
     }
 
     public final void drawSoftKeys(Graphics g, int i, int j, int k)
@@ -1034,7 +1146,7 @@ public final class GameScreen2
         {
             // Slot i is read from record i + 1. A record whose bytes spell the single character
             // "0" is skipped and leaves every field as it was.
-            byte data[] = GameManager.instance.saveStore.readRecord(i + 1);
+            byte data[] = GameManager.instance.saveStore.getRecord(i + 1);
             if (!(new String(data, 0, data.length)).equals("0"))
             {
                 ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
@@ -1042,50 +1154,50 @@ public final class GameScreen2
                 // These reads must keep exactly the order and types the save writer used. One
                 // extra or missing int shifts every later value. Each array is stored as an int
                 // length followed by that many ints.
-                player.level = datainputstream.readInt();
+                player.localX = datainputstream.readInt();
+                player.localY = datainputstream.readInt();
+                player.jumpOffset = datainputstream.readInt();
+                player.worldX = datainputstream.readInt();
+                player.worldY = datainputstream.readInt();
+                player.facing = datainputstream.readInt();
+                player.animFrame = datainputstream.readInt();
+                player.animTimer = datainputstream.readInt();
                 player.attack = datainputstream.readInt();
                 player.defense = datainputstream.readInt();
-                player.cameraX = datainputstream.readInt();
-                player.cameraY = datainputstream.readInt();
-                player.stamina = datainputstream.readInt();
+                player.speed = datainputstream.readInt();
                 player.luck = datainputstream.readInt();
-                player.agility = datainputstream.readInt();
-                player.weapon = datainputstream.readInt();
-                player.armor = datainputstream.readInt();
-                player.shield = datainputstream.readInt();
-                player.vitality = datainputstream.readInt();
-                player.ammo = datainputstream.readInt();
-                player.maxAmmo = datainputstream.readInt();
                 player.magic = datainputstream.readInt();
-                player.maxMagic = datainputstream.readInt();
-                player.hp = datainputstream.readInt();
-                player.expNext = datainputstream.readInt();
-                player.coins = datainputstream.readInt();
-                player.targetY = datainputstream.readInt();
-                player.maxHp = datainputstream.readInt();
-                player.energy = datainputstream.readInt();
-                player.maxEnergy = datainputstream.readInt();
-                player.skill = datainputstream.readInt();
-                player.mana = datainputstream.readInt();
-                player.maxSkill = datainputstream.readInt();
-                player.maxMana = datainputstream.readInt();
+                player.accuracy = datainputstream.readInt();
+                player.chance = datainputstream.readInt();
+                player.evasion = datainputstream.readInt();
+                player.health = datainputstream.readInt();
+                player.armor = datainputstream.readInt();
+                player.healthTarget = datainputstream.readInt();
+                player.shield = datainputstream.readInt();
+                player.maxHealth = datainputstream.readInt();
                 player.gold = datainputstream.readInt();
-                player.itemLevels = new int[datainputstream.readInt()];
-                for (int j = 0; j < player.itemLevels.length; j++)
+                player.kills = datainputstream.readInt();
+                player.score = datainputstream.readInt();
+                player.stamina = datainputstream.readInt();
+                player.maxStamina = datainputstream.readInt();
+                player.staminaCap = datainputstream.readInt();
+                player.experience = datainputstream.readInt();
+                player.skillLevels = new int[datainputstream.readInt()];
+                for (int j = 0; j < player.skillLevels.length; j++)
                 {
-                    player.itemLevels[j] = datainputstream.readInt();
+                    player.skillLevels[j] = datainputstream.readInt();
                 }
 
-                player.itemStock = new int[datainputstream.readInt()];
-                for (int k = 0; k < player.itemStock.length; k++)
+                player.skillProgress = new int[datainputstream.readInt()];
+                for (int k = 0; k < player.skillProgress.length; k++)
                 {
-                    player.itemStock[k] = datainputstream.readInt();
+                    player.skillProgress[k] = datainputstream.readInt();
                 }
 
-                player.itemFlags = new int[datainputstream.readInt()];
-                for (int l = 0; l < player.itemFlags.length; l++)
+                player.heroDamage = new int[datainputstream.readInt()];
+                for (int l = 0; l < player.heroDamage.length; l++)
                 {
-                    player.itemFlags[l] = datainputstream.readInt();
+                    player.heroDamage[l] = datainputstream.readInt();
                 }
 
                 sceneType = datainputstream.readByte();
@@ -1137,6 +1249,16 @@ public final class GameScreen2
                 digitImages[j] = Image.createImage((new StringBuffer()).append("/num/shuzi").append(j).append(".png").toString());
             }
 
+            menuImages = new Image[7][2];
+            for (int k = 0; k < menuImages.length; k++)
+            {
+                for (int l = 0; l < 2; l++)
+                {
+                    menuImages[k][l] = Image.createImage((new StringBuffer()).append("/menu/caidan").append(k).append("_").append(l).append(".png").toString());
+                }
+            }
+
+            rowImage = Image.createImage("/menu/tiao.png");
             barBackground = Image.createImage("/app/xuetiao.png");
             dotSprite = new Sprite("/spx/dian.sprite", "/spx/dian.png");
             enemySprite = new Sprite("/spx/beijizhong.sprite", "/spx/beijizhong.png");

@@ -22,7 +22,7 @@ public final class HelpPage implements Scene {
     */
    private int scrollState = 0; // 0 is steady auto-scroll, 1 is scroll down, 2 is scroll up
    private int slideY = -200;
-   private int panelX = 55 + Display.width;
+   private int panelX = 55 + GameScreen2.width;
    private int panelY = 35;
    private int scrollOffset = 0;
    private int fadeOffset = 50;
@@ -53,7 +53,7 @@ public final class HelpPage implements Scene {
 
    public HelpPage() {
       loadImages();
-      Game.instance.display.dirty = true;
+      GameManager.instance.gameData.paintAnim = true;
    }
 
    public final void handleKey(int key) {
@@ -192,33 +192,33 @@ public final class HelpPage implements Scene {
          if (slideY > -200) {
             slideY -= 20;
             if (fadeOffset < 50) {
-               Game.instance.display.scrollX += 12;
+               GameManager.instance.gameData.fadeTimer += 12;
                fadeOffset += 10;
             }
-         } else if (Game.instance.state == 1) {
+         } else if (GameManager.instance.sceneState == 1) {
             // In state 1 nothing changes until saveData exists, so the page stays on its closed
             // frame until then.
-            if (Game.instance.saveData != null) {
-               Game.instance.switchTo(7);
+            if (GameManager.instance.gameScreen != null) {
+               GameManager.instance.switchScreen(7);
             }
-         } else if (Game.instance.state == 0) {
-            Game.instance.switchTo(3);
-            Game.instance.menuScreen.ready = false;
-            Game.instance.menuScreen.confirmPressed = false;
+         } else if (GameManager.instance.sceneState == 0) {
+            GameManager.instance.switchScreen(3);
+            GameManager.instance.menuScreen.ready = false;
+            GameManager.instance.menuScreen.confirmPressed = false;
          }
       }
    }
 
-   public final void render(Graphics gfx) {
-      Game.instance.display.drawBackground(gfx, 1);
-      Game.instance.display.setMode(0);
+   public final void draw(Graphics gfx) {
+      GameManager.instance.gameData.drawBackdrop(gfx, 1);
+      GameManager.instance.gameData.setLayer(0);
       gfx.setClip(0, 23, 320, 240);
       
-      Game.instance.display.drawPanel(gfx, panelX, panelY, 130, 150, 0, slideY);
+      GameManager.instance.gameData.drawFrame(gfx, panelX, panelY, 130, 150, 0, slideY);
       gfx.drawImage(titleImage, 160, 38 + slideY, 17);
-      Game.instance.display.drawCount(gfx, 156, 40 + slideY, selectedIndex + 1);
-      gfx.drawImage(Game.instance.display.icons[10], 160, 40 + slideY, 17);
-      Game.instance.display.drawTotal(gfx, 163, 40 + slideY, helpImages.length);
+      GameManager.instance.gameData.drawNumberRight(gfx, 156, 40 + slideY, selectedIndex + 1);
+      gfx.drawImage(GameManager.instance.gameData.digitImages[10], 160, 40 + slideY, 17);
+      GameManager.instance.gameData.drawNumberLeft(gfx, 163, 40 + slideY, helpImages.length);
       
       if (scrollOffset != 0) {
          // During the row shift, drawing is clipped to the list area so displaced rows do not
@@ -231,7 +231,7 @@ public final class HelpPage implements Scene {
       for (int i = topIndex; i < topIndex + visibleCount + 1; i++) {
          if (cursorRow < 3) {
             if (i <= selectedIndex) {
-               gfx.drawImage(Game.instance.display.rowImage, 160, 67 + (i - topIndex) * 18 + slideY, 17);
+               gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY, 17);
                gfx.setColor(0x443726);
                if (selectedIndex == i) {
                   gfx.fillRect(panelX + 8, 69 + cursorRow * 18 + slideY, 114, 16);
@@ -240,18 +240,18 @@ public final class HelpPage implements Scene {
                   gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY, 17);
                }
             } else {
-               gfx.drawImage(Game.instance.display.rowImage, 160, 67 + (i - topIndex) * 18 + slideY + scrollOffset, 17);
+               gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY + scrollOffset, 17);
                if (i < topIndex + visibleCount) {
                   gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY + scrollOffset, 17);
                }
             }
          } else if (i > selectedIndex) {
-            gfx.drawImage(Game.instance.display.rowImage, 160, 67 + (i - topIndex) * 18 + slideY, 17);
+            gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY, 17);
             if (i < topIndex + visibleCount) {
                gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY, 17);
             }
          } else {
-            gfx.drawImage(Game.instance.display.rowImage, 160, 67 + (i - topIndex) * 18 + slideY + scrollOffset, 17);
+            gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY + scrollOffset, 17);
             gfx.setColor(0x443726);
             if (selectedIndex == i) {
                gfx.fillRect(panelX + 8, 69 + cursorRow * 18 + slideY + scrollOffset, 114, 16);
@@ -303,7 +303,7 @@ public final class HelpPage implements Scene {
          slideY += 20;
       }
       gfx.setClip(0, 0, 320, 240);
-      Game.instance.display.drawFade(gfx, -1, 1, fadeOffset);
+      GameManager.instance.gameData.drawSoftKeys(gfx, -1, 1, fadeOffset);
       if (!closing && fadeOffset > 0) {
          fadeOffset -= 10;
       }

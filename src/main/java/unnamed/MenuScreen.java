@@ -25,16 +25,16 @@ public final class MenuScreen implements Scene {
         } catch (Exception exception) {
             System.out.println("menu  Err");
         }
-        Game.stage.sceneState = 0;
-        Game.stage.display2.inputEnabled = true;
-        Game.stage.display2.fadeTimer = 40;
+        GameManager.instance.sceneState = 0;
+        GameManager.instance.gameData.inputEnabled = true;
+        GameManager.instance.gameData.fadeTimer = 40;
     }
 
     /**
      * Keys are ignored until the fade timer set by the constructor reaches zero.
      */
     public final void handleKey(int keyCode) {
-        if(Game.stage.display2.fadeTimer > 0) {
+        if(GameManager.instance.gameData.fadeTimer > 0) {
             return;
         }
         switch(keyCode) {
@@ -42,10 +42,10 @@ public final class MenuScreen implements Scene {
             break;
 
         case -2:
-            if(Game.stage.display2.inSubMenu) {
-                if(Game.stage.display2.subIndex < 1) {
-                    Game.stage.display2.subIndex++;
-                    Game.stage.display2.choice++;
+            if(GameManager.instance.gameData.inSubMenu) {
+                if(GameManager.instance.gameData.subIndex < 1) {
+                    GameManager.instance.gameData.subIndex++;
+                    GameManager.instance.gameData.choice++;
                 }
             } else if(!upPressed) {
                 downPressed = true;
@@ -53,10 +53,10 @@ public final class MenuScreen implements Scene {
             break;
 
         case -1:
-            if(Game.stage.display2.inSubMenu) {
-                if(Game.stage.display2.subIndex > 0) {
-                    Game.stage.display2.subIndex--;
-                    Game.stage.display2.choice--;
+            if(GameManager.instance.gameData.inSubMenu) {
+                if(GameManager.instance.gameData.subIndex > 0) {
+                    GameManager.instance.gameData.subIndex--;
+                    GameManager.instance.gameData.choice--;
                 }
             } else if(!downPressed) {
                 upPressed = true;
@@ -65,13 +65,13 @@ public final class MenuScreen implements Scene {
 
         case -3:
         case 52: //'4'
-            if(!Game.stage.display2.inSubMenu) {
+            if(!GameManager.instance.gameData.inSubMenu) {
             }
             break;
 
         case -4:
         case 54: // '6'
-            if(!Game.stage.display2.inSubMenu) {
+            if(!GameManager.instance.gameData.inSubMenu) {
             }
             break;
 
@@ -80,32 +80,32 @@ public final class MenuScreen implements Scene {
         case 53: // '5'
         case -5:
         case -6:
-            if(!Game.stage.display2.inSubMenu) {
-                if(Game.stage.display2.menuIndex == 1) {
-                    Game.stage.display2.inSubMenu = true;
+            if(!GameManager.instance.gameData.inSubMenu) {
+                if(GameManager.instance.gameData.menuIndex == 1) {
+                    GameManager.instance.gameData.inSubMenu = true;
                 } else {
                     confirmPressed = true;
                     selecting      = true;
                 }
                 
-            } else if(Game.stage.display2.subIndex == 0 && Display2.firstEnabled) {
-                Game.stage.display2.choice   = 0;
-                Game.stage.display2.confirmed = true;
-                Game.stage.display2.leaving   = true;
+            } else if(GameManager.instance.gameData.subIndex == 0 && GameScreen2.soundEnabled) {
+                GameManager.instance.gameData.choice   = 0;
+                GameManager.instance.gameData.confirmed = true;
+                GameManager.instance.gameData.leaving   = true;
                 selecting      = true;
                 confirmPressed = true;
-            } else if(Game.stage.display2.subIndex == 1 && Display2.secondEnabled) {
-                Game.stage.display2.choice   = 1;
-                Game.stage.display2.confirmed = true;
-                Game.stage.display2.leaving   = true;
+            } else if(GameManager.instance.gameData.subIndex == 1 && GameScreen2.vibrateEnabled) {
+                GameManager.instance.gameData.choice   = 1;
+                GameManager.instance.gameData.confirmed = true;
+                GameManager.instance.gameData.leaving   = true;
                 selecting      = true;
                 confirmPressed = true;
             }
             break;
 
         case -7:
-            if(Game.stage.display2.inSubMenu) {
-                Game.stage.display2.confirmed = true;
+            if(GameManager.instance.gameData.inSubMenu) {
+                GameManager.instance.gameData.confirmed = true;
                 
             }
             break;
@@ -125,58 +125,58 @@ public final class MenuScreen implements Scene {
             slideOffset += 10;
             return;
         }
-        if(Game.stage.display2.inSubMenu || !ready) {
+        if(GameManager.instance.gameData.inSubMenu || !ready) {
             return;
         }
         selecting = false;
-        switch(Game.stage.display2.menuIndex) {
+        switch(GameManager.instance.gameData.menuIndex) {
         case 0:
-            Game.stage.sceneState = 1;
-            Game.stage.display2.phase    = 0;
-            Game.stage.display2.subPhase = 0;
-            Game.stage.display2.subState = 0;
-            Game.stage.switchTo(7);
+            GameManager.instance.sceneState = 1;
+            GameManager.instance.gameData.sceneType    = 0;
+            GameManager.instance.gameData.subMode = 0;
+            GameManager.instance.gameData.subState = 0;
+            GameManager.instance.switchScreen(7);
             return;
 
         case 1:
-            Game.stage.display2.startLevel(Game.stage.display2.choice);
-            Game.stage.sceneState = 1;
-            Game.stage.display2.modeFlag = 0;
-            Game.stage.display2.choice   = 0;
-            Game.stage.switchTo(7);
+            GameManager.instance.gameData.loadSaveData(GameManager.instance.gameData.choice);
+            GameManager.instance.sceneState = 1;
+            GameManager.instance.gameData.modeFlag = 0;
+            GameManager.instance.gameData.choice   = 0;
+            GameManager.instance.switchScreen(7);
             return;
 
         case 2:
             try {
-                Game.stage.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
+                GameManager.instance.midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
             } catch (Exception exception) {}
-            Game.stage.node.pause();
-            Game.stage.canvas.setScreen(null);
-            Game.stage.midlet.notifyDestroyed();
+            GameManager.instance.sound.pause();
+            GameManager.instance.canvas.setScreen(null);
+            GameManager.instance.midlet.notifyDestroyed();
             return;
 
         case 3:
-            Game.stage.sceneState = 0;
-            Game.stage.switchTo(6);
+            GameManager.instance.sceneState = 0;
+            GameManager.instance.switchScreen(6);
             return;
 
         case 4:
-            Game.stage.sceneState = 0;
-            Game.stage.switchTo(4);
+            GameManager.instance.sceneState = 0;
+            GameManager.instance.switchScreen(4);
             return;
 
         case 5:
-            Game.stage.switchTo(5);
+            GameManager.instance.switchScreen(5);
             return;
 
         case 6:
-            Game.stage.switchTo(12);
+            GameManager.instance.switchScreen(12);
             return;
         }
     }
 
     public final void draw(Graphics gfx) {
-        Game.stage.display2.drawBackdrop(gfx, 1);
+        GameManager.instance.gameData.drawBackdrop(gfx, 1);
         Graphics g  = gfx;
         MenuScreen menu   = this;
         boolean textNormal = false;
@@ -206,9 +206,9 @@ public final class MenuScreen implements Scene {
             menu.scrollOffset += 2;
             if(menu.scrollOffset > 20) {
                 menu.scrollOffset = 0;
-                Game.stage.display2.menuIndex--;
-                if(Game.stage.display2.menuIndex < 0) {
-                    Game.stage.display2.menuIndex = Game.stage.display2.menuImages.length - 1;
+                GameManager.instance.gameData.menuIndex--;
+                if(GameManager.instance.gameData.menuIndex < 0) {
+                    GameManager.instance.gameData.menuIndex = GameManager.instance.gameData.menuImages.length - 1;
                 }
                 menu.upPressed = false;
             }
@@ -219,11 +219,11 @@ public final class MenuScreen implements Scene {
             menu.scrollOffset -= 2;
             if(-1 * menu.scrollOffset > 20) {
                 menu.scrollOffset = 0;
-                Game.stage.display2.menuIndex++;
+                GameManager.instance.gameData.menuIndex++;
                 // Downward wrap uses the fixed bound 6, while upward wrap uses menuImages.length -
                 // 1; they agree only with seven entries.
-                if(Game.stage.display2.menuIndex > 6) {
-                    Game.stage.display2.menuIndex = 0;
+                if(GameManager.instance.gameData.menuIndex > 6) {
+                    GameManager.instance.gameData.menuIndex = 0;
                 }
                 menu.downPressed = false;
             }
@@ -231,46 +231,46 @@ public final class MenuScreen implements Scene {
         // Five rows are drawn 20 pixels apart around the selection at y=170, wrapping at both ends
         // of menuImages.
         if(menu.panelHeight >= 30) {
-            if(Game.stage.display2.menuIndex == 0) {
-                g.drawImage(Game.stage.display2.menuImages[Game.stage.display2.menuImages.length - 2][1], 160, 130 + menu.scrollOffset, 3);
-                g.drawImage(Game.stage.display2.menuImages[Game.stage.display2.menuImages.length - 1][1], 160, 150 + menu.scrollOffset, 3);
+            if(GameManager.instance.gameData.menuIndex == 0) {
+                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 2][1], 160, 130 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 1][1], 160, 150 + menu.scrollOffset, 3);
                 for(int i = 0; i < 3; i++) {
                     int state = 1;
-                    if(i == Game.stage.display2.menuIndex && textBlur) {
+                    if(i == GameManager.instance.gameData.menuIndex && textBlur) {
                         state = 0;
                     }
-                    g.drawImage(Game.stage.display2.menuImages[i][state], 160, 170 + i * 20 + menu.scrollOffset, 3);
+                    g.drawImage(GameManager.instance.gameData.menuImages[i][state], 160, 170 + i * 20 + menu.scrollOffset, 3);
                 }
-            } else if(Game.stage.display2.menuIndex > 0 && Game.stage.display2.menuIndex < Game.stage.display2.menuImages.length - 1) {
+            } else if(GameManager.instance.gameData.menuIndex > 0 && GameManager.instance.gameData.menuIndex < GameManager.instance.gameData.menuImages.length - 1) {
                 // With four or fewer entries the neighbours j and k can overlap the shown rows.
                 int j;
-                if((j = Game.stage.display2.menuIndex - 2) < 0) {
-                    j = Game.stage.display2.menuImages.length - 1;
+                if((j = GameManager.instance.gameData.menuIndex - 2) < 0) {
+                    j = GameManager.instance.gameData.menuImages.length - 1;
                 }
                 int k;
-                if((k = Game.stage.display2.menuIndex + 2) > Game.stage.display2.menuImages.length - 1) {
+                if((k = GameManager.instance.gameData.menuIndex + 2) > GameManager.instance.gameData.menuImages.length - 1) {
                     k = 0;
                 }
-                g.drawImage(Game.stage.display2.menuImages[j][1], 160, 130 + menu.scrollOffset, 3);
-                g.drawImage(Game.stage.display2.menuImages[Game.stage.display2.menuIndex - 1][1], 160, 150 + menu.scrollOffset, 3);
-                g.drawImage(Game.stage.display2.menuImages[Game.stage.display2.menuIndex][textNormal ? 1 : 0], 160, 170 + menu.scrollOffset, 3);
-                g.drawImage(Game.stage.display2.menuImages[Game.stage.display2.menuIndex + 1][1], 160, 190 + menu.scrollOffset, 3);
-                g.drawImage(Game.stage.display2.menuImages[k][1], 160, 210 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[j][1], 160, 130 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuIndex - 1][1], 160, 150 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuIndex][textNormal ? 1 : 0], 160, 170 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuIndex + 1][1], 160, 190 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[k][1], 160, 210 + menu.scrollOffset, 3);
             } else {
-                g.drawImage(Game.stage.display2.menuImages[Game.stage.display2.menuImages.length - 3][1], 160, 130 + menu.scrollOffset, 3);
-                g.drawImage(Game.stage.display2.menuImages[Game.stage.display2.menuImages.length - 2][1], 160, 150 + menu.scrollOffset, 3);
-                g.drawImage(Game.stage.display2.menuImages[Game.stage.display2.menuImages.length - 1][textNormal ? 1 : 0], 160, 170 + menu.scrollOffset, 3);
-                g.drawImage(Game.stage.display2.menuImages[0][1], 160, 190 + menu.scrollOffset, 3);
-                g.drawImage(Game.stage.display2.menuImages[1][1], 160, 210 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 3][1], 160, 130 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 2][1], 160, 150 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 1][textNormal ? 1 : 0], 160, 170 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[0][1], 160, 190 + menu.scrollOffset, 3);
+                g.drawImage(GameManager.instance.gameData.menuImages[1][1], 160, 210 + menu.scrollOffset, 3);
             }
         }
          gfx.setClip(0, 0, 320, 240);
          // slideOffset 50 puts the title 100 pixels above its rest position; it steps by 10 per
          // frame while idle.
          gfx.drawImage(menu.titleImage, 160, 20 - (slideOffset << 1), 17);
-        Game.stage.display2.drawFooter(gfx);
-        Game.stage.display2.setLayer(0);
-        Game.stage.display2.drawIcon(gfx, 0, -1, -slideOffset);
+        GameManager.instance.gameData.drawFooter(gfx);
+        GameManager.instance.gameData.setLayer(0);
+        GameManager.instance.gameData.drawSoftKeys(gfx, 0, -1, -slideOffset);
         if(!selecting && slideOffset > 0) {
             slideOffset -= 10;
         }

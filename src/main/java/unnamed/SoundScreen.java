@@ -25,7 +25,7 @@ public final class SoundScreen implements Scene {
             sound.soundIcons[2] = Image.createImage("/sound2.png");
         } catch (Exception exception) {
         }
-        Game.stage.display2.inputEnabled = true;
+        GameManager.instance.gameData.inputEnabled = true;
     }
 
     /**
@@ -37,14 +37,14 @@ public final class SoundScreen implements Scene {
         }
         switch(keyCode) {
         case -7: 
-            Game.stage.returnToSound = false;
-            Game.stage.node = SceneFactory.create();
+            GameManager.instance.returnToSound = false;
+            GameManager.instance.sound = SceneFactory.create();
             SceneFactory.startMode = 0;
             started  = true;
             return;
         case -6: 
-            Game.stage.returnToSound = true;
-            Game.stage.node = SceneFactory.create();
+            GameManager.instance.returnToSound = true;
+            GameManager.instance.sound = SceneFactory.create();
             started  = true;
             return;
         }
@@ -57,19 +57,19 @@ public final class SoundScreen implements Scene {
     public final void update() {
         if(started && slideOffset < 50) {
             slideOffset += 10;
-            Game.stage.display2.fadeTimer += 10;
+            GameManager.instance.gameData.fadeTimer += 10;
             return;
         }
         if(started) {
-            Game.stage.switchTo(2);
+            GameManager.instance.switchScreen(2);
         }
     }
 
     public final void draw(Graphics gfx) {
-        Game.stage.display2.drawBackdrop(gfx, 1);
-        Game.stage.display2.setLayer(2);
-        Game.stage.display2.drawIcon(gfx, -1, 2, slideOffset);
-        Game.stage.display2.drawIcon(gfx, 6, -1, -slideOffset);
+        GameManager.instance.gameData.drawBackdrop(gfx, 1);
+        GameManager.instance.gameData.setLayer(2);
+        GameManager.instance.gameData.drawSoftKeys(gfx, -1, 2, slideOffset);
+        GameManager.instance.gameData.drawSoftKeys(gfx, 6, -1, -slideOffset);
         if(!started && slideOffset > 0) {
             slideOffset -= 10;
         }

@@ -15,7 +15,7 @@ public final class SplashScreen implements Scene {
      * Starts sound 0 at once; image load failures are swallowed.
      */
     public SplashScreen() {
-        Game.instance.sound.play(0);
+        GameManager.instance.sound.play(0);
         try {
             startImage = Image.createImage("/start.png");
             reniyijianImage = Image.createImage("/renyijian.png");
@@ -25,7 +25,7 @@ public final class SplashScreen implements Scene {
 
 
 
-    public final void tick() {
+    public final void update() {
     }
 
 
@@ -34,7 +34,7 @@ public final class SplashScreen implements Scene {
     /**
      * Code 1000 is ignored; other keys start the countdown only after the first frame.
      */
-    public final void keyPressed(int i) {
+    public final void handleKey(int i) {
         if (i != 1000) {
             if (timer == -1) {
                 timer = 0;
@@ -43,7 +43,7 @@ public final class SplashScreen implements Scene {
     }
 
 
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 320, 240);
         g.drawImage(startImage, 0, 0, 20);
@@ -66,7 +66,7 @@ public final class SplashScreen implements Scene {
             }
             g.drawImage(reniyijianImage, 160, 213, 17);
             if (timer >= 20) {
-                Game.instance.changeScene(3);
+                GameManager.instance.switchScreen(3);
             }
         }
         if (timer > -1) {

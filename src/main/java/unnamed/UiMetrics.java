@@ -11,5 +11,10 @@ public final class UiMetrics {
 
     public static int fontHeight = font.getHeight();
 
+    /**
+     * A text line's step: the font height and 2 pixels between lines.
+     */
+    public static int lineHeight = fontHeight + 2;
+
     public static int defaultSpacing = 40;
 }
