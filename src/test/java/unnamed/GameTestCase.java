@@ -239,4 +239,28 @@ public abstract class GameTestCase {
         frames(3);
         return game.gameScreen;
     }
+
+    /**
+     * A new story, played from the menu up to the hero standing in the first map.
+     */
+    protected GameScreen play() throws Exception {
+        toMenu();
+        tap(-5);
+        final GameScreen play = toPlay();
+        framesUntil(60, new Condition() {
+            public boolean holds() {
+                return !play.transitioning && play.state == 1 && game.gameData.player.actionState == 5;
+            }
+        });
+        return play;
+    }
+
+    /**
+     * Puts the hero's feet at a map x on the floor it stands on, the camera following as the game's.
+     */
+    protected void placeHero(int feetX) {
+        Hero hero = game.gameData.player;
+        hero.worldX = Math.max(0, Math.min(feetX - 64, GameScreen2.sharedState - 128));
+        hero.localX = feetX - hero.worldX;
+    }
 }

@@ -1,0 +1,157 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The play screen: loading, the story text, the quick menu's rows, the skills panel and the
+ * dialog.
+ */
+public class PlayScreenTest extends GameTestCase {
+
+    @Test
+    public void storyModeGoesFromLoadingThroughTheStoryTextToPlay() throws Exception {
+        toMenu();
+        tap(-5);
+        frames(20);
+        final GameScreen play = game.gameScreen;
+        assertSame(play, scene());
+        assertEquals(11, play.state);
+        assertTrue(game.gameData.showHint);
+        frames(1);
+        int progress = game.gameData.loadProgress;
+        assertTrue(progress > 0 && progress < 100);
+        tap(-5);
+        assertEquals(11, play.state);
+        framesUntil(60, new Condition() {
+            public boolean holds() {
+                return game.gameData.loadProgress >= 100;
+            }
+        });
+        assertNotNull(get(play, "mapLayers"));
+        assertEquals(10, ((Object[]) get(play, "tileImages")).length);
+        tap(-5);
+        assertEquals(4, play.state);
+        assertNotNull(play.creditLines);
+        framesUntil(1000, new Condition() {
+            public boolean holds() {
+                return play.state == 1;
+            }
+        });
+        framesUntil(60, new Condition() {
+            public boolean holds() throws Exception {
+                return (Boolean) get(play, "showLevelTitle");
+            }
+        });
+    }
+
+    @Test
+    public void theRightSoftKeySkipsTheStoryText() throws Exception {
+        toMenu();
+        tap(-5);
+        GameScreen play = toPlay();
+        assertEquals(1, play.state);
+        assertTrue((Boolean) get(play, "showLevelTitle"));
+    }
+
+    /** Opens the quick menu and takes a row. */
+    void quickMenu(GameScreen play, int row) throws Exception {
+        tap(-7);
+        frames(8);
+        for (int i = 0; i < row; i++) {
+            tap(-2);
+        }
+        tap(-5);
+        frames(8);
+    }
+
+    @Test
+    public void everyQuickMenuRowOpensItsPanelAndReturns() throws Exception {
+        GameScreen play = play();
+        quickMenu(play, 0);
+        assertEquals(1, play.state);
+        int[] states = { 5, 9, 17 };
+        for (int row = 1; row <= 3; row++) {
+            quickMenu(play, row);
+            assertEquals(states[row - 1], play.state);
+            frames(6);
+            tap(-4);
+            tap(-7);
+            frames(6);
+            assertEquals(3, play.state);
+            frames(8);
+            tap(-7);
+            frames(8);
+            assertEquals(1, play.state);
+        }
+        assertEquals(1, game.gameData.menuTab);
+        quickMenu(play, 6);
+        assertTrue((Boolean) get(play, "showMenu"));
+        tap(-7);
+        assertFalse((Boolean) get(play, "showMenu"));
+        frames(8);
+        tap(-5);
+        frames(8);
+        tap(-6);
+        assertSame(game.menuScreen, scene());
+    }
+
+    @Test
+    public void theSkillsPanelSpendsExperienceOnALevel() throws Exception {
+        GameScreen play = play();
+        Hero hero = game.gameData.player;
+        hero.experience = 30;
+        quickMenu(play, 2);
+        frames(6);
+        tap(-2);
+        assertEquals(1, hero.currentSkill);
+        press(53);
+        frames(10);
+        assertEquals(1, hero.skillLevels[1]);
+        assertEquals(0, hero.skillProgress[1]);
+        assertEquals(15, hero.experience);
+        assertEquals(hero.skillEffects[1][0], hero.heroDamage[17]);
+        assertTrue(game.gameData.showTip);
+        assertEquals(2, game.gameData.tipIndex);
+        release(53);
+        frames(2);
+        tap(53);
+        assertFalse(game.gameData.showTip);
+        press(53);
+        frames(30);
+        release(53);
+        assertEquals(1, hero.skillLevels[1]);
+        assertEquals(0, hero.experience);
+        assertEquals(15, hero.skillProgress[1]);
+    }
+
+    @Test
+    public void theDialogShowsItsLinesAndCloses() throws Exception {
+        GameScreen play = play();
+        GameScreen2 data = game.gameData;
+        data.running = false;
+        data.player.stamina = data.player.staminaCap - 3;
+        data.addProgress(5);
+        assertEquals(2, play.state);
+        frames(10);
+        for (int line = 0; line < data.dialogScript[0].length; line++) {
+            assertEquals(line, data.tickCounter);
+            frames(2);
+            tap(53);
+            tap(53);
+            frames(1);
+        }
+        assertTrue(data.shouldExit);
+        frames(10);
+        assertFalse(data.transitionPending);
+        frames(1);
+        assertEquals(1, play.state);
+        data.addProgress(10);
+        assertEquals(1, play.state);
+    }
+}
