@@ -57,10 +57,11 @@ public class Soldier {
     }
 
     /**
-     * The health bar drains from the hp before the blow (shownHp); the hit effect plays.
+     * The health bar drains from the hp before the blow (shownHp, unless it is still draining
+     * an earlier one); the hit effect plays.
      */
     public final void takeDamage(int i) {
-        if(hpTimer == 0) {
+        if(hpTimer == 0 || shownHp < hp) {
             shownHp = hp;
         }
         hp -= i;
