@@ -6,7 +6,7 @@ package unnamed;
  */
 public class Boss extends Soldier {
     public Boss() {
-        power = 40;
+        power = 30;
         pause = 20;
     }
 

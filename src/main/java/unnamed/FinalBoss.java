@@ -6,7 +6,7 @@ package unnamed;
 public final class FinalBoss extends Boss {
     public FinalBoss() {
         speed = 2;
-        power = 60;
+        power = 40;
     }
 
     boolean endsScene() {

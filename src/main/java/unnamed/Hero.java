@@ -19,7 +19,7 @@ public final class Hero {
     /**
      * Damage by animation index at the start.
      */
-    private static final int[] DAMAGE = { 0, 0, 0, 60, 0, 0, 0, 0, 0, 0, 50, 0, 0, 0, 0, 0, 200, 120, 70, 120, 80, 90, 180, 0, 0, 0, 0, 150, 100, 0, 60 };
+    private static final int[] DAMAGE = { 0, 0, 0, 120, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0, 0, 0, 400, 240, 140, 240, 160, 180, 360, 0, 0, 0, 0, 300, 200, 0, 120 };
 
     public int localX;
     public int localY;
@@ -66,7 +66,7 @@ public final class Hero {
      * to heroDamage[28], [17] and [27].
      */
     public int[][] skillMax = { { 10, 20, 30, 40, 50 }, { 15, 30, 45, 60, 75 }, { 20, 40, 60, 80, 100 } };
-    public int[][] skillEffects = { { 120, 140, 160, 180, 200 }, { 140, 160, 180, 200, 220 }, { 180, 210, 240, 270, 300 } };
+    public int[][] skillEffects = { { 240, 280, 320, 360, 400 }, { 280, 320, 360, 400, 440 }, { 360, 420, 480, 540, 600 } };
     public int currentSkill;
     public Sprite sprite;
     public boolean onGround;

@@ -6,6 +6,6 @@ package unnamed;
 public class Hunhun extends Soldier {
     public Hunhun() {
         speed = 2;
-        power = 30;
+        power = 15;
     }
 }

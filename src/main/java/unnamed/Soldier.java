@@ -35,7 +35,7 @@ public class Soldier {
      * Pixels a step, the damage of a strike and the ticks between strikes.
      */
     int speed = 1;
-    int power = 20;
+    int power = 10;
     int pause = 30;
     private int animState = -1;
 

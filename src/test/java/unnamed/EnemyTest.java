@@ -55,7 +55,7 @@ public class EnemyTest extends GameTestCase {
                 return hero.health < hero.maxHealth;
             }
         });
-        assertEquals(hero.maxHealth - 20, hero.health);
+        assertEquals(hero.maxHealth - 10, hero.health);
         assertTrue(Math.abs(soldier.worldX - 200) < 30);
     }
 
@@ -66,11 +66,11 @@ public class EnemyTest extends GameTestCase {
         Soldier soldier = soldier();
         tap(53);
         frames(5);
-        assertEquals(850, soldier.hp);
+        assertEquals(800, soldier.hp);
         assertEquals(900, soldier.shownHp);
         assertTrue(soldier.showIcon || game.gameData.spriteActive);
         frames(31);
-        assertEquals(850, soldier.shownHp);
+        assertEquals(800, soldier.shownHp);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class EnemyTest extends GameTestCase {
         begin(null);
         placeHero(268);
         final Soldier soldier = soldier();
-        soldier.hp = 250;
+        soldier.hp = 400;
         frames(2);
         hero.actionState = 8;
         hero.setAction(27);

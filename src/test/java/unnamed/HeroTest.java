@@ -138,7 +138,7 @@ public class HeroTest extends GameTestCase {
         begin();
         placeHero(278);
         Soldier soldier = soldier(0);
-        soldier.hp = 500;
+        soldier.hp = 600;
         soldier.state = 6;
         soldier.actionTimer = 90;
         frames(1);
@@ -149,7 +149,7 @@ public class HeroTest extends GameTestCase {
         assertEquals(16, hero.actionState);
         frames(60);
         assertEquals(4, soldier.state);
-        assertEquals(300, soldier.hp);
+        assertEquals(200, soldier.hp);
         assertEquals(16, hero.sprite.getAnim());
         release(56);
         assertEquals(-1, game.gameData.pendingChoice);
