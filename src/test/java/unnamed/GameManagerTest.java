@@ -71,13 +71,7 @@ public class GameManagerTest extends GameTestCase {
         GameScreen play = toPlay();
         frames(20);
         for (int row = 4; row <= 5; row++) {
-            tap(-7);
-            frames(8);
-            for (int i = 0; i < row; i++) {
-                tap(-2);
-            }
-            tap(-5);
-            frames(8);
+            quickMenu(row);
             assertTrue(scene() instanceof HelpPage || scene() instanceof SettingsScreen);
             tap(-6);
             tap(-7);

@@ -263,4 +263,17 @@ public abstract class GameTestCase {
         hero.worldX = Math.max(0, Math.min(feetX - 64, GameScreen2.sharedState - 128));
         hero.localX = feetX - hero.worldX;
     }
+
+    /**
+     * In play: opens the quick menu and takes a row.
+     */
+    protected void quickMenu(int row) throws Exception {
+        tap(-7);
+        frames(8);
+        for (int i = 0; i < row; i++) {
+            tap(-2);
+        }
+        tap(-5);
+        frames(8);
+    }
 }

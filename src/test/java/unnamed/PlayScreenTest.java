@@ -59,25 +59,14 @@ public class PlayScreenTest extends GameTestCase {
         assertTrue((Boolean) get(play, "showLevelTitle"));
     }
 
-    /** Opens the quick menu and takes a row. */
-    void quickMenu(GameScreen play, int row) throws Exception {
-        tap(-7);
-        frames(8);
-        for (int i = 0; i < row; i++) {
-            tap(-2);
-        }
-        tap(-5);
-        frames(8);
-    }
-
     @Test
     public void everyQuickMenuRowOpensItsPanelAndReturns() throws Exception {
         GameScreen play = play();
-        quickMenu(play, 0);
+        quickMenu(0);
         assertEquals(1, play.state);
         int[] states = { 5, 9, 17 };
         for (int row = 1; row <= 3; row++) {
-            quickMenu(play, row);
+            quickMenu(row);
             assertEquals(states[row - 1], play.state);
             frames(6);
             tap(-4);
@@ -90,7 +79,7 @@ public class PlayScreenTest extends GameTestCase {
             assertEquals(1, play.state);
         }
         assertEquals(1, game.gameData.menuTab);
-        quickMenu(play, 6);
+        quickMenu(6);
         assertTrue((Boolean) get(play, "showMenu"));
         tap(-7);
         assertFalse((Boolean) get(play, "showMenu"));
@@ -106,7 +95,7 @@ public class PlayScreenTest extends GameTestCase {
         GameScreen play = play();
         Hero hero = game.gameData.player;
         hero.experience = 30;
-        quickMenu(play, 2);
+        quickMenu(2);
         frames(6);
         tap(-2);
         assertEquals(1, hero.currentSkill);

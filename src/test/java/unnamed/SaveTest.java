@@ -13,16 +13,6 @@ import org.junit.Test;
  */
 public class SaveTest extends GameTestCase {
 
-    void quickMenu(int row) throws Exception {
-        tap(-7);
-        frames(8);
-        for (int i = 0; i < row; i++) {
-            tap(-2);
-        }
-        tap(-5);
-        frames(8);
-    }
-
     /** On the menu's continue row: opens the sub-menu and takes a slot. */
     void continueSlot(int slot) throws Exception {
         tap(-5);
