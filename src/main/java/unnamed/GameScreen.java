@@ -2363,8 +2363,9 @@ public final class GameScreen implements Scene {
                     }
                     else {
                         final Hero player = this.hero;
-                        // Back to the hero's starting values, as at a new game.
+                        // Back to the hero's starting values and the first map, as at a new game.
                         player.reset();
+                        this.loadPending = true;
                         GameManager.instance.gameData.sceneType = 0;
                         GameManager.instance.gameData.subMode = 0;
                         GameManager.instance.gameData.unlockedIds = new int[] { 0 };

@@ -206,6 +206,8 @@ public class HeroTest extends GameTestCase {
         });
         frames(40);
         assertEquals(1, play.state);
+        assertEquals(32, feetX());
+        assertEquals(40 * 32, GameScreen2.sharedState);
         assertEquals(0, hero.experience);
         assertEquals(hero.maxHealth, hero.health);
         assertFalse(game.gameData.running);
