@@ -73,7 +73,6 @@ public class GameManagerTest extends GameTestCase {
         for (int row = 4; row <= 5; row++) {
             quickMenu(row);
             assertTrue(scene() instanceof HelpPage || scene() instanceof SettingsScreen);
-            tap(-6);
             tap(-7);
             frames(12);
             assertSame(play, scene());
