@@ -1483,6 +1483,25 @@ public final class GameScreen implements Scene {
     }
 
     /**
+     * The tile set must agree with the map family: 6 images numbered from 0 for the "2-" maps, and
+     * 10 images numbered from 1 for the "1-" maps. Larger tile ids are not drawn.
+     */
+    private void loadTiles() throws IOException {
+        if (GameManager.instance.gameData.sceneType != 0 && GameManager.instance.gameData.sceneType != 2) {
+            this.tileImages = new Image[6];
+            for (int j = 0; j < this.tileImages.length; ++j) {
+                this.tileImages[j] = Image.createImage("/guanka4/xiagu_" + j + ".png");
+            }
+        }
+        else {
+            this.tileImages = new Image[10];
+            for (int i = 0; i < this.tileImages.length; ++i) {
+                this.tileImages[i] = Image.createImage("/guanka1/name-" + (i + 1) + ".png");
+            }
+        }
+    }
+
+    /**
      * this.graphics is valid only during this call and is cleared at the end, so the draw helpers
      * must only run from here.
      */
@@ -1516,21 +1535,7 @@ public final class GameScreen implements Scene {
                     }
                 }
                 if (GameManager.instance.gameData.loadProgress == 34) {
-                    // The tile set must agree with the map family: 6 images numbered from 0 for
-                    // the "2-" maps, and 10 images numbered from 1 for the "1-" maps. Larger tile
-                    // ids are not drawn.
-                    if (GameManager.instance.gameData.sceneType != 0 && GameManager.instance.gameData.sceneType != 2) {
-                        this.tileImages = new Image[6];
-                        for (int j = 0; j < this.tileImages.length; ++j) {
-                            this.tileImages[j] = Image.createImage("/guanka4/xiagu_" + j + ".png");
-                        }
-                    }
-                    else {
-                        this.tileImages = new Image[10];
-                        for (int i = 0; i < this.tileImages.length; ++i) {
-                            this.tileImages[i] = Image.createImage("/guanka1/name-" + (i + 1) + ".png");
-                        }
-                    }
+                    this.loadTiles();
                     this.menuIcon = Image.createImage("/kuaijie/caidan.png");
                 }
             }
@@ -2368,6 +2373,10 @@ public final class GameScreen implements Scene {
                         this.loadPending = true;
                         GameManager.instance.gameData.sceneType = 0;
                         GameManager.instance.gameData.subMode = 0;
+                        try {
+                            this.loadTiles();
+                        }
+                        catch (IOException ex) {}
                         GameManager.instance.gameData.unlockedIds = new int[] { 0 };
                         GameManager.instance.gameData.flagIds = new int[0];
                         GameManager.instance.gameData.running = false;

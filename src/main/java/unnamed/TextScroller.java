@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScroller {
 
     /**
-     * Splits text into line segments no wider than width1 pixels, emitting type codes (0 colour, 1
+     * Splits text into line segments up to a character past width1, emitting type codes (0 colour, 1
      * segment, 2 line break) that paint replays in order; colour blocks come from "[Color:r,g,b]"
      * tags. Text must be non-empty, since the trailing separator is cut off at the end.
      */
@@ -23,7 +23,8 @@ public final class TextScroller {
         String type = "";
         String text2 = "";
         String text3 = "";
-        width1 = 280;
+        // From x 5 in the 128-pixel panel, 108 leaves room for the character a line ends with.
+        width1 = 108;
         yCoord1 = y;
         lines = 2;
         count1 = 0;
@@ -208,18 +209,18 @@ public final class TextScroller {
 
 
     public static void paint(Graphics g) {
-        xCoord1 = (320 - width1) / 2 - 5;
+        xCoord1 = (128 - width1) / 2 - 5;
         iCoord1 = 0;
         str1Index = 0;
         str2Index = 0;
         g.setFont(font);
         g.setColor(255, 255, 255);
         if (phase == 0) {
-            // Phase 0 reveals the line at fontHeight * 2 + 15 above the bottom of the 240-pixel
-            // screen by widening the clip 5 pixels per frame up to 320.
-            g.setClip(0, 240 - UiMetrics.fontHeight * 2 - 15, wipeLen, UiMetrics.fontHeight);
+            // Phase 0 reveals the line at fontHeight * 2 + 15 above the bottom of the 160-pixel
+            // screen by widening the clip 5 pixels per frame up to 128.
+            g.setClip(0, 160 - UiMetrics.fontHeight * 2 - 15, wipeLen, UiMetrics.fontHeight);
             wipeLen += 5;
-            if (wipeLen >= 320) {
+            if (wipeLen >= 128) {
                 phase = 1;
                 wipeLen = 0;
             }
@@ -240,7 +241,7 @@ public final class TextScroller {
                         str1Index++;
                         break;
                     case 2:
-                        xCoord1 = (320 - width1) / 2 - 5;
+                        xCoord1 = (128 - width1) / 2 - 5;
                         iCoord1 += lineHeight;
                         break;
                     default:
@@ -250,12 +251,12 @@ public final class TextScroller {
         }
 
         // Phase 1 draws a background-coloured bar over the lower line that shrinks from the left
-        // by 5 pixels per frame; reaching 290 ends the animation in phase 2.
+        // by 5 pixels per frame; reaching 118 ends the animation in phase 2.
         if (phase == 1) {
             g.setColor(0x1d1911);
-            g.fillRect(15 + wipeLen, 240 - UiMetrics.fontHeight - 15, 296 - wipeLen, UiMetrics.fontHeight);
+            g.fillRect(5 + wipeLen, 160 - UiMetrics.fontHeight - 15, 123 - wipeLen, UiMetrics.fontHeight);
             wipeLen += 5;
-            if (wipeLen >= 290) {
+            if (wipeLen >= 118) {
                 phase = 2;
                 wipeLen = 0;
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -186,7 +188,17 @@ public class HeroTest extends GameTestCase {
     @Test
     public void fallsIntoAPitAndStartsAgain() throws Exception {
         begin();
-        placeHero(760);
+        // Scene 1, as a boss's death starts it: map 2-1, its pit at column 20, its own tile set.
+        game.gameData.sceneType = 1;
+        play.state = 11;
+        toPlay();
+        framesUntil(60, new Condition() {
+            public boolean holds() {
+                return !play.transitioning && play.state == 1 && hero.actionState == 5;
+            }
+        });
+        assertEquals(6, ((Image[]) get(play, "tileImages")).length);
+        placeHero(632);
         hero.experience = 50;
         press(-4);
         frames(6);
@@ -211,5 +223,7 @@ public class HeroTest extends GameTestCase {
         assertEquals(0, hero.experience);
         assertEquals(hero.maxHealth, hero.health);
         assertFalse(game.gameData.running);
+        assertEquals(0, game.gameData.sceneType);
+        assertEquals(10, ((Image[]) get(play, "tileImages")).length);
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -128,12 +131,29 @@ public class PlayScreenTest extends GameTestCase {
         data.addProgress(5);
         assertEquals(2, play.state);
         frames(10);
+        Image text = Image.createImage(320, 240);
+        int[] right = new int[192];
         for (int line = 0; line < data.dialogScript[0].length; line++) {
             assertEquals(line, data.tickCounter);
             frames(2);
             tap(53);
-            tap(53);
-            frames(1);
+            // The whole line, every row of it, drawn without the panel's clip: nothing right of
+            // the 128-pixel panel.
+            Graphics g = text.getGraphics();
+            g.setColor(0);
+            g.fillRect(0, 0, 320, 240);
+            TextScroller.paint(g);
+            for (int y = 0; y < 240; y++) {
+                text.getRGB(right, 0, 192, 128, y, 192, 1);
+                for (int x = 0; x < right.length; x++) {
+                    assertEquals(0, right[x] & 0xffffff);
+                }
+            }
+            for (int page = 0; page < 5 && data.tickCounter == line && !data.shouldExit; page++) {
+                tap(53);
+                tap(53);
+                frames(1);
+            }
         }
         assertTrue(data.shouldExit);
         frames(10);
