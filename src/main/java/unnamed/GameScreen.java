@@ -483,6 +483,11 @@ public final class GameScreen implements Scene {
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
+                                // Not saved: the slot keeps its summary and flag, and the panel
+                                // goes back to slot choice.
+                                GameManager.instance.gameData.hintX = 0;
+                                GameManager.instance.gameData.hintWidth = 0;
+                                break;
                             }
                             final GameScreen2 slotData = GameManager.instance.gameData;
                             final int savedSlot = GameManager.instance.gameData.hintY;
@@ -2651,6 +2656,7 @@ public final class GameScreen implements Scene {
                                         // Example: row 5 gives worldY 64 and localY 96.
                                         this.hero.worldY = this.hero.localY - 160 + 64;
                                         this.hero.worldX = this.hero.localX - 32;
+                                        this.hero.localX -= this.hero.worldX;
                                         this.hero.localY -= this.hero.worldY;
                                     }
                                     break;

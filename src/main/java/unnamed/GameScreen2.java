@@ -632,10 +632,9 @@ public final class GameScreen2
         if (player.stamina < player.staminaCap)
         {
             player.stamina += i;
-            // The scene change fires only when the addition overshoots the maximum, not when it
-            // lands exactly on it. With maxMana 100 and mana 95, adding 5 gives 100 and nothing
-            // else happens. Adding 10 clamps to 100 and, if not running, opens dialog script 0.
-            if (player.stamina > player.staminaCap)
+            // The scene change fires when the addition reaches the maximum. With maxMana 100 and
+            // mana 95, adding 5 or 10 gives 100 and, if not running, opens dialog script 0.
+            if (player.stamina >= player.staminaCap)
             {
                 player.stamina = player.staminaCap;
                 if (!running)

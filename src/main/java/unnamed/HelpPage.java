@@ -171,12 +171,11 @@ public final class HelpPage implements Scene {
             }
          }
       } else {
-         if (cursorRow < 3) {
-            if (scrollOffset > 0) {
-               scrollOffset -= 10;
-               if (scrollOffset < 0) {
-                  scrollOffset = 0;
-               }
+         // Closed, the rows slide back from either side, whichever row the cursor is on now.
+         if (scrollOffset > 0) {
+            scrollOffset -= 10;
+            if (scrollOffset < 0) {
+               scrollOffset = 0;
             }
          } else if (scrollOffset < 0) {
             scrollOffset += 10;

@@ -12,8 +12,8 @@ public final class SudokuBoard {
 
     /**
      * Image load failures are swallowed, leaving null entries. Levels 0-1 use a 3x3 grid at the
-     * default position, 2-5 a 4x4 grid moved to 109,76; levels 6-7 hold 25 cells but keep whatever
-     * size was set before.
+     * default position, 2-5 a 4x4 grid moved to 109,76, 6-7 a 5x5 grid at 100,64 (the same centre as
+     * the 3x3 one).
      */
     public final void loadImages() {
         editFlag = false;
@@ -49,6 +49,14 @@ public final class SudokuBoard {
                 sudokuSize = 4;
                 mapXCoord = 109;
                 mapYCoord = 76;
+
+                break;
+            }
+            case 6:
+            case 7: {
+                sudokuSize = 5;
+                mapXCoord = 100;
+                mapYCoord = 64;
 
                 break;
             }

@@ -21,7 +21,7 @@ public final class TextWrapper {
         while(!str.equals("")) {
             // At least one character is always taken per line, even if it alone is wider than
             // width, so the loop always progresses.
-            while(font.substringWidth(str, 0, end + 1) <= width) {
+            do {
                 if(!separator.equals("")) {
                     if(str.substring(end, end + 1).equals(separator)) {
                         end++;
@@ -34,7 +34,7 @@ public final class TextWrapper {
                 if(end >= str.length()) {
                     break;
                 }
-            }
+            } while(font.substringWidth(str, 0, end + 1) <= width);
             if(semicolon) {
                 // drop the separator that ends this line
                 wv.addElement(str.substring(0, end - 1));

@@ -123,6 +123,24 @@ public class PlayScreenTest extends GameTestCase {
     }
 
     @Test
+    public void aHitThatFillsTheEnergyBarExactlyOpensTheDialog() throws Exception {
+        GameScreen play = play();
+        Hero hero = game.gameData.player;
+        game.gameData.running = false;
+        hero.stamina = hero.staminaCap - 5;
+        placeHero(268);
+        tap(53);
+        frames(5);
+        assertEquals(2, play.state);
+        assertTrue(game.gameData.running);
+    }
+
+    @Test(timeout = 10000)
+    public void aWidthNarrowerThanACharacterStillTakesOneALine() throws Exception {
+        assertEquals(3, TextWrapper.wrapText("街道1", UiMetrics.font, 1, "~").size());
+    }
+
+    @Test
     public void theDialogShowsItsLinesAndCloses() throws Exception {
         GameScreen play = play();
         GameScreen2 data = game.gameData;

@@ -74,5 +74,9 @@ public class SpriteAndMapTest extends GameTestCase {
         }
         assertNotNull(get(play, "finalBoss"));
         assertTrue((Integer) get(play, "hunhunCount") > 0);
+        // A start at column 8, past the first screen: the camera moves, the hero stays on screen.
+        loadMap.invoke(play, "/map/far-start.map");
+        assertEquals(8 * 32, game.gameData.player.worldX + game.gameData.player.localX);
+        assertEquals(32, game.gameData.player.localX);
     }
 }
