@@ -51,15 +51,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(!hasScreen) {
             return;
         }
-        // While the overlay shows, any nonzero key only dismisses it and, if returnToSound is set,
+        // While the overlay shows, any nonzero key only dismisses it and, if musicOn is set,
         // rebuilds and re-enters the node; the key never reaches the scene.
         if(showingPause) {
             if(keyCode != 0) {
                 paused = false;
                 showingPause = false;
-                if(GameManager.instance.returnToSound) {
+                if(GameManager.instance.musicOn) {
                     GameManager.instance.sound = SceneFactory.create();
-                    GameManager.instance.sound.play(GameManager.instance.sound.next);
+                    GameManager.instance.sound.play(GameManager.instance.sound.track);
                 }
             }
             return;
@@ -99,9 +99,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     frameEnd   = System.currentTimeMillis();
                     elapsed    = frameEnd - frameStart;
-                    // Frame pacing: the budget is UiMetrics.defaultSpacing ms minus the time
+                    // Frame pacing: the budget is UiMetrics.frameTime ms minus the time
                     // spent, but never under 3 ms, so the loop always yields to other threads.
-                    sleepTime  = (long) UiMetrics.defaultSpacing - elapsed;
+                    sleepTime  = (long) UiMetrics.frameTime - elapsed;
                     if(sleepTime < 3L) {
                         sleepTime = 3L;
                     }

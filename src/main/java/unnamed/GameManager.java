@@ -27,7 +27,7 @@ public final class GameManager {
     /**
      * Music on: the sound question's answer, which the resume after a pause follows.
      */
-    public boolean returnToSound;
+    public boolean musicOn;
     /**
      * Where help and settings were opened from: 0 the menu, 1 the play screen.
      */
@@ -50,17 +50,17 @@ public final class GameManager {
                 }
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 if(i == 4) {
-                    gameData.stageNo = in.readInt();
-                    gameData.turnCount = in.readInt();
-                    gameData.colCount = in.readInt();
-                    gameData.titleText = in.readUTF();
-                    GameScreen2.soundEnabled = true;
+                    gameData.firstSaveYear = in.readInt();
+                    gameData.firstSaveMonth = in.readInt();
+                    gameData.firstSaveDay = in.readInt();
+                    gameData.firstSaveTitle = in.readUTF();
+                    GameScreen2.firstSlotSaved = true;
                 } else {
-                    gameData.stepCount = in.readInt();
-                    gameData.rowCount = in.readInt();
-                    gameData.level = in.readInt();
-                    gameData.subtitleText = in.readUTF();
-                    GameScreen2.vibrateEnabled = true;
+                    gameData.secondSaveYear = in.readInt();
+                    gameData.secondSaveMonth = in.readInt();
+                    gameData.secondSaveDay = in.readInt();
+                    gameData.secondSaveTitle = in.readUTF();
+                    GameScreen2.secondSlotSaved = true;
                 }
                 in.close();
             }

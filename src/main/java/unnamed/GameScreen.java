@@ -29,7 +29,7 @@ public final class GameScreen implements Scene {
     byte mapDirection;
     private int upgradeSpeed;
     private boolean upgrading;
-    private boolean showMenu;
+    private boolean showQuitConfirm;
     private int offsetX;
     private int offsetY;
     private int shakeAmplitude = 2;
@@ -98,9 +98,9 @@ public final class GameScreen implements Scene {
             "帕克被神秘的头目击晕后，被抓了起来。同时两块石板也落入了兄弟会的手中。很快兄弟会的头目纳加爵士将两块石板上的古老文字解读出来，知道了命运之矛已经被分别放在两个不同的地点。之后爵士带领一队人前往找寻命运之矛的一部分。而帕克也被带往一同前去。",
             "帕克最终在太阳神殿中找到了被囚禁的梅里亚，同时也找到了命运之矛的另一部分。为了能将这件事情迅速的解决掉。帕克决定前往兄弟会的总部。",
             "经过最后的战斗，帕克终于将邪恶的兄弟会摧毁了，并找到了命运之矛的另一部分。经过这次事件后，帕克和梅里亚决定将完整的命运之矛送回到它应该属于的地方，以防止再有人找到它。随后，帕克和梅里亚回到家中。也许会有另一段冒险在等着他们……" };
-    public Vector creditLines;
+    public Vector storyLines;
     /**
-     * Starts just above the bottom strip that drawCredits clips off, and is reset to this same
+     * Starts just above the bottom strip that drawStory clips off, and is reset to this same
      * value each time the story ends.
      */
     private int scrollY = 160 - UiMetrics.fontHeight - 5;
@@ -126,14 +126,14 @@ public final class GameScreen implements Scene {
      * '4', '5', '6' and '8'.
      */
     public final void handleKey(int keyCode) {
-        if (this.showMenu) {
+        if (this.showQuitConfirm) {
             if (keyCode == -6) {
                 this.hero.reset();
                 GameManager.instance.switchScreen(3);
                 return;
             }
             if (keyCode == -7) {
-                this.showMenu = false;
+                this.showQuitConfirm = false;
             }
             return;
         }
@@ -144,9 +144,9 @@ public final class GameScreen implements Scene {
             GameManager.instance.gameData.loadProgress = 0;
             GameManager.instance.gameData.wrappedLines = null;
             GameManager.instance.sound.play(0);
-            // The 118-pixel wrap width plus the 5-pixel left margin in drawCredits stays inside
+            // The 118-pixel wrap width plus the 5-pixel left margin in drawStory stays inside
             // the 128-pixel screen.
-            this.creditLines = TextWrapper.wrapText(this.storyTexts[GameManager.instance.gameData.sceneType], UiMetrics.font, 118, "~");
+            this.storyLines = TextWrapper.wrapText(this.storyTexts[GameManager.instance.gameData.sceneType], UiMetrics.font, 118, "~");
             return;
         }
         if (this.transitioning) {
@@ -180,28 +180,28 @@ public final class GameScreen implements Scene {
                 break;
             }
             case 2: {
-                if (GameManager.instance.gameData.transitionPending) {
+                if (GameManager.instance.gameData.dialogOpen) {
                     final GameScreen2 gameData = GameManager.instance.gameData;
                     switch (keyCode) {
                         case -5:
                         case 53: {
-                            // lineHeight 0 means the dialog panel has finished opening. Keys are
-                            // ignored while it opens or after shouldExit is set.
-                            if (gameData.lineHeight <= 0 && !gameData.shouldExit) {
+                            // dialogSlide 0 means the dialog panel has finished opening. Keys are
+                            // ignored while it opens or after dialogClosing is set.
+                            if (gameData.dialogSlide <= 0 && !gameData.dialogClosing) {
                                 TextScroller.scroll(1);
                                 if (TextScroller.bOver) {
-                                    // tickCounter walks the lines of dialogScript[nextScene].
+                                    // dialogLine walks the lines of dialogScript[dialogIndex].
                                     // After the last line the panel closes and the counter goes
                                     // back to 0 for the next script. Clearing TextScroller.bActive makes
                                     // paint show the next line.
-                                    if (gameData.tickCounter < gameData.dialogScript[gameData.nextScene].length - 1) {
-                                        ++gameData.tickCounter;
+                                    if (gameData.dialogLine < gameData.dialogScript[gameData.dialogIndex].length - 1) {
+                                        ++gameData.dialogLine;
                                         TextScroller.bActive = false;
                                     }
                                     else {
-                                        gameData.shouldExit = true;
+                                        gameData.dialogClosing = true;
                                         TextScroller.bActive = false;
-                                        gameData.tickCounter = 0;
+                                        gameData.dialogLine = 0;
                                     }
                                 }
                             }
@@ -273,7 +273,7 @@ public final class GameScreen implements Scene {
                 switch (keyCode) {
                     case -7: {
                         // Skipping is offered only before the last scene, matching the skip label
-                        // drawn in drawCredits. In scene 4 the text must scroll out.
+                        // drawn in drawStory. In scene 4 the text must scroll out.
                         if (GameManager.instance.gameData.sceneType < 4) {
                             this.transitioning = true;
                             this.transitionMode = 1;
@@ -404,17 +404,17 @@ public final class GameScreen implements Scene {
                     case -6:
                     case -5:
                     case 53: {
-                        // hintX 0 means choosing a slot and 1 means the saving bar is running. The
+                        // savePhase 0 means choosing a slot and 1 means the saving bar is running. The
                         // first confirm starts the bar. The second is accepted only once paint has
-                        // raised hintWidth to 100, at 2 per frame, so 50 frames later.
-                        if (GameManager.instance.gameData.hintX == 0) {
-                            ++GameManager.instance.gameData.hintX;
+                        // raised saveProgress to 100, at 2 per frame, so 50 frames later.
+                        if (GameManager.instance.gameData.savePhase == 0) {
+                            ++GameManager.instance.gameData.savePhase;
                         }
-                        else if (GameManager.instance.gameData.hintX == 1 && GameManager.instance.gameData.hintWidth == 100) {
+                        else if (GameManager.instance.gameData.savePhase == 1 && GameManager.instance.gameData.saveProgress == 100) {
                             final GameScreen2 gameData = GameManager.instance.gameData;
                             // Slot 0 or 1, written as record slot + 1, so records 1 and 2 hold
                             // full saves and records 4 and 5 hold their summaries.
-                            final int slot = GameManager.instance.gameData.hintY;
+                            final int slot = GameManager.instance.gameData.saveSlot;
                             try {
                                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -485,31 +485,31 @@ public final class GameScreen implements Scene {
                                 ex.printStackTrace();
                                 // Not saved: the slot keeps its summary and flag, and the panel
                                 // goes back to slot choice.
-                                GameManager.instance.gameData.hintX = 0;
-                                GameManager.instance.gameData.hintWidth = 0;
+                                GameManager.instance.gameData.savePhase = 0;
+                                GameManager.instance.gameData.saveProgress = 0;
                                 break;
                             }
                             final GameScreen2 slotData = GameManager.instance.gameData;
-                            final int savedSlot = GameManager.instance.gameData.hintY;
+                            final int savedSlot = GameManager.instance.gameData.saveSlot;
                             if (savedSlot == 0) {
                                 // Summary for the slot: the three clock fields, the level title
                                 // from choiceLabels, and a flag that makes the save panel draw
                                 // this summary instead of the placeholder label. The panel shows
                                 // the second field plus one and pads values below ten with a zero.
-                                slotData.stageNo = slotData.clock.get(1);
-                                slotData.turnCount = slotData.clock.get(2);
-                                slotData.colCount = slotData.clock.get(5);
-                                slotData.titleText = slotData.choiceLabels[slotData.sceneType][slotData.subMode];
-                                // In this class soundEnabled and vibrateEnabled only decide
+                                slotData.firstSaveYear = slotData.clock.get(1);
+                                slotData.firstSaveMonth = slotData.clock.get(2);
+                                slotData.firstSaveDay = slotData.clock.get(5);
+                                slotData.firstSaveTitle = slotData.choiceLabels[slotData.sceneType][slotData.subMode];
+                                // In this class firstSlotSaved and secondSlotSaved only decide
                                 // whether slot 0 and slot 1 show their summary.
-                                GameScreen2.soundEnabled = true;
+                                GameScreen2.firstSlotSaved = true;
                                 try {
                                     final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
                                     final DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
-                                    dataOutputStream2.writeInt(slotData.stageNo);
-                                    dataOutputStream2.writeInt(slotData.turnCount);
-                                    dataOutputStream2.writeInt(slotData.colCount);
-                                    dataOutputStream2.writeUTF(slotData.titleText);
+                                    dataOutputStream2.writeInt(slotData.firstSaveYear);
+                                    dataOutputStream2.writeInt(slotData.firstSaveMonth);
+                                    dataOutputStream2.writeInt(slotData.firstSaveDay);
+                                    dataOutputStream2.writeUTF(slotData.firstSaveTitle);
                                     final byte[] byteArray2 = byteArrayOutputStream2.toByteArray();
                                     GameManager.instance.saveStore.setRecord(4, byteArray2, 0, byteArray2.length);
                                     dataOutputStream2.close();
@@ -520,18 +520,18 @@ public final class GameScreen implements Scene {
                                 }
                             }
                             else if (savedSlot == 1) {
-                                slotData.stepCount = slotData.clock.get(1);
-                                slotData.rowCount = slotData.clock.get(2);
-                                slotData.level = slotData.clock.get(5);
-                                slotData.subtitleText = slotData.choiceLabels[slotData.sceneType][slotData.subMode];
-                                GameScreen2.vibrateEnabled = true;
+                                slotData.secondSaveYear = slotData.clock.get(1);
+                                slotData.secondSaveMonth = slotData.clock.get(2);
+                                slotData.secondSaveDay = slotData.clock.get(5);
+                                slotData.secondSaveTitle = slotData.choiceLabels[slotData.sceneType][slotData.subMode];
+                                GameScreen2.secondSlotSaved = true;
                                 try {
                                     final ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
                                     final DataOutputStream dataOutputStream3 = new DataOutputStream(byteArrayOutputStream3);
-                                    dataOutputStream3.writeInt(slotData.stepCount);
-                                    dataOutputStream3.writeInt(slotData.rowCount);
-                                    dataOutputStream3.writeInt(slotData.level);
-                                    dataOutputStream3.writeUTF(slotData.subtitleText);
+                                    dataOutputStream3.writeInt(slotData.secondSaveYear);
+                                    dataOutputStream3.writeInt(slotData.secondSaveMonth);
+                                    dataOutputStream3.writeInt(slotData.secondSaveDay);
+                                    dataOutputStream3.writeUTF(slotData.secondSaveTitle);
                                     final byte[] byteArray3 = byteArrayOutputStream3.toByteArray();
                                     GameManager.instance.saveStore.setRecord(5, byteArray3, 0, byteArray3.length);
                                     dataOutputStream3.close();
@@ -542,23 +542,23 @@ public final class GameScreen implements Scene {
                                 }
                             }
                             // Back to slot choice, so another save needs two more confirms.
-                            GameManager.instance.gameData.hintX = 0;
-                            GameManager.instance.gameData.hintWidth = 0;
+                            GameManager.instance.gameData.savePhase = 0;
+                            GameManager.instance.gameData.saveProgress = 0;
                         }
                         break;
                     }
                     case -2:
                     case 56: {
                         // The slot can only change while choosing, not while the saving bar runs.
-                        if (GameManager.instance.gameData.hintX == 0 && GameManager.instance.gameData.hintY < 1) {
-                            ++GameManager.instance.gameData.hintY;
+                        if (GameManager.instance.gameData.savePhase == 0 && GameManager.instance.gameData.saveSlot < 1) {
+                            ++GameManager.instance.gameData.saveSlot;
                         }
                         break;
                     }
                     case -1:
                     case 50: {
-                        if (GameManager.instance.gameData.hintX == 0 && GameManager.instance.gameData.hintY > 0) {
-                            --GameManager.instance.gameData.hintY;
+                        if (GameManager.instance.gameData.savePhase == 0 && GameManager.instance.gameData.saveSlot > 0) {
+                            --GameManager.instance.gameData.saveSlot;
                         }
                         break;
                     }
@@ -907,11 +907,11 @@ public final class GameScreen implements Scene {
                             if (this.hero.localX < 64) {
                                 ++this.hero.localX;
                             }
-                            else if (this.hero.localX > 64 && this.hero.worldX < GameScreen2.sharedState - 128) {
+                            else if (this.hero.localX > 64 && this.hero.worldX < GameScreen2.mapWidth - 128) {
                                 ++this.hero.worldX;
                                 --this.hero.localX;
                             }
-                            else if (this.hero.worldX < GameScreen2.sharedState - 128) {
+                            else if (this.hero.worldX < GameScreen2.mapWidth - 128) {
                                 ++this.hero.worldX;
                             }
                             else if (this.hero.localX < 121) {
@@ -940,10 +940,10 @@ public final class GameScreen implements Scene {
             }
             int steps = Math.abs(this.upgradeSpeed);
             while (steps > 0) {
-                // Nothing happens once the skill's level equals the number of entries in skillMax
+                // Nothing happens once the skill's level equals the number of entries in skillCosts
                 // for that skill.
-                if (this.upgradeSpeed > 0 && steps > 0 && steps != 0 && this.hero.skillLevels[this.hero.currentSkill] < this.hero.skillMax[this.hero.currentSkill].length) {
-                    if (this.hero.skillProgress[this.hero.currentSkill] < this.hero.skillMax[this.hero.currentSkill][this.hero.skillLevels[this.hero.currentSkill]]) {
+                if (this.upgradeSpeed > 0 && steps > 0 && steps != 0 && this.hero.skillLevels[this.hero.currentSkill] < this.hero.skillCosts[this.hero.currentSkill].length) {
+                    if (this.hero.skillProgress[this.hero.currentSkill] < this.hero.skillCosts[this.hero.currentSkill][this.hero.skillLevels[this.hero.currentSkill]]) {
                         // Running out of experience stops the ramp and returns at once; the
                         // upgrading flag stays set.
                         if (this.hero.experience <= 0) {
@@ -1038,7 +1038,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void drawMonsters() {
+    private void drawSoldiers() {
         if (this.soldiers != null && this.soldierCount > 0) {
             for (int i = 0; i < this.soldiers.length; ++i) {
                 if (this.state == 1) {
@@ -1057,11 +1057,11 @@ public final class GameScreen implements Scene {
                     if (this.soldiers[i].state == 6 || this.soldiers[i].state == 9) {
                         if (this.hero.attackPressed) {
                             if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.soldiers[i].sprite, 40, 50)) {
-                                if (GameManager.instance.gameData.pendingChoice == -1) {
-                                    GameManager.instance.gameData.pendingChoice = i;
-                                    GameManager.instance.gameData.lastChoice = 1;
+                                if (GameManager.instance.gameData.hitMarkerIndex == -1) {
+                                    GameManager.instance.gameData.hitMarkerIndex = i;
+                                    GameManager.instance.gameData.hitMarkerType = 1;
                                 }
-                                if (GameManager.instance.gameData.lastChoice == 1 && i == GameManager.instance.gameData.pendingChoice) {
+                                if (GameManager.instance.gameData.hitMarkerType == 1 && i == GameManager.instance.gameData.hitMarkerIndex) {
                                     this.hero.actionState = 16;
                                     this.soldiers[i].state = 9;
                                 }
@@ -1110,22 +1110,22 @@ public final class GameScreen implements Scene {
                             if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
                                 hitTimer = 6;
                                 this.shakeAmplitude = 2;
-                                GameManager.instance.gameData.recordInput(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n, 1, this.hero.facing);
+                                GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n, 1, this.hero.facing);
                                 this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n);
                             }
                             else {
-                                GameManager.instance.gameData.recordInput(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n, 0, this.hero.facing);
+                                GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n, 0, this.hero.facing);
                                 this.soldiers[i].takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n);
                             }
                         }
                         else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
                             hitTimer = 6;
                             this.shakeAmplitude = 2;
-                            GameManager.instance.gameData.recordInput(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n, 1, this.hero.facing);
+                            GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n, 1, this.hero.facing);
                             this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n);
                         }
                         else {
-                            GameManager.instance.gameData.recordInput(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n, 0, this.hero.facing);
+                            GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n, 0, this.hero.facing);
                             this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n);
                         }
                         // Each soldier hit gives 5 progress, and only outside rage.
@@ -1135,7 +1135,7 @@ public final class GameScreen implements Scene {
                     }
                     // Enemies hold still while a wipe runs.
                     if (!this.transitioning) {
-                        this.soldiers[i].scroll(this.hero.worldX);
+                        this.soldiers[i].update(this.hero.worldX);
                     }
                 }
                 final Soldier soldier = this.soldiers[i];
@@ -1191,7 +1191,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void drawEnemies() {
+    private void drawHunhuns() {
         if (this.hunhuns != null && this.hunhunCount > 0) {
             for (int i = 0; i < this.hunhuns.length; ++i) {
                 if (this.state == 1) {
@@ -1203,11 +1203,11 @@ public final class GameScreen implements Scene {
                     if (this.hunhuns[i].state == 6 || this.hunhuns[i].state == 9) {
                         if (this.hero.attackPressed) {
                             if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.hunhuns[i].sprite, 40, 50)) {
-                                if (GameManager.instance.gameData.pendingChoice == -1) {
-                                    GameManager.instance.gameData.pendingChoice = i;
-                                    GameManager.instance.gameData.lastChoice = 8;
+                                if (GameManager.instance.gameData.hitMarkerIndex == -1) {
+                                    GameManager.instance.gameData.hitMarkerIndex = i;
+                                    GameManager.instance.gameData.hitMarkerType = 8;
                                 }
-                                if (GameManager.instance.gameData.lastChoice == 8 && i == GameManager.instance.gameData.pendingChoice) {
+                                if (GameManager.instance.gameData.hitMarkerType == 8 && i == GameManager.instance.gameData.hitMarkerIndex) {
                                     this.hero.actionState = 16;
                                     this.hunhuns[i].state = 9;
                                 }
@@ -1242,22 +1242,22 @@ public final class GameScreen implements Scene {
                             if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
                                 hitTimer = 6;
                                 this.shakeAmplitude = 2;
-                                GameManager.instance.gameData.recordInput(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n, 1, this.hero.facing);
+                                GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n, 1, this.hero.facing);
                                 this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n);
                             }
                             else {
-                                GameManager.instance.gameData.recordInput(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n, 0, this.hero.facing);
+                                GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n, 0, this.hero.facing);
                                 this.hunhuns[i].takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n);
                             }
                         }
                         else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
                             hitTimer = 6;
                             this.shakeAmplitude = 2;
-                            GameManager.instance.gameData.recordInput(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n, 1, this.hero.facing);
+                            GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n, 1, this.hero.facing);
                             this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n);
                         }
                         else {
-                            GameManager.instance.gameData.recordInput(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n, 0, this.hero.facing);
+                            GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n, 0, this.hero.facing);
                             this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n);
                         }
                         if (!this.hero.enraged) {
@@ -1322,7 +1322,7 @@ public final class GameScreen implements Scene {
      * 3. Afterwards soldierCount is 0, so loadMap's placement pass can use it as the fill index.
      * It is -1 when there are no soldiers, so that pass skips marker 25.
      */
-    private void loadMonsters() {
+    private void loadSoldiers() {
         if (this.soldierCount > 0) {
             this.soldiers = new Soldier[this.soldierCount];
             this.soldiers[0] = new Soldier();
@@ -1358,7 +1358,7 @@ public final class GameScreen implements Scene {
      * Same scheme for hunhuns, with 1500 hp; hunhunCount ends at 0 as the fill index, or -1 when
      * there are none.
      */
-    private void loadEnemies() {
+    private void loadHunhuns() {
         if (this.hunhunCount > 0) {
             this.hunhuns = new Hunhun[this.hunhunCount];
             this.hunhuns[0] = new Hunhun();
@@ -1526,9 +1526,9 @@ public final class GameScreen implements Scene {
                     // is built from it.
                     this.itemSprite = new Sprite("/spx/daoju.sprite", "/spx/daoju.png");
                     if (GameManager.instance.gameData.spriteActive) {
-                        GameManager.instance.gameData.addProgress(GameManager.instance.gameData.pressTimer);
+                        GameManager.instance.gameData.addProgress(GameManager.instance.gameData.floatTextTimer);
                         GameManager.instance.gameData.spriteActive = false;
-                        GameManager.instance.gameData.pressTimer = 0;
+                        GameManager.instance.gameData.floatTextTimer = 0;
                     }
                     // Scenes 0 and 2 use "/map/1-N.map" and the rest use "/map/2-N.map", with N =
                     // subMode + 1; scene 2 with subMode 0 loads "/map/1-1.map".
@@ -1569,35 +1569,35 @@ public final class GameScreen implements Scene {
             final GameScreen2 floatData = GameManager.instance.gameData;
             // Floating number: it rises 2 pixels a frame for 5 frames, then stays until frame 30.
             // World coordinates minus the player's world position give screen coordinates.
-            if (floatData.pressPending) {
-                floatData.drawNumberLeft(this.graphics, floatData.pressStartX - floatData.player.worldX, floatData.pressStartY - floatData.player.worldY - 30, floatData.pressStartKey);
-                if (floatData.pressTimer < 5) {
-                    ++floatData.pressTimer;
-                    floatData.pressStartY -= 2;
+            if (floatData.floatTextVisible) {
+                floatData.drawNumberLeft(this.graphics, floatData.floatTextX - floatData.player.worldX, floatData.floatTextY - floatData.player.worldY - 30, floatData.floatTextValue);
+                if (floatData.floatTextTimer < 5) {
+                    ++floatData.floatTextTimer;
+                    floatData.floatTextY -= 2;
                 }
-                else if (floatData.pressTimer < 30) {
-                    ++floatData.pressTimer;
+                else if (floatData.floatTextTimer < 30) {
+                    ++floatData.floatTextTimer;
                 }
                 else {
-                    floatData.pressPending = false;
-                    floatData.pressTimer = 0;
+                    floatData.floatTextVisible = false;
+                    floatData.floatTextTimer = 0;
                 }
             }
             final GameScreen2 popupData = GameManager.instance.gameData;
             // Shown for 15 frames.
-            if (popupData.dragActive) {
-                popupData.drawNumberLeft(this.graphics, popupData.dragX - popupData.player.worldX - 10, popupData.dragY - popupData.player.worldY - 40, popupData.dragKey);
-                if (popupData.dragTimer < 15) {
-                    ++popupData.dragTimer;
+            if (popupData.popupVisible) {
+                popupData.drawNumberLeft(this.graphics, popupData.popupX - popupData.player.worldX - 10, popupData.popupY - popupData.player.worldY - 40, popupData.popupValue);
+                if (popupData.popupTimer < 15) {
+                    ++popupData.popupTimer;
                 }
                 else {
-                    popupData.dragActive = false;
-                    popupData.dragTimer = 0;
+                    popupData.popupVisible = false;
+                    popupData.popupTimer = 0;
                     popupData.popupFrame = 0;
                 }
             }
-            this.drawMonsters();
-            this.drawEnemies();
+            this.drawSoldiers();
+            this.drawHunhuns();
             // The final boss has no distance culling. At attack level 0 it dodges half the time
             // (randomBelow(40) < 20) into state 8, and state 8 takes no damage. A critical roll
             // still shakes the screen.
@@ -1643,12 +1643,12 @@ public final class GameScreen implements Scene {
                                     hitTimer = 6;
                                     this.shakeAmplitude = 2;
                                     if (this.finalBoss.state != 8) {
-                                        GameManager.instance.gameData.recordInput(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n5, 1, this.hero.facing);
+                                        GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n5, 1, this.hero.facing);
                                         this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n5);
                                     }
                                 }
                                 else if (this.finalBoss.state != 8) {
-                                    GameManager.instance.gameData.recordInput(this.finalBoss.worldX, this.finalBoss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n5, 0, this.hero.facing);
+                                    GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n5, 0, this.hero.facing);
                                     this.finalBoss.takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n5);
                                 }
                             }
@@ -1656,12 +1656,12 @@ public final class GameScreen implements Scene {
                                 hitTimer = 6;
                                 this.shakeAmplitude = 2;
                                 if (this.finalBoss.state != 8) {
-                                    GameManager.instance.gameData.recordInput(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n5, 1, this.hero.facing);
+                                    GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n5, 1, this.hero.facing);
                                     this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n5);
                                 }
                             }
                             else if (this.finalBoss.state != 8) {
-                                GameManager.instance.gameData.recordInput(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n5, 0, this.hero.facing);
+                                GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n5, 0, this.hero.facing);
                                 this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n5);
                             }
                             if (!this.hero.enraged) {
@@ -1775,12 +1775,12 @@ public final class GameScreen implements Scene {
                                     hitTimer = 6;
                                     this.shakeAmplitude = 2;
                                     if (this.boss.state != 11) {
-                                        GameManager.instance.gameData.recordInput(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n6, 1, this.hero.facing);
+                                        GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n6, 1, this.hero.facing);
                                         this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n6);
                                     }
                                 }
                                 else if (this.boss.state != 11) {
-                                    GameManager.instance.gameData.recordInput(this.boss.worldX, this.boss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n6, 0, this.hero.facing);
+                                    GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n6, 0, this.hero.facing);
                                     this.boss.takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n6);
                                 }
                             }
@@ -1788,12 +1788,12 @@ public final class GameScreen implements Scene {
                                 hitTimer = 6;
                                 this.shakeAmplitude = 2;
                                 if (this.boss.state != 11) {
-                                    GameManager.instance.gameData.recordInput(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n6, 1, this.hero.facing);
+                                    GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n6, 1, this.hero.facing);
                                     this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n6);
                                 }
                             }
                             else if (this.boss.state != 11) {
-                                GameManager.instance.gameData.recordInput(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n6, 0, this.hero.facing);
+                                GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n6, 0, this.hero.facing);
                                 this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n6);
                             }
                             if (!this.hero.enraged) {
@@ -1867,27 +1867,27 @@ public final class GameScreen implements Scene {
                 graphics6.setColor(12045281);
                 graphics6.fillRect(1, 1, hudData.player.experience * 99 / 9999, 4);
                 // In rage, the stamina bar pulses its green channel from 0 to 250 and back in
-                // steps of 25, 10 frames each way. menuOffset holds the value and menuMax the
+                // steps of 25, 10 frames each way. ragePulse holds the value and ragePulseDirection the
                 // direction.
                 if (!hudData.rageMode) {
                     graphics6.setColor(12538396);
                 }
                 else {
-                    graphics6.setColor(255, hudData.menuOffset, 0);
-                    if (hudData.menuMax == 0) {
-                        if (hudData.menuOffset < 250) {
-                            hudData.menuOffset += 25;
+                    graphics6.setColor(255, hudData.ragePulse, 0);
+                    if (hudData.ragePulseDirection == 0) {
+                        if (hudData.ragePulse < 250) {
+                            hudData.ragePulse += 25;
                         }
                         else {
-                            hudData.menuMax = 1;
+                            hudData.ragePulseDirection = 1;
                         }
                     }
-                    else if (hudData.menuMax == 1) {
-                        if (hudData.menuOffset > 0) {
-                            hudData.menuOffset -= 25;
+                    else if (hudData.ragePulseDirection == 1) {
+                        if (hudData.ragePulse > 0) {
+                            hudData.ragePulse -= 25;
                         }
                         else {
-                            hudData.menuMax = 0;
+                            hudData.ragePulseDirection = 0;
                         }
                     }
                 }
@@ -1926,34 +1926,34 @@ public final class GameScreen implements Scene {
             // The banner slides in from the right 4 pixels a frame until the whole text plus 4
             // pixels of frame is in view. It then holds for 50 frames, slides out, and resets
             // itself. Example: a 60-pixel-wide text takes 16 frames to come in.
-            if (bannerData.confirmDrop) {
+            if (bannerData.showBanner) {
                 graphics7.setColor(2631704);
-                graphics7.fillRect(128 - bannerData.scrollX, 50, UiMetrics.font.stringWidth(bannerData.statusText) + 4, UiMetrics.fontHeight + 4);
+                graphics7.fillRect(128 - bannerData.scrollX, 50, UiMetrics.font.stringWidth(bannerData.bannerText) + 4, UiMetrics.fontHeight + 4);
                 graphics7.setColor(4210736);
-                graphics7.fillRect(129 - bannerData.scrollX, 51, UiMetrics.font.stringWidth(bannerData.statusText) + 2, UiMetrics.fontHeight + 2);
+                graphics7.fillRect(129 - bannerData.scrollX, 51, UiMetrics.font.stringWidth(bannerData.bannerText) + 2, UiMetrics.fontHeight + 2);
                 graphics7.setColor(16777215);
-                graphics7.drawString(bannerData.statusText, 130 - bannerData.scrollX, 52, 20);
-                if (bannerData.stepLeft == 0) {
-                    if (bannerData.scrollX < UiMetrics.font.stringWidth(bannerData.statusText) + 4) {
+                graphics7.drawString(bannerData.bannerText, 130 - bannerData.scrollX, 52, 20);
+                if (bannerData.bannerLeaving == 0) {
+                    if (bannerData.scrollX < UiMetrics.font.stringWidth(bannerData.bannerText) + 4) {
                         bannerData.scrollX += 4;
-                        if (bannerData.scrollX > UiMetrics.font.stringWidth(bannerData.statusText) + 4) {
-                            bannerData.scrollX = UiMetrics.font.stringWidth(bannerData.statusText) + 4;
+                        if (bannerData.scrollX > UiMetrics.font.stringWidth(bannerData.bannerText) + 4) {
+                            bannerData.scrollX = UiMetrics.font.stringWidth(bannerData.bannerText) + 4;
                         }
                     }
-                    else if (bannerData.stepNext < 50) {
-                        ++bannerData.stepNext;
+                    else if (bannerData.bannerTimer < 50) {
+                        ++bannerData.bannerTimer;
                     }
                     else {
-                        bannerData.stepLeft = 1;
+                        bannerData.bannerLeaving = 1;
                     }
                 }
                 else if (bannerData.scrollX > 0) {
                     bannerData.scrollX -= 4;
                     if (bannerData.scrollX <= 0) {
                         bannerData.scrollX = 0;
-                        bannerData.stepLeft = 0;
-                        bannerData.stepNext = 0;
-                        bannerData.confirmDrop = false;
+                        bannerData.bannerLeaving = 0;
+                        bannerData.bannerTimer = 0;
+                        bannerData.showBanner = false;
                     }
                 }
             }
@@ -1964,125 +1964,125 @@ public final class GameScreen implements Scene {
                 this.drawMenu();
             }
             if (this.state == 9) {
-                GameManager.instance.gameData.drawBagScreen(this.graphics);
+                GameManager.instance.gameData.drawSkillScreen(this.graphics);
             }
             if (this.state == 17) {
                 final GameScreen2 saveData = GameManager.instance.gameData;
                 final Graphics graphics8 = this.graphics;
-                // Save panel: it slides down 20 pixels a frame to slideStart 0 while the soft keys
+                // Save panel: it slides down 20 pixels a frame to panelY 0 while the soft keys
                 // come in 10 a frame. Closing takes 5 frames and returns to state 3, so the quick
                 // menu slides in again.
                 if (saveData.savePanelOpen) {
                     saveData.drawBackdrop(graphics8, 2);
-                    GameScreen2.drawFrame(graphics8, 0, 0, 128, 160, 0, saveData.slideStart);
-                    if (saveData.hintX == 0) {
+                    GameScreen2.drawFrame(graphics8, 0, 0, 128, 160, 0, saveData.panelY);
+                    if (saveData.savePhase == 0) {
                         graphics8.setColor(10520640);
-                        graphics8.fillRect(63 - saveData.scrollX, 87 + saveData.slideStart, 116, 1);
+                        graphics8.fillRect(63 - saveData.scrollX, 87 + saveData.panelY, 116, 1);
                         // Without a summary flag, the slot shows its placeholder label. With one,
                         // it shows the title and the three clock values, the second plus one, each
                         // as two digits. Example: a stored 2 is drawn as "03".
-                        if (!GameScreen2.soundEnabled) {
-                            if (saveData.hintY == 0) {
+                        if (!GameScreen2.firstSlotSaved) {
+                            if (saveData.saveSlot == 0) {
                                 graphics8.setColor(16777215);
                             }
                             else {
                                 graphics8.setColor(10520640);
                             }
-                            graphics8.drawString("存档一", 64, 77 + saveData.slideStart, 33);
+                            graphics8.drawString("存档一", 64, 77 + saveData.panelY, 33);
                         }
                         else {
-                            if (saveData.hintY == 0) {
+                            if (saveData.saveSlot == 0) {
                                 graphics8.setColor(16777215);
                             }
                             else {
                                 graphics8.setColor(10520640);
                             }
-                            graphics8.drawString(saveData.titleText, 64, 77 + saveData.slideStart, 33);
-                            saveData.drawNumberLeft(graphics8, 92 - saveData.scrollX, 78 + saveData.slideStart, saveData.stageNo);
-                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.scrollX, 78 + saveData.slideStart, 20);
-                            if (saveData.turnCount > 8) {
-                                saveData.drawNumberLeft(graphics8, 119 - saveData.scrollX, 78 + saveData.slideStart, saveData.turnCount + 1);
+                            graphics8.drawString(saveData.firstSaveTitle, 64, 77 + saveData.panelY, 33);
+                            saveData.drawNumberLeft(graphics8, 92 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveYear);
+                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.scrollX, 78 + saveData.panelY, 20);
+                            if (saveData.firstSaveMonth > 8) {
+                                saveData.drawNumberLeft(graphics8, 119 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveMonth + 1);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 124 - saveData.scrollX, 78 + saveData.slideStart, 0);
-                                saveData.drawNumberRight(graphics8, 129 - saveData.scrollX, 78 + saveData.slideStart, saveData.turnCount + 1);
+                                saveData.drawNumberRight(graphics8, 124 - saveData.scrollX, 78 + saveData.panelY, 0);
+                                saveData.drawNumberRight(graphics8, 129 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveMonth + 1);
                             }
-                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.scrollX, 78 + saveData.slideStart, 20);
-                            if (saveData.colCount > 9) {
-                                saveData.drawNumberLeft(graphics8, 136 - saveData.scrollX, 78 + saveData.slideStart, saveData.colCount);
+                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.scrollX, 78 + saveData.panelY, 20);
+                            if (saveData.firstSaveDay > 9) {
+                                saveData.drawNumberLeft(graphics8, 136 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveDay);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 141 - saveData.scrollX, 78 + saveData.slideStart, 0);
-                                saveData.drawNumberRight(graphics8, 146 - saveData.scrollX, 78 + saveData.slideStart, saveData.colCount);
+                                saveData.drawNumberRight(graphics8, 141 - saveData.scrollX, 78 + saveData.panelY, 0);
+                                saveData.drawNumberRight(graphics8, 146 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveDay);
                             }
                         }
-                        if (!GameScreen2.vibrateEnabled) {
-                            if (saveData.hintY == 1) {
+                        if (!GameScreen2.secondSlotSaved) {
+                            if (saveData.saveSlot == 1) {
                                 graphics8.setColor(16777215);
                             }
                             else {
                                 graphics8.setColor(10520640);
                             }
-                            graphics8.drawString("存档二", 64, 97 + saveData.slideStart, 17);
+                            graphics8.drawString("存档二", 64, 97 + saveData.panelY, 17);
                         }
                         else {
-                            if (saveData.hintY == 1) {
+                            if (saveData.saveSlot == 1) {
                                 graphics8.setColor(16777215);
                             }
                             else {
                                 graphics8.setColor(10520640);
                             }
-                            graphics8.drawString(saveData.subtitleText, 64, 97 + saveData.slideStart, 17);
-                            saveData.drawNumberLeft(graphics8, 92 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.stepCount);
-                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, 20);
-                            if (saveData.rowCount > 8) {
-                                saveData.drawNumberLeft(graphics8, 119 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.rowCount + 1);
+                            graphics8.drawString(saveData.secondSaveTitle, 64, 97 + saveData.panelY, 17);
+                            saveData.drawNumberLeft(graphics8, 92 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveYear);
+                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, 20);
+                            if (saveData.secondSaveMonth > 8) {
+                                saveData.drawNumberLeft(graphics8, 119 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveMonth + 1);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 124 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, 0);
-                                saveData.drawNumberRight(graphics8, 129 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.rowCount + 1);
+                                saveData.drawNumberRight(graphics8, 124 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, 0);
+                                saveData.drawNumberRight(graphics8, 129 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveMonth + 1);
                             }
-                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, 20);
-                            if (saveData.level > 9) {
-                                saveData.drawNumberLeft(graphics8, 136 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.level);
+                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, 20);
+                            if (saveData.secondSaveDay > 9) {
+                                saveData.drawNumberLeft(graphics8, 136 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveDay);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 141 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, 0);
-                                saveData.drawNumberRight(graphics8, 146 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.slideStart, saveData.level);
+                                saveData.drawNumberRight(graphics8, 141 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, 0);
+                                saveData.drawNumberRight(graphics8, 146 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveDay);
                             }
                         }
                     }
-                    else if (saveData.hintX == 1) {
+                    else if (saveData.savePhase == 1) {
                         graphics8.setColor(16777215);
                         // The bar value runs from 0 to 100 by 2 per frame; both the finished text
                         // and the second confirm wait for 100.
-                        if (saveData.hintWidth < 100) {
-                            graphics8.drawString("保存中...", 64, 70 + saveData.slideStart, 33);
+                        if (saveData.saveProgress < 100) {
+                            graphics8.drawString("保存中...", 64, 70 + saveData.panelY, 33);
                         }
                         else {
-                            graphics8.drawString("保存完毕", 64, 70 + saveData.slideStart, 33);
+                            graphics8.drawString("保存完毕", 64, 70 + saveData.panelY, 33);
                         }
-                        if (saveData.hintWidth < 100) {
-                            saveData.hintWidth += 2;
+                        if (saveData.saveProgress < 100) {
+                            saveData.saveProgress += 2;
                         }
                     }
                     saveData.drawSoftKeys(graphics8, 0, -1, -saveData.slideX);
                     saveData.drawSoftKeys(graphics8, -1, 1, saveData.slideX);
-                    if (!saveData.slideBack && saveData.slideStart < 0) {
-                        saveData.slideStart += 20;
+                    if (!saveData.slideBack && saveData.panelY < 0) {
+                        saveData.panelY += 20;
                     }
                     if (!saveData.slideBack && saveData.slideX > 0) {
                         saveData.slideX -= 10;
                     }
                     else if (saveData.slideBack && saveData.slideX < 50) {
                         saveData.slideX += 10;
-                        if (saveData.slideStart > -160) {
-                            saveData.slideStart -= 40;
+                        if (saveData.panelY > -160) {
+                            saveData.panelY -= 40;
                         }
                         if (saveData.slideX >= 50) {
                             saveData.slideBack = false;
                             saveData.savePanelOpen = false;
-                            saveData.hintX = 0;
+                            saveData.savePhase = 0;
                             if (GameManager.instance.gameScreen != null) {
                                 GameManager.instance.gameScreen.state = 3;
                             }
@@ -2095,35 +2095,35 @@ public final class GameScreen implements Scene {
                 final Graphics graphics9 = this.graphics;
                 if (pauseData.pausePanelOpen) {
                     pauseData.drawBackdrop(graphics9, 2);
-                    GameScreen2.drawFrame(graphics9, 55 - pauseData.scrollX, 35, 130, 100, 0, pauseData.slideStart);
-                    if (pauseData.hintX == 0) {
+                    GameScreen2.drawFrame(graphics9, 55 - pauseData.scrollX, 35, 130, 100, 0, pauseData.panelY);
+                    if (pauseData.savePhase == 0) {
                         graphics9.setColor(10520640);
-                        graphics9.fillRect(63 - pauseData.scrollX, 87 + pauseData.slideStart, 114, 1);
+                        graphics9.fillRect(63 - pauseData.scrollX, 87 + pauseData.panelY, 114, 1);
                         if (pauseData.selectedItem == 0) {
                             graphics9.setColor(16777215);
                         }
                         else {
                             graphics9.setColor(10520640);
                         }
-                        graphics9.drawString("继续游戏", 64, 77 + pauseData.slideStart, 33);
+                        graphics9.drawString("继续游戏", 64, 77 + pauseData.panelY, 33);
                         if (pauseData.selectedItem == 1) {
                             graphics9.setColor(16777215);
                         }
                         else {
                             graphics9.setColor(10520640);
                         }
-                        graphics9.drawString("返回菜单", 64, 97 + pauseData.slideStart, 17);
+                        graphics9.drawString("返回菜单", 64, 97 + pauseData.panelY, 17);
                         pauseData.drawSoftKeys(graphics9, 0, -1, -pauseData.slideX);
-                        if (!pauseData.slideBack && pauseData.slideStart < 0) {
-                            pauseData.slideStart += 20;
+                        if (!pauseData.slideBack && pauseData.panelY < 0) {
+                            pauseData.panelY += 20;
                         }
                         if (!pauseData.slideBack && pauseData.slideX > 0) {
                             pauseData.slideX -= 10;
                         }
                         else if (pauseData.slideBack && pauseData.slideX < 50) {
                             pauseData.slideX += 10;
-                            if (pauseData.slideStart > -160) {
-                                pauseData.slideStart -= 40;
+                            if (pauseData.panelY > -160) {
+                                pauseData.panelY -= 40;
                             }
                             if (pauseData.slideX >= 50) {
                                 pauseData.slideBack = false;
@@ -2152,64 +2152,64 @@ public final class GameScreen implements Scene {
             }
             if (this.state == 2) {
                 // Without a pending script, dialog returns to play at once.
-                if (!GameManager.instance.gameData.transitionPending) {
+                if (!GameManager.instance.gameData.dialogOpen) {
                     this.state = 1;
                     this.handleKey(1000);
                 }
                 else {
                     final GameScreen2 dialogData = GameManager.instance.gameData;
                     final Graphics graphics10 = this.graphics;
-                    if (dialogData.transitionPending) {
+                    if (dialogData.dialogOpen) {
                         // TextScroller.bActive makes sure each script line is passed to Dialog.show only
                         // once.
-                        if (!dialogData.shouldExit && !TextScroller.bActive) {
+                        if (!dialogData.dialogClosing && !TextScroller.bActive) {
                             TextScroller.bActive = true;
-                            TextScroller.layout(88, 160 - (UiMetrics.fontHeight << 1) - 15, 2, 1, dialogData.dialogScript[dialogData.nextScene][dialogData.tickCounter][0]);
+                            TextScroller.layout(88, 160 - (UiMetrics.fontHeight << 1) - 15, 2, 1, dialogData.dialogScript[dialogData.dialogIndex][dialogData.dialogLine][0]);
                         }
-                        if (dialogData.image == null) {
+                        if (dialogData.arrowImage == null) {
                             try {
-                                dialogData.image = Image.createImage("/app/xyy.png");
+                                dialogData.arrowImage = Image.createImage("/app/xyy.png");
                             }
                             catch (Exception ex2) {}
                         }
-                        // The panel is 2 × fontHeight + 30 tall when lineHeight is 0 and shrinks
-                        // by 2 pixels per lineHeight step. lineHeight falls by 2 a frame to open
+                        // The panel is 2 × fontHeight + 30 tall when dialogSlide is 0 and shrinks
+                        // by 2 pixels per dialogSlide step. dialogSlide falls by 2 a frame to open
                         // the panel, and rises to fontHeight - 1 to close it, after which the
                         // script ends.
-                        GameScreen2.drawFrame(graphics10, 0, 160 - (UiMetrics.fontHeight << 1) - 30 + dialogData.lineHeight, 128, (UiMetrics.fontHeight << 1) + 30 - (dialogData.lineHeight << 1), 0, 0);
+                        GameScreen2.drawFrame(graphics10, 0, 160 - (UiMetrics.fontHeight << 1) - 30 + dialogData.dialogSlide, 128, (UiMetrics.fontHeight << 1) + 30 - (dialogData.dialogSlide << 1), 0, 0);
                         // Frame counter for the prompt arrow, wrapped at 10,000,000 to stay far
                         // from int overflow.
-                        if (dialogData.menuPage < 10000000) {
-                            ++dialogData.menuPage;
+                        if (dialogData.arrowTimer < 10000000) {
+                            ++dialogData.arrowTimer;
                         }
                         else {
-                            dialogData.menuPage = 0;
+                            dialogData.arrowTimer = 0;
                         }
-                        if (dialogData.lineHeight > 0 && !dialogData.shouldExit) {
-                            dialogData.lineHeight -= 2;
-                            if (dialogData.lineHeight <= 0) {
-                                dialogData.lineHeight = 0;
+                        if (dialogData.dialogSlide > 0 && !dialogData.dialogClosing) {
+                            dialogData.dialogSlide -= 2;
+                            if (dialogData.dialogSlide <= 0) {
+                                dialogData.dialogSlide = 0;
                             }
                         }
-                        else if (dialogData.shouldExit) {
-                            if (dialogData.lineHeight < UiMetrics.fontHeight - 1) {
-                                dialogData.lineHeight += 2;
+                        else if (dialogData.dialogClosing) {
+                            if (dialogData.dialogSlide < UiMetrics.fontHeight - 1) {
+                                dialogData.dialogSlide += 2;
                             }
                             else {
-                                dialogData.transitionPending = false;
-                                dialogData.shouldExit = false;
+                                dialogData.dialogOpen = false;
+                                dialogData.dialogClosing = false;
                             }
                         }
-                        if (dialogData.lineHeight <= 0) {
+                        if (dialogData.dialogSlide <= 0) {
                             if (TextScroller.phase == 2) {
-                                graphics10.drawImage(dialogData.image, 120, 150 - dialogData.cursor, 40);
+                                graphics10.drawImage(dialogData.arrowImage, 120, 150 - dialogData.arrowLift, 40);
                             }
                             // Every 6 frames the arrow toggles between 0 and 2 pixels up.
-                            if (dialogData.menuPage % 6 == 0 && dialogData.cursor == 0) {
-                                dialogData.cursor = 2;
+                            if (dialogData.arrowTimer % 6 == 0 && dialogData.arrowLift == 0) {
+                                dialogData.arrowLift = 2;
                             }
-                            else if (dialogData.menuPage % 6 == 0) {
-                                dialogData.cursor = 0;
+                            else if (dialogData.arrowTimer % 6 == 0) {
+                                dialogData.arrowLift = 0;
                             }
                             // Text is clipped to the panel's text area, then the full-screen clip
                             // is restored.
@@ -2240,7 +2240,7 @@ public final class GameScreen implements Scene {
         }
         GameManager.instance.gameData.drawTipBox(this.graphics);
         if (this.state == 4) {
-            this.drawCredits();
+            this.drawStory();
         }
         // Level title: a line grows 10 pixels a frame to 80, then the title text is revealed up to
         // fontHeight rows, held 8 frames and hidden again. Finally the line shrinks and all
@@ -2301,7 +2301,7 @@ public final class GameScreen implements Scene {
         // Drawn after all game drawing so the wipe also covers the HUD and the title; the quit
         // overlay below is drawn over it.
         this.updateTransition();
-        if (this.showMenu) {
+        if (this.showQuitConfirm) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 128, 160);
             graphics.setColor(16777215);
@@ -2538,12 +2538,12 @@ public final class GameScreen implements Scene {
                     }
                     case 1: {
                         this.state = 5;
-                        GameManager.instance.gameData.showBag = true;
+                        GameManager.instance.gameData.showStatus = true;
                         break;
                     }
                     case 2: {
                         this.state = 9;
-                        GameManager.instance.gameData.showDiceMenu = true;
+                        GameManager.instance.gameData.showSkills = true;
                         break;
                     }
                     case 3: {
@@ -2560,7 +2560,7 @@ public final class GameScreen implements Scene {
                         break;
                     }
                     case 6: {
-                        this.showMenu = true;
+                        this.showQuitConfirm = true;
                         break;
                     }
                 }
@@ -2618,7 +2618,7 @@ public final class GameScreen implements Scene {
             dataInputStream.readByte();
             // Map width in pixels. It is the right scroll limit and is used to find the middle of
             // the map; 40 tiles give 1280.
-            GameScreen2.sharedState = width << 5;
+            GameScreen2.mapWidth = width << 5;
             for (int k = 0; k < this.mapLayers.length; ++k) {
                 for (int l = 0; l < height; ++l) {
                     for (int n4 = 0; n4 < width; ++n4) {
@@ -2692,8 +2692,8 @@ public final class GameScreen implements Scene {
         }
         // Builds the enemies from the counts; each count then becomes 0 (enemies to place) or -1
         // (none).
-        this.loadMonsters();
-        this.loadEnemies();
+        this.loadSoldiers();
+        this.loadHunhuns();
         if (this.bossCount > 0) {
             this.boss = new Boss();
             this.boss.sprite = new Sprite("/spx/boss1.sprite", "/spx/boss1.png");
@@ -2771,7 +2771,7 @@ public final class GameScreen implements Scene {
         }
         // The hero turns to face the middle of the map: in the left half it must not face 2, in
         // the right half it must not face 3.
-        if (this.hero.localX + this.hero.worldX < GameScreen2.sharedState / 2) {
+        if (this.hero.localX + this.hero.worldX < GameScreen2.mapWidth / 2) {
             if (this.hero.facing == 2) {
                 this.hero.turnAround();
                 this.hero.setAction(0);
@@ -2790,15 +2790,15 @@ public final class GameScreen implements Scene {
      * starting at scrollY 143 take 383 frames. Before scene 4 it opens into play; after scene 4
      * the hero is reset and screen 3 is shown.
      */
-    private void drawCredits() {
+    private void drawStory() {
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, 128, 160);
         this.graphics.setClip(0, 0, 128, 160 - UiMetrics.fontHeight - 5);
         this.graphics.setColor(16777215);
-        for (int i = 0; i < this.creditLines.size(); ++i) {
-            this.graphics.drawString((String) this.creditLines.elementAt(i), 5, i * UiMetrics.fontHeight + this.scrollY, 20);
+        for (int i = 0; i < this.storyLines.size(); ++i) {
+            this.graphics.drawString((String) this.storyLines.elementAt(i), 5, i * UiMetrics.fontHeight + this.scrollY, 20);
         }
-        if (this.creditLines.size() * UiMetrics.fontHeight + this.scrollY > 0) {
+        if (this.storyLines.size() * UiMetrics.fontHeight + this.scrollY > 0) {
             --this.scrollY;
         }
         else if (GameManager.instance.gameData.sceneType < 4) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen2
 {
-    public static int sharedState;
+    public static int mapWidth;
 
     public byte sceneType = 0;
 
@@ -23,9 +23,9 @@ public final class GameScreen2
 
     public boolean loaded = false;
 
-    public int lastChoice = -1;
+    public int hitMarkerType = -1;
 
-    public int pendingChoice = -1;
+    public int hitMarkerIndex = -1;
 
     String choiceLabels[][] = { { "\u8857\u90531", "\u8857\u90532", "\u8857\u90533", "\u8857\u90534", "\u8857\u90535", "\u8857\u90536", "\u8857\u90537", "\u8857\u90538", "\u8857\u90539" }, {
             "\u8857\u90531", "\u8857\u90532", "\u8857\u90533", "\u8857\u90534", "\u8857\u90535", "\u8857\u90536", "\u8857\u90537", "\u8857\u90538", "\u8857\u90539"
@@ -49,37 +49,37 @@ public final class GameScreen2
 }
         };
 
-    public int stageNo;
+    public int firstSaveYear;
 
-    public boolean transitionPending;
+    public boolean dialogOpen;
 
-    public int stepCount;
+    public int secondSaveYear;
 
-    public int turnCount;
+    public int firstSaveMonth;
 
-    public boolean shouldExit;
+    public boolean dialogClosing;
 
-    public int rowCount;
+    public int secondSaveMonth;
 
-    public int colCount;
+    public int firstSaveDay;
 
-    public int nextScene = 0;
+    public int dialogIndex = 0;
 
-    public int tickCounter = 0;
+    public int dialogLine = 0;
 
-    public int level;
+    public int secondSaveDay;
 
-    public String titleText;
+    public String firstSaveTitle;
 
-    public String subtitleText;
+    public String secondSaveTitle;
 
-    public int lineHeight = UiMetrics.lineHeight;
+    public int dialogSlide = UiMetrics.lineHeight;
 
     public int scrollOffset;
 
-    public int cursor;
+    public int arrowLift;
 
-    Image image;
+    Image arrowImage;
 
     public Hero player;
 
@@ -149,31 +149,31 @@ public final class GameScreen2
 
     int marginX;
 
-    public boolean pressPending;
+    public boolean floatTextVisible;
 
-    int pressStartX;
+    int floatTextX;
 
-    int pressStartY;
+    int floatTextY;
 
-    int pressStartKey;
+    int floatTextValue;
 
-    int pressTimer;
+    int floatTextTimer;
 
-    public boolean dragActive;
+    public boolean popupVisible;
 
-    int dragX;
+    int popupX;
 
-    int dragY;
+    int popupY;
 
-    int dragKey;
+    int popupValue;
 
-    int dragTimer;
+    int popupTimer;
 
     int menuIndex;
 
-    int menuOffset;
+    int ragePulse;
 
-    int menuMax;
+    int ragePulseDirection;
 
     int pendingKey = -100;
 
@@ -181,13 +181,13 @@ public final class GameScreen2
 
     public int bagSize;
 
-    public boolean showBag;
+    public boolean showStatus;
 
     private Image statusIcons[];
 
     private Image zIcons[];
 
-    private Image diceImages[];
+    private Image skillImages[];
 
     private Image frameImage;
 
@@ -199,7 +199,7 @@ public final class GameScreen2
 
     private int scrollTop;
 
-    public boolean showDiceMenu;
+    public boolean showSkills;
 
     int slideX = 50;
 
@@ -214,13 +214,13 @@ public final class GameScreen2
 
     public boolean paintAnim;
 
-    int slideStart = -160;
+    int panelY = -160;
 
-    int hintX;
+    int savePhase;
 
-    int hintY;
+    int saveSlot;
 
-    int hintWidth;
+    int saveProgress;
 
     public boolean inputLocked;
 
@@ -232,23 +232,23 @@ public final class GameScreen2
 
     private String confirmTexts[] = { "\u786E\u8BA4\u4E22\u5F03?" };
 
-    public boolean confirmDrop;
+    public boolean showBanner;
 
-    public String statusText = "";
+    public String bannerText = "";
 
     public int stepTotal;
 
-    public int stepLeft;
+    public int bannerLeaving;
 
-    public int stepNext;
+    public int bannerTimer;
 
     public boolean spriteActive;
 
     private String buttonLabels[];
 
-    public static boolean soundEnabled;
+    public static boolean firstSlotSaved;
 
-    public static boolean vibrateEnabled;
+    public static boolean secondSlotSaved;
 
     public boolean keysLocked;
 
@@ -314,7 +314,7 @@ public final class GameScreen2
 
     public boolean gameStarted;
 
-    public int menuPage;
+    public int arrowTimer;
 
     int popupFrame;
 
@@ -640,8 +640,8 @@ public final class GameScreen2
                 if (!running)
                 {
                     running = true;
-                    transitionPending = true;
-                    nextScene = 0;
+                    dialogOpen = true;
+                    dialogIndex = 0;
                     if (GameManager.instance.gameScreen != null)
                     {
                         GameManager.instance.gameScreen.state = 2;
@@ -651,23 +651,23 @@ public final class GameScreen2
         }
     }
 
-    public final void recordInput(int i, int j, int k, int l, int i1)
+    public final void showDamage(int i, int j, int k, int l, int i1)
     {
         if (l == 1)
         {
-            dragActive = true;
-            dragTimer = 0;
-            dragX = i;
-            dragY = j;
-            dragKey = k;
+            popupVisible = true;
+            popupTimer = 0;
+            popupX = i;
+            popupY = j;
+            popupValue = k;
         } else
         if (l == 0)
         {
-            pressPending = true;
-            pressTimer = 0;
-            pressStartX = i;
-            pressStartY = j;
-            pressStartKey = k;
+            floatTextVisible = true;
+            floatTextTimer = 0;
+            floatTextX = i;
+            floatTextY = j;
+            floatTextValue = k;
         }
     }
 
@@ -689,10 +689,10 @@ public final class GameScreen2
 
     public final void moveSelectionDown()
     {
-        // The bound comes from diceImages, so those images must be loaded before the cursor moves.
+        // The bound comes from skillImages, so those images must be loaded before the cursor moves.
         // scrollPos is the cursor's row inside a 6-row window and scrollTop is the first visible
         // item. Together they keep bagIndex equal to scrollTop + scrollPos.
-        if (player.currentSkill < diceImages.length - 1)
+        if (player.currentSkill < skillImages.length - 1)
         {
             if (scrollPos < 5)
             {
@@ -707,7 +707,7 @@ public final class GameScreen2
 
     public final void drawStatusScreen(Graphics g)
     {
-        if (!showBag)
+        if (!showStatus)
         {
             return;
         }
@@ -719,7 +719,7 @@ public final class GameScreen2
             {
                 statusIcons = new Image[7];
                 zIcons = new Image[3];
-                diceImages = new Image[3];
+                skillImages = new Image[3];
                 for (int i = 0; i < statusIcons.length; i++)
                 {
                     statusIcons[i] = Image.createImage((new StringBuffer()).append("/kuaijie/zhuangtai").append(i).append(".png").toString());
@@ -730,9 +730,9 @@ public final class GameScreen2
                     zIcons[j] = Image.createImage((new StringBuffer()).append("/kuaijie/z").append(j).append(".png").toString());
                 }
 
-                for (int k = 0; k < diceImages.length; k++)
+                for (int k = 0; k < skillImages.length; k++)
                 {
-                    diceImages[k] = Image.createImage((new StringBuffer()).append("/kuaijie/gedou").append(k).append(".png").toString());
+                    skillImages[k] = Image.createImage((new StringBuffer()).append("/kuaijie/gedou").append(k).append(".png").toString());
                 }
 
                 frameImage = Image.createImage("/kuaijie/kuang.png");
@@ -808,16 +808,16 @@ public final class GameScreen2
             // Shift binds looser than minus, so this is (bagIndex - scrollTop) * 16. The highlight
             // sits on the cursor's row inside the visible window, 16 px per row.
             g.fillRect(63 - scrollX, 42 + (player.currentSkill - scrollTop << 4), 114, 13);
-            drawNumberLeft(g, 168 - scrollX, 31, diceImages.length);
+            drawNumberLeft(g, 168 - scrollX, 31, skillImages.length);
             g.drawImage(digitImages[10], 161 - scrollX, 31, 20);
             drawNumberRight(g, 161 - scrollX, 31, player.currentSkill + 1);
             // At most 6 rows from scrollTop are drawn, matching the 6-row window the cursor moves
             // in.
-            for (int k1 = scrollTop; k1 < diceImages.length; k1++)
+            for (int k1 = scrollTop; k1 < skillImages.length; k1++)
             {
                 if (k1 - scrollTop < 6)
                 {
-                    g.drawImage(diceImages[k1], 72 - scrollX, 43 + (k1 - scrollTop << 4), 20);
+                    g.drawImage(skillImages[k1], 72 - scrollX, 43 + (k1 - scrollTop << 4), 20);
                     drawNumberLeft(g, 116 - scrollX, 48 + (k1 - scrollTop << 4), player.skillLevels[k1]);
                     g.setColor(0xffffff);
                     // Each level is 3 px, so the 15 px outline fits levels 0..5, and the tick
@@ -834,7 +834,7 @@ public final class GameScreen2
                     // entries for levels 0..4.
                     if (player.skillLevels[k1] < 5)
                     {
-                        drawNumberLeft(g, 160 - scrollX, 48 + (k1 - scrollTop << 4), player.skillMax[k1][player.skillLevels[k1]]);
+                        drawNumberLeft(g, 160 - scrollX, 48 + (k1 - scrollTop << 4), player.skillCosts[k1][player.skillLevels[k1]]);
                         g.drawImage(digitImages[10], 153 - scrollX, 48 + (k1 - scrollTop << 4), 20);
                         drawNumberRight(g, 153 - scrollX, 48 + (k1 - scrollTop << 4), player.skillProgress[k1]);
                     }
@@ -859,7 +859,7 @@ public final class GameScreen2
                 scrollPos = 0;
                 scrollTop = 0;
                 player.currentSkill = 0;
-                showBag = false;
+                showStatus = false;
                 if (GameManager.instance.gameScreen != null)
                 {
                     GameManager.instance.gameScreen.state = 3;
@@ -868,22 +868,22 @@ public final class GameScreen2
         }
     }
 
-    public final void drawBagScreen(Graphics g)
+    public final void drawSkillScreen(Graphics g)
     {
-        if (!showDiceMenu)
+        if (!showSkills)
         {
             return;
         }
         // This reloads when either the dice images or the bar image is missing, so the screen
         // works even if the status screen never loaded them.
-        if (diceImages == null || barImage == null)
+        if (skillImages == null || barImage == null)
         {
             try
             {
-                diceImages = new Image[3];
-                for (int i = 0; i < diceImages.length; i++)
+                skillImages = new Image[3];
+                for (int i = 0; i < skillImages.length; i++)
                 {
-                    diceImages[i] = Image.createImage((new StringBuffer()).append("/kuaijie/gedou").append(i).append(".png").toString());
+                    skillImages[i] = Image.createImage((new StringBuffer()).append("/kuaijie/gedou").append(i).append(".png").toString());
                 }
 
                 barImage = Image.createImage("/kuaijie/lv.png");
@@ -900,7 +900,7 @@ public final class GameScreen2
 
         g.setColor(0x443726);
         g.fillRect(63 - scrollX, 52 + (player.currentSkill - scrollTop << 4), 114, 13);
-        drawNumberLeft(g, 168 - scrollX, 41, diceImages.length);
+        drawNumberLeft(g, 168 - scrollX, 41, skillImages.length);
         g.drawImage(digitImages[10], 161 - scrollX, 41, 20);
         drawNumberRight(g, 161 - scrollX, 41, player.currentSkill + 1);
         for (int k = 0; k < 3; k++)
@@ -908,11 +908,11 @@ public final class GameScreen2
             g.drawImage(barImage, 107 - scrollX, 58 + (k << 4), 20);
         }
 
-        for (int l = scrollTop; l < diceImages.length; l++)
+        for (int l = scrollTop; l < skillImages.length; l++)
         {
             if (l - scrollTop < 6)
             {
-                g.drawImage(diceImages[l], 72 - scrollX, 53 + (l - scrollTop << 4), 20);
+                g.drawImage(skillImages[l], 72 - scrollX, 53 + (l - scrollTop << 4), 20);
                 drawNumberLeft(g, 116 - scrollX, 58 + (l - scrollTop << 4), player.skillLevels[l]);
                 g.setColor(0xffffff);
                 g.fillRect(122 - scrollX, 59 + (l - scrollTop << 4), player.skillLevels[l] * 3, 4);
@@ -925,7 +925,7 @@ public final class GameScreen2
 
                 if (player.skillLevels[l] < 5)
                 {
-                    drawNumberLeft(g, 160 - scrollX, 58 + (l - scrollTop << 4), player.skillMax[l][player.skillLevels[l]]);
+                    drawNumberLeft(g, 160 - scrollX, 58 + (l - scrollTop << 4), player.skillCosts[l][player.skillLevels[l]]);
                     g.drawImage(digitImages[10], 153 - scrollX, 58 + (l - scrollTop << 4), 20);
                     drawNumberRight(g, 153 - scrollX, 58 + (l - scrollTop << 4), player.skillProgress[l]);
                 }
@@ -954,7 +954,7 @@ public final class GameScreen2
             if (slideX >= 50)
             {
                 slideBack = false;
-                showDiceMenu = false;
+                showSkills = false;
                 GameManager.instance.gameScreen.state = 3;
             }
         }
@@ -963,9 +963,9 @@ public final class GameScreen2
     public final void resetStatus()
     {
         stepTotal = 0;
-        stepLeft = 0;
-        stepNext = 0;
-        statusText = "";
+        bannerLeaving = 0;
+        bannerTimer = 0;
+        bannerText = "";
     }
 
     // Non-negative random number below i.
@@ -1039,7 +1039,7 @@ public final class GameScreen2
      * exists, else its label. A confirm closes it; with leaving, MenuScreen goes on to load slot
      * choice, without it the menu list is back.
      */
-    public final void drawFooter(Graphics g)
+    public final void drawSaveSlots(Graphics g)
     {
         if (!inSubMenu)
         {
@@ -1057,12 +1057,12 @@ public final class GameScreen2
         {
             g.setColor(subIndex == i ? 0xffffff : 0xa08840);
             String s = i == 0 ? "\u5B58\u6863\u4E00" : "\u5B58\u6863\u4E8C";
-            if (i == 0 && soundEnabled)
+            if (i == 0 && firstSlotSaved)
             {
-                s = titleText + " " + stageNo + "/" + (turnCount + 1) + "/" + colCount;
-            } else if (i == 1 && vibrateEnabled)
+                s = firstSaveTitle + " " + firstSaveYear + "/" + (firstSaveMonth + 1) + "/" + firstSaveDay;
+            } else if (i == 1 && secondSlotSaved)
             {
-                s = subtitleText + " " + stepCount + "/" + (rowCount + 1) + "/" + level;
+                s = secondSaveTitle + " " + secondSaveYear + "/" + (secondSaveMonth + 1) + "/" + secondSaveDay;
             }
             g.drawString(s, 160, 150 + i * 20, 17);
         }

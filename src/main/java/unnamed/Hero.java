@@ -65,7 +65,7 @@ public final class Hero {
      * The experience each level of the three skills costs, and the damage that each level gives
      * to heroDamage[28], [17] and [27].
      */
-    public int[][] skillMax = { { 10, 20, 30, 40, 50 }, { 15, 30, 45, 60, 75 }, { 20, 40, 60, 80, 100 } };
+    public int[][] skillCosts = { { 10, 20, 30, 40, 50 }, { 15, 30, 45, 60, 75 }, { 20, 40, 60, 80, 100 } };
     public int[][] skillEffects = { { 240, 280, 320, 360, 400 }, { 280, 320, 360, 400, 440 }, { 360, 420, 480, 540, 600 } };
     public int currentSkill;
     public Sprite sprite;
@@ -145,7 +145,7 @@ public final class Hero {
             moveX = 0;
             isMoving = false;
             attackPressed = false;
-            GameManager.instance.gameData.pendingChoice = -1;
+            GameManager.instance.gameData.hitMarkerIndex = -1;
             if(actionState == 2 || actionState == 16) {
                 actionState = 5;
                 setAction(0);

@@ -88,13 +88,13 @@ public final class MenuScreen implements Scene {
                     selecting      = true;
                 }
                 
-            } else if(GameManager.instance.gameData.subIndex == 0 && GameScreen2.soundEnabled) {
+            } else if(GameManager.instance.gameData.subIndex == 0 && GameScreen2.firstSlotSaved) {
                 GameManager.instance.gameData.choice   = 0;
                 GameManager.instance.gameData.confirmed = true;
                 GameManager.instance.gameData.leaving   = true;
                 selecting      = true;
                 confirmPressed = true;
-            } else if(GameManager.instance.gameData.subIndex == 1 && GameScreen2.vibrateEnabled) {
+            } else if(GameManager.instance.gameData.subIndex == 1 && GameScreen2.secondSlotSaved) {
                 GameManager.instance.gameData.choice   = 1;
                 GameManager.instance.gameData.confirmed = true;
                 GameManager.instance.gameData.leaving   = true;
@@ -268,7 +268,7 @@ public final class MenuScreen implements Scene {
          // slideOffset 50 puts the title 100 pixels above its rest position; it steps by 10 per
          // frame while idle.
          gfx.drawImage(menu.titleImage, 160, 20 - (slideOffset << 1), 17);
-        GameManager.instance.gameData.drawFooter(gfx);
+        GameManager.instance.gameData.drawSaveSlots(gfx);
         GameManager.instance.gameData.setLayer(0);
         GameManager.instance.gameData.drawSoftKeys(gfx, 0, -1, -slideOffset);
         if(!selecting && slideOffset > 0) {

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
  */
 public final class SceneFactory {
     public static int startMode = 1;
-    public int next;
+    public int track;
     private Player player;
 
     public static SceneFactory create() {
@@ -18,7 +18,7 @@ public final class SceneFactory {
 
     public final void play(int i) {
         pause();
-        next = i;
+        track = i;
         if(startMode == 0) {
             return;
         }

@@ -25,13 +25,13 @@ public final class SettingsScreen implements Scene {
     public final void handleKey(int keyCode) {
         switch(keyCode) {
         case -6:
-            GameManager.instance.returnToSound = true;
+            GameManager.instance.musicOn = true;
             SceneFactory.startMode = 1;
-            GameManager.instance.sound.play(GameManager.instance.sound.next);
+            GameManager.instance.sound.play(GameManager.instance.sound.track);
             chosen = true;
             return;
         case -7:
-            GameManager.instance.returnToSound = false;
+            GameManager.instance.musicOn = false;
             SceneFactory.startMode = 0;
             GameManager.instance.sound.pause();
             chosen = true;

@@ -74,13 +74,13 @@ public class Soldier {
     }
 
     public final void moveAi() {
-        scroll(GameManager.instance.gameData.player.worldX);
+        update(GameManager.instance.gameData.player.worldX);
     }
 
     /**
      * One tick, with the hero's camera x.
      */
-    public final void scroll(int heroWorldX) {
+    public final void update(int heroWorldX) {
         Hero hero = GameManager.instance.gameData.player;
         int dx = heroWorldX + hero.localX - worldX;
         boolean sameFloor = Math.abs(hero.worldY + hero.localY - worldY) < 32;

@@ -29,7 +29,7 @@ public final class SoundScreen implements Scene {
     }
 
     /**
-     * Only the first choice counts; -7 clears returnToSound and resets the start mode, -6 sets it.
+     * Only the first choice counts; -7 clears musicOn and resets the start mode, -6 sets it.
      */
     public final void handleKey(int keyCode) {
         if(started) {
@@ -37,13 +37,13 @@ public final class SoundScreen implements Scene {
         }
         switch(keyCode) {
         case -7: 
-            GameManager.instance.returnToSound = false;
+            GameManager.instance.musicOn = false;
             GameManager.instance.sound = SceneFactory.create();
             SceneFactory.startMode = 0;
             started  = true;
             return;
         case -6: 
-            GameManager.instance.returnToSound = true;
+            GameManager.instance.musicOn = true;
             GameManager.instance.sound = SceneFactory.create();
             started  = true;
             return;

@@ -16,5 +16,5 @@ public final class UiMetrics {
      */
     public static int lineHeight = fontHeight + 2;
 
-    public static int defaultSpacing = 40;
+    public static int frameTime = 40;
 }

@@ -165,11 +165,11 @@ public class EnemyTest extends GameTestCase {
                 return game.gameData.loadProgress >= 100;
             }
         });
-        assertEquals(40 * 32, GameScreen2.sharedState);
+        assertEquals(40 * 32, GameScreen2.mapWidth);
         assertEquals(6, ((Object[]) get(play, "tileImages")).length);
         tap(-5);
         assertEquals(4, play.state);
-        assertEquals(play.storyTexts[1].substring(0, 4), ((String) play.creditLines.elementAt(0)).substring(0, 4));
+        assertEquals(play.storyTexts[1].substring(0, 4), ((String) play.storyLines.elementAt(0)).substring(0, 4));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class GameManagerTest extends GameTestCase {
         tap(-6);
         frames(6);
         assertTrue(scene() instanceof SplashScreen);
-        assertTrue(game.returnToSound);
+        assertTrue(game.musicOn);
         assertNotNull(get(game.sound, "player"));
         frames(3);
         tap(53);
@@ -46,7 +46,7 @@ public class GameManagerTest extends GameTestCase {
         tap(-7);
         frames(6);
         assertTrue(scene() instanceof SplashScreen);
-        assertFalse(game.returnToSound);
+        assertFalse(game.musicOn);
         assertEquals(0, SceneFactory.startMode);
         assertNull(get(game.sound, "player"));
     }
@@ -99,7 +99,7 @@ public class GameManagerTest extends GameTestCase {
         frames(20);
         tap(-6);
         frames(1);
-        assertTrue(game.returnToSound);
+        assertTrue(game.musicOn);
         assertNotNull(get(game.sound, "player"));
     }
 

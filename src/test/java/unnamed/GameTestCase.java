@@ -86,8 +86,8 @@ public abstract class GameTestCase {
     public void startGame() throws Exception {
         boot();
         MIDletBridge.getRecordStoreManager().deleteStores();
-        GameScreen2.soundEnabled = false;
-        GameScreen2.vibrateEnabled = false;
+        GameScreen2.firstSlotSaved = false;
+        GameScreen2.secondSlotSaved = false;
         SceneFactory.startMode = 1;
         restart();
     }
@@ -260,7 +260,7 @@ public abstract class GameTestCase {
      */
     protected void placeHero(int feetX) {
         Hero hero = game.gameData.player;
-        hero.worldX = Math.max(0, Math.min(feetX - 64, GameScreen2.sharedState - 128));
+        hero.worldX = Math.max(0, Math.min(feetX - 64, GameScreen2.mapWidth - 128));
         hero.localX = feetX - hero.worldX;
     }
 

@@ -88,7 +88,7 @@ public class HeroTest extends GameTestCase {
                 return game.gameData.subMode == 1 && !play.transitioning;
             }
         });
-        assertEquals(30 * 32, GameScreen2.sharedState);
+        assertEquals(30 * 32, GameScreen2.mapWidth);
         assertEquals(32, feetX());
         press(-3);
         frames(2);
@@ -154,7 +154,7 @@ public class HeroTest extends GameTestCase {
         assertEquals(200, soldier.hp);
         assertEquals(16, hero.sprite.getAnim());
         release(56);
-        assertEquals(-1, game.gameData.pendingChoice);
+        assertEquals(-1, game.gameData.hitMarkerIndex);
     }
 
     @Test
@@ -219,7 +219,7 @@ public class HeroTest extends GameTestCase {
         frames(40);
         assertEquals(1, play.state);
         assertEquals(32, feetX());
-        assertEquals(40 * 32, GameScreen2.sharedState);
+        assertEquals(40 * 32, GameScreen2.mapWidth);
         assertEquals(0, hero.experience);
         assertEquals(hero.maxHealth, hero.health);
         assertFalse(game.gameData.running);

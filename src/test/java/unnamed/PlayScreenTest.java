@@ -40,7 +40,7 @@ public class PlayScreenTest extends GameTestCase {
         assertEquals(10, ((Object[]) get(play, "tileImages")).length);
         tap(-5);
         assertEquals(4, play.state);
-        assertNotNull(play.creditLines);
+        assertNotNull(play.storyLines);
         framesUntil(1000, new Condition() {
             public boolean holds() {
                 return play.state == 1;
@@ -83,9 +83,9 @@ public class PlayScreenTest extends GameTestCase {
         }
         assertEquals(1, game.gameData.menuTab);
         quickMenu(6);
-        assertTrue((Boolean) get(play, "showMenu"));
+        assertTrue((Boolean) get(play, "showQuitConfirm"));
         tap(-7);
-        assertFalse((Boolean) get(play, "showMenu"));
+        assertFalse((Boolean) get(play, "showQuitConfirm"));
         frames(8);
         tap(-5);
         frames(8);
@@ -152,7 +152,7 @@ public class PlayScreenTest extends GameTestCase {
         Image text = Image.createImage(320, 240);
         int[] right = new int[192];
         for (int line = 0; line < data.dialogScript[0].length; line++) {
-            assertEquals(line, data.tickCounter);
+            assertEquals(line, data.dialogLine);
             frames(2);
             tap(53);
             // The whole line, every row of it, drawn without the panel's clip: nothing right of
@@ -167,15 +167,15 @@ public class PlayScreenTest extends GameTestCase {
                     assertEquals(0, right[x] & 0xffffff);
                 }
             }
-            for (int page = 0; page < 5 && data.tickCounter == line && !data.shouldExit; page++) {
+            for (int page = 0; page < 5 && data.dialogLine == line && !data.dialogClosing; page++) {
                 tap(53);
                 tap(53);
                 frames(1);
             }
         }
-        assertTrue(data.shouldExit);
+        assertTrue(data.dialogClosing);
         frames(10);
-        assertFalse(data.transitionPending);
+        assertFalse(data.dialogOpen);
         frames(1);
         assertEquals(1, play.state);
         data.addProgress(10);

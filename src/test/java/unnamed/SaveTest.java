@@ -54,8 +54,8 @@ public class SaveTest extends GameTestCase {
         tap(-5);
         frames(50);
         tap(-5);
-        assertTrue(GameScreen2.vibrateEnabled);
-        assertFalse(GameScreen2.soundEnabled);
+        assertTrue(GameScreen2.secondSlotSaved);
+        assertFalse(GameScreen2.firstSlotSaved);
         tap(-7);
         frames(8);
         for (int i = 3; i < 6; i++) {
@@ -66,11 +66,11 @@ public class SaveTest extends GameTestCase {
         tap(-6);
         assertEquals(0, hero.experience);
 
-        GameScreen2.vibrateEnabled = false;
+        GameScreen2.secondSlotSaved = false;
         stopGame();
         restart();
-        assertTrue(GameScreen2.vibrateEnabled);
-        assertEquals(game.gameData.choiceLabels[0][1], game.gameData.subtitleText);
+        assertTrue(GameScreen2.secondSlotSaved);
+        assertEquals(game.gameData.choiceLabels[0][1], game.gameData.secondSaveTitle);
         toMenu();
         tap(-2);
         frames(12);
@@ -83,7 +83,7 @@ public class SaveTest extends GameTestCase {
         toPlay();
         assertEquals(0, game.gameData.sceneType);
         assertEquals(1, game.gameData.subMode);
-        assertEquals(30 * 32, GameScreen2.sharedState);
+        assertEquals(30 * 32, GameScreen2.mapWidth);
         assertEquals(700, hero.health);
         assertEquals(15, hero.experience);
         assertEquals(1, hero.skillLevels[0]);
