@@ -12,151 +12,151 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScroller {
 
     /**
-     * Splits text into line segments up to a character past width1, emitting type codes (0 colour, 1
-     * segment, 2 line break) that paint replays in order; colour blocks come from "[Color:r,g,b]"
+     * Splits text into line segments up to a character past wrapWidth, emitting codes (0 colour,
+     * 1 segment, 2 line break) that paint replays in order; colour blocks come from "[Color:r,g,b]"
      * tags. Text must be non-empty, since the trailing separator is cut off at the end.
      */
     public static void layout(int x, int y, int unused1, int unused2, String text) {
-        int colorSeg = 0;
-        String colors = "";
-        int textObj = 0;
-        String type = "";
-        String text2 = "";
-        String text3 = "";
+        int usedWidth = 0;
+        String colorList = "";
+        int charIndex = 0;
+        String codeList = "";
+        String segmentList = "";
+        String piece = "";
         // From x 5 in the 128-pixel panel, 108 leaves room for the character a line ends with.
-        width1 = 108;
-        yCoord1 = y;
+        wrapWidth = 108;
+        textY = y;
         lines = 2;
-        count1 = 0;
-        iOffsetY = 0;
-        int loopI = 0;
-        while (loopI < text.length()) {
+        lineBreaks = 0;
+        scrollY = 0;
+        int pos = 0;
+        while (pos < text.length()) {
 
-            // parsed is never changed here, so the search always starts at parsed + 1 (0 after
+            // lastTag is never changed here, so the search always starts at lastTag + 1 (0 after
             // static init).
-            int start = parsed + 1;
-            textObjIndex = 0;
+            int start = lastTag + 1;
+            tagIndex = 0;
 
             // Reference comparison with "" only; an empty string built at runtime still passes.
             if ((text != null) && (text != "")) {
-                textObjIndex = text.indexOf(COLOR_TAG, start);
+                tagIndex = text.indexOf(COLOR_TAG, start);
             }
             // No tag left: wrap the rest of the text and stop the outer loop.
-            if (textObjIndex < 0) {
+            if (tagIndex < 0) {
                 for (int l = 0; l < text.length(); l++) {
-                    // Grows text3 one character at a time until adding its width to colorSeg
-                    // (width already used on this line) reaches width1.
-                    while ((font.stringWidth(text3) + colorSeg < width1) && (textObj < text.length())) {
-                        text3 = new StringBuffer().append(text3).append(text.substring(textObj, textObj + 1)).toString();
-                        textObj++;
+                    // Grows piece one character at a time until adding its width to usedWidth
+                    // (width already used on this line) reaches wrapWidth.
+                    while ((font.stringWidth(piece) + usedWidth < wrapWidth) && (charIndex < text.length())) {
+                        piece = piece + text.substring(charIndex, charIndex + 1);
+                        charIndex++;
                     }
 
-                    if (font.stringWidth(text3) + colorSeg >= width1) {
-                        text = text.substring(textObj, text.length());
-                        text2 = new StringBuffer().append(text2).append(text3).append("~").toString();
-                        type = new StringBuffer().append(type).append("1,2,").toString();
-                        count1++;
+                    if (font.stringWidth(piece) + usedWidth >= wrapWidth) {
+                        text = text.substring(charIndex, text.length());
+                        segmentList = segmentList + piece + "~";
+                        codeList = codeList + "1,2,";
+                        lineBreaks++;
                         // Resetting l to -1 restarts the inner loop on the shortened remainder
                         // after a line break.
                         l = -1;
-                        text3 = "";
-                        colorSeg = 0;
-                    } else if (textObj <= text.length()) {
-                        if (textObj <= text.length()) {
-                            text = text.substring(textObj, text.length());
+                        piece = "";
+                        usedWidth = 0;
+                    } else if (charIndex <= text.length()) {
+                        if (charIndex <= text.length()) {
+                            text = text.substring(charIndex, text.length());
                         } else {
                             text = "";
                         }
 
-                        text2 = new StringBuffer().append(text2).append(text3).append("~").toString();
-                        colorSeg = font.stringWidth(text3);
-                        text3 = "";
-                        type = new StringBuffer().append(type).append("1,").toString();
+                        segmentList = segmentList + piece + "~";
+                        usedWidth = font.stringWidth(piece);
+                        piece = "";
+                        codeList = codeList + "1,";
                     } else {
-                        text2 = new StringBuffer().append(text2).append(text3).append("~").toString();
+                        segmentList = segmentList + piece + "~";
                         text = "";
                     }
-                    textObj = 0;
+                    charIndex = 0;
                 }
 
                 break;
             }
             // Tag at the very start: record its colour, emit a 0 code, and drop the tag using
             // skipLen set by getColorBlock.
-            if (textObjIndex == 0) {
-                if (colors == null) {
-                    colors = new StringBuffer().append(colors).append("0,0,0;").toString();
+            if (tagIndex == 0) {
+                if (colorList == null) {
+                    colorList = colorList + "0,0,0;";
                 } else {
                     // getColorBlock can return null for a tag without "]", which is appended as
                     // "null" and later fails Integer.parseInt.
-                    colors = new StringBuffer().append(colors).append(getColorBlock(text)).append(";").toString();
+                    colorList = colorList + getColorBlock(text) + ";";
                 }
-                type = new StringBuffer().append(type).append("0,").toString();
+                codeList = codeList + "0,";
                 text = text.substring(skipLen, text.length());
-                // loopI is set to -1 so the increment below leaves it at 0.
-                loopI = -1;
+                // pos is set to -1 so the increment below leaves it at 0.
+                pos = -1;
             } else {
-                // Text before the next tag is wrapped like the tail, but colorSeg accumulates so
+                // Text before the next tag is wrapped like the tail, but usedWidth accumulates so
                 // the text after the tag continues on the same line.
-                String segment = text.substring(0, textObjIndex);
+                String segment = text.substring(0, tagIndex);
                 for (int k = 0; k < segment.length(); k++) {
-                    while ((font.stringWidth(text3) + colorSeg < width1) && (textObj < segment.length())) {
-                        text3 = new StringBuffer().append(text3).append(segment.substring(textObj, textObj + 1)).toString();
-                        textObj++;
+                    while ((font.stringWidth(piece) + usedWidth < wrapWidth) && (charIndex < segment.length())) {
+                        piece = piece + segment.substring(charIndex, charIndex + 1);
+                        charIndex++;
                     }
 
-                    if (font.stringWidth(text3) + colorSeg >= width1) {
-                        segment = segment.substring(textObj, segment.length());
-                        text2 = new StringBuffer().append(text2).append(text3).append("~").toString();
-                        type = new StringBuffer().append(type).append("1,2,").toString();
-                        count1++;
+                    if (font.stringWidth(piece) + usedWidth >= wrapWidth) {
+                        segment = segment.substring(charIndex, segment.length());
+                        segmentList = segmentList + piece + "~";
+                        codeList = codeList + "1,2,";
+                        lineBreaks++;
                         k = -1;
-                        text3 = "";
-                        colorSeg = 0;
-                    } else if (textObj <= segment.length()) {
-                        if (textObj <= segment.length()) {
-                            segment = segment.substring(textObj, segment.length());
+                        piece = "";
+                        usedWidth = 0;
+                    } else if (charIndex <= segment.length()) {
+                        if (charIndex <= segment.length()) {
+                            segment = segment.substring(charIndex, segment.length());
                         } else {
                             segment = "";
                         }
 
 
-                        text2 = new StringBuffer().append(text2).append(text3).append("~").toString();
-                        colorSeg += font.stringWidth(text3);
-                        text3 = "";
-                        type = new StringBuffer().append(type).append("1,").toString();
+                        segmentList = segmentList + piece + "~";
+                        usedWidth += font.stringWidth(piece);
+                        piece = "";
+                        codeList = codeList + "1,";
                         k = -1;
                     } else {
                         segment = "";
                     }
-                    textObj = 0;
+                    charIndex = 0;
                 }
 
-                // Keeps the tag at the front so the next pass takes the textObjIndex == 0 branch.
-                text = text.substring(textObjIndex, text.length());
-                loopI = 0;
+                // Keeps the tag at the front so the next pass takes the tagIndex == 0 branch.
+                text = text.substring(tagIndex, text.length());
+                pos = 0;
             }
 
-            loopI++;
+            pos++;
         }
 
         // Drops the trailing comma; e.g. "0,1,1,2,1," becomes codes {0,1,1,2,1}.
-        String[] typeParts = split(type.substring(0, type.length() - 1), ",");
-        typeArray = new int[typeParts.length];
-        for (int i = 0; i < typeParts.length; i++) {
-            typeArray[i] = Integer.parseInt(typeParts[i]);
+        String[] codeParts = split(codeList.substring(0, codeList.length() - 1), ",");
+        codes = new int[codeParts.length];
+        for (int i = 0; i < codeParts.length; i++) {
+            codes[i] = Integer.parseInt(codeParts[i]);
         }
         // Drops the trailing "~", giving one entry per code-1 segment in the same order.
-        colorArray1 = split(text2.substring(0, text2.length() - 1), "~");
-        if (colors.length() > 0) {
-            String[] colorArray2 = split(colors.substring(0, colors.length() - 1), ";");
-            colorsArray = new int[colorArray2.length][3];
-            for (int j = 0; j < colorArray2.length; j++) {
+        segments = split(segmentList.substring(0, segmentList.length() - 1), "~");
+        if (colorList.length() > 0) {
+            String[] colorParts = split(colorList.substring(0, colorList.length() - 1), ";");
+            colors = new int[colorParts.length][3];
+            for (int c = 0; c < colorParts.length; c++) {
                 // Only the first three parts (r, g, b) are kept; extra parts are ignored.
-                String[] rgbParts = split(colorArray2[j].substring(0, colorArray2[j].length()), ",");
-                for (int j1 = 0; j1 < rgbParts.length; j1++) {
-                    if (j1 < 3) {
-                        colorsArray[j][j1] = Integer.parseInt(rgbParts[j1]);
+                String[] rgbParts = split(colorParts[c].substring(0, colorParts[c].length()), ",");
+                for (int channel = 0; channel < rgbParts.length; channel++) {
+                    if (channel < 3) {
+                        colors[c][channel] = Integer.parseInt(rgbParts[channel]);
                     }
                 }
 
@@ -173,17 +173,17 @@ public final class TextScroller {
      * whole tag length including both brackets. Returns null if either is missing; skipLen then
      * keeps its old value.
      */
-    private static String getColorBlock(String s) {
-        String s1 = null;
-        if (s != "" && s != null && s.indexOf(COLOR_TAG) >= 0) {
-            int i = s.indexOf(COLOR_TAG);
-            int j = s.indexOf("]", i + COLOR_TAG.length());
-            if (j > 0) {
-                s1 = s.substring(i + COLOR_TAG.length(), j);
-                skipLen = j - i + 1;
+    private static String getColorBlock(String text) {
+        String block = null;
+        if (text != "" && text != null && text.indexOf(COLOR_TAG) >= 0) {
+            int tagStart = text.indexOf(COLOR_TAG);
+            int closeIndex = text.indexOf("]", tagStart + COLOR_TAG.length());
+            if (closeIndex > 0) {
+                block = text.substring(tagStart + COLOR_TAG.length(), closeIndex);
+                skipLen = closeIndex - tagStart + 1;
             }
         }
-        return s1;
+        return block;
     }
 
     /**
@@ -198,10 +198,10 @@ public final class TextScroller {
         }
         phase = 0;
         wipeLen = 0;
-        // Scrolling stops once the offset reaches -(count1 - lines + 1) line heights; e.g. count1
-        // 3, lines 2 gives a limit of two lines.
-        if (iOffsetY > -(count1 - lines + 1) * lineHeight) {
-            iOffsetY -= lineHeight * 2;
+        // Scrolling stops once the offset reaches -(lineBreaks - lines + 1) line heights; e.g.
+        // lineBreaks 3, lines 2 gives a limit of two lines.
+        if (scrollY > -(lineBreaks - lines + 1) * lineHeight) {
+            scrollY -= lineHeight * 2;
         } else {
             bOver = true;
         }
@@ -209,10 +209,10 @@ public final class TextScroller {
 
 
     public static void paint(Graphics g) {
-        xCoord1 = (128 - width1) / 2 - 5;
-        iCoord1 = 0;
-        str1Index = 0;
-        str2Index = 0;
+        drawX = (128 - wrapWidth) / 2 - 5;
+        lineY = 0;
+        segmentIndex = 0;
+        colorIndex = 0;
         g.setFont(font);
         g.setColor(255, 255, 255);
         if (phase == 0) {
@@ -225,24 +225,24 @@ public final class TextScroller {
                 wipeLen = 0;
             }
         }
-        // Replays layout codes: str2Index walks colorsArray, str1Index walks colorArray1, so both
+        // Replays layout codes: colorIndex walks colors, segmentIndex walks segments, so both
         // arrays must match the code counts.
-        for (int i = 0; i < typeArray.length; i++) {
-            if (i < typeArray.length) {
-                switch (typeArray[i]) {
+        for (int i = 0; i < codes.length; i++) {
+            if (i < codes.length) {
+                switch (codes[i]) {
                     case 0:
-                        g.setColor(colorsArray[str2Index][0], colorsArray[str2Index][1], colorsArray[str2Index][2]);
-                        str2Index++;
+                        g.setColor(colors[colorIndex][0], colors[colorIndex][1], colors[colorIndex][2]);
+                        colorIndex++;
                         break;
 
                     case 1:
-                        g.drawString(colorArray1[str1Index], xCoord1, yCoord1 + iCoord1 + iOffsetY, 20);
-                        xCoord1 += font.stringWidth(colorArray1[str1Index]);
-                        str1Index++;
+                        g.drawString(segments[segmentIndex], drawX, textY + lineY + scrollY, Graphics.TOP | Graphics.LEFT);
+                        drawX += font.stringWidth(segments[segmentIndex]);
+                        segmentIndex++;
                         break;
                     case 2:
-                        xCoord1 = (128 - width1) / 2 - 5;
-                        iCoord1 += lineHeight;
+                        drawX = (128 - wrapWidth) / 2 - 5;
+                        lineY += lineHeight;
                         break;
                     default:
                         break;
@@ -264,28 +264,28 @@ public final class TextScroller {
     }
 
     /**
-     * Splits s on s1, keeping empty fields; "a,,b" gives {"a","","b"}.
+     * Splits text on separator, keeping empty fields; "a,,b" gives {"a","","b"}.
      */
-    private static String[] split(String s, String s1) {
-        int j = 0;
+    private static String[] split(String text, String separator) {
+        int index = 0;
         Vector vector = new Vector();
-        int k = 0;
-        String as[] = null;
-        for (int i = s.indexOf(s1); i < s.length() && i != -1; i = s.indexOf(s1, i)) {
-            vector.addElement(s.substring(k, i));
-            k = i + s1.length();
-            i += s1.length();
+        int start = 0;
+        String parts[] = null;
+        for (int i = text.indexOf(separator); i < text.length() && i != -1; i = text.indexOf(separator, i)) {
+            vector.addElement(text.substring(start, i));
+            start = i + separator.length();
+            i += separator.length();
         }
 
-        // For a one-character separator k + (1 - 1) = k, so this is the text after the last
+        // For a one-character separator start + (1 - 1) = start, so this is the text after the last
         // separator.
-        vector.addElement(s.substring(k + (1 - s1.length())));
-        as = new String[vector.size()];
-        for (j = 0; j < vector.size(); j++) {
-            as[j] = (String) vector.elementAt(j);
+        vector.addElement(text.substring(start + (1 - separator.length())));
+        parts = new String[vector.size()];
+        for (index = 0; index < vector.size(); index++) {
+            parts[index] = (String) vector.elementAt(index);
         }
 
-        return as;
+        return parts;
     }
 
     private static int lineHeight;               //每行文本的行距
@@ -293,32 +293,32 @@ public final class TextScroller {
     private static int wipeLen;                 //绘制文本时，逐步扩展和收缩的动画
     public static boolean bActive;
     public static boolean bOver;
-    private static int textObjIndex;
-    private static int parsed;
-    private static int width1;
-    private static int count1;
-    private static int xCoord1;
-    private static int iCoord1;
+    private static int tagIndex;
+    private static int lastTag;
+    private static int wrapWidth;
+    private static int lineBreaks;
+    private static int drawX;
+    private static int lineY;
     private static int lines;
-    private static int[] typeArray;             //0: 切换颜色, 1: 绘制文本段, 2: 换行
-    private static String[] colorArray1;        //分段后的文本
-    private static int[][] colorsArray;
-    private static int yCoord1;
-    private static int iOffsetY;
-    private static int str1Index;
-    private static int str2Index;
+    private static int[] codes;                 //0: 切换颜色, 1: 绘制文本段, 2: 换行
+    private static String[] segments;           //分段后的文本
+    private static int[][] colors;
+    private static int textY;
+    private static int scrollY;
+    private static int segmentIndex;
+    private static int colorIndex;
     private static int skipLen;
     private static Font font;
     private static final String COLOR_TAG = "[Color:";
 
     static {
-        textObjIndex = -1;
-        parsed = -1;
-        iCoord1 = 0;
-        xCoord1 = 0;
-        iOffsetY = 0;
-        count1 = 0;
-        font = Font.getFont(64, 0, 8);
+        tagIndex = -1;
+        lastTag = -1;
+        lineY = 0;
+        drawX = 0;
+        scrollY = 0;
+        lineBreaks = 0;
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight() + 2;
     }
 }
