@@ -39,11 +39,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         screen.draw(gfx);
         // The pause overlay covers a fixed 320x240 area over the scene and waits for any key.
         if(showingPause) {
-            Graphics g = gfx;
             gfx.setColor(0);
-            g.fillRect(0, 0, 320, 240);
-            g.setColor(16777215);
-            g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed\u6e38\u620f", 160, 90, 17);
+            gfx.fillRect(0, 0, 320, 240);
+            gfx.setColor(16777215);
+            gfx.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed\u6e38\u620f", 160, 90, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -52,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // While the overlay shows, any nonzero key only dismisses it and, if musicOn is set,
-        // rebuilds and re-enters the node; the key never reaches the scene.
+        // rebuilds and re-starts the sound; the key never reaches the scene.
         if(showingPause) {
             if(keyCode != 0) {
                 paused = false;
@@ -90,9 +89,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the flag.
                 if(!paused) {
                     frameStart = System.currentTimeMillis();
-                    GameCanvas canvas = this;
-                    if(hasScreen && !canvas.showingPause) {
-                        canvas.screen.update();
+                    if(hasScreen && !showingPause) {
+                        screen.update();
                     }
                     if(running && isShown()) {
                         repaint();
@@ -101,7 +99,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     elapsed    = frameEnd - frameStart;
                     // Frame pacing: the budget is UiMetrics.frameTime ms minus the time
                     // spent, but never under 3 ms, so the loop always yields to other threads.
-                    sleepTime  = (long) UiMetrics.frameTime - elapsed;
+                    sleepTime  = UiMetrics.frameTime - elapsed;
                     if(sleepTime < 3L) {
                         sleepTime = 3L;
                     }
@@ -115,7 +113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows the overlay first and then stops updates and pauses the node.
+     * Shows the overlay first and then stops updates and pauses the sound.
      */
     protected final void hideNotify() {
         showingPause = true;

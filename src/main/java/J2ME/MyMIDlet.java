@@ -19,7 +19,7 @@ public class MyMIDlet extends MIDlet {
                 return;
             }
             m_display.setCurrent(GameManager.instance.canvas);
-        } catch (Exception exception1) {
+        } catch (Exception exception) {
             destroyApp(false);
             notifyDestroyed();
         }
@@ -32,5 +32,5 @@ public class MyMIDlet extends MIDlet {
         }
     }
 
-    protected void destroyApp(boolean flag) {}
+    protected void destroyApp(boolean unconditional) {}
 }

@@ -28,7 +28,7 @@ public final class AboutScreen implements Scene {
         GameManager.instance.gameData.drawBackdrop(gfx, 1);
         gfx.setColor(0xffffff);
         for(int i = 0; i < PROPERTIES.length; i++) {
-            gfx.drawString(PROPERTIES[i] + ": " + GameManager.instance.midlet.getAppProperty(PROPERTIES[i]), 160, 90 + i * UiMetrics.lineHeight, 17);
+            gfx.drawString(PROPERTIES[i] + ": " + GameManager.instance.midlet.getAppProperty(PROPERTIES[i]), 160, 90 + i * UiMetrics.lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
         GameManager.instance.gameData.drawSoftKeys(gfx, -1, 1, 0);
     }

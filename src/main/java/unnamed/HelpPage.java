@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import J2ME.Scene;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -72,7 +73,7 @@ public final class HelpPage implements Scene {
          }
          break;
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
          // Select or keypad 5
          open = !open;
          if (!open) {
@@ -84,7 +85,7 @@ public final class HelpPage implements Scene {
          }
          break;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
          // Down or keypad 8
          if (open) {
             scrollState = 1;
@@ -102,7 +103,7 @@ public final class HelpPage implements Scene {
          }
          break;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
          // Up or keypad 2
          if (open) {
             scrollState = 2;
@@ -195,7 +196,7 @@ public final class HelpPage implements Scene {
                fadeOffset += 10;
             }
          } else if (GameManager.instance.sceneState == 1) {
-            // In state 1 nothing changes until saveData exists, so the page stays on its closed
+            // In state 1 nothing changes until gameScreen exists, so the page stays on its closed
             // frame until then.
             if (GameManager.instance.gameScreen != null) {
                GameManager.instance.switchScreen(7);
@@ -214,9 +215,9 @@ public final class HelpPage implements Scene {
       gfx.setClip(0, 23, 320, 240);
       
       GameManager.instance.gameData.drawFrame(gfx, panelX, panelY, 130, 150, 0, slideY);
-      gfx.drawImage(titleImage, 160, 38 + slideY, 17);
+      gfx.drawImage(titleImage, 160, 38 + slideY, Graphics.HCENTER | Graphics.TOP);
       GameManager.instance.gameData.drawNumberRight(gfx, 156, 40 + slideY, selectedIndex + 1);
-      gfx.drawImage(GameManager.instance.gameData.digitImages[10], 160, 40 + slideY, 17);
+      gfx.drawImage(GameManager.instance.gameData.digitImages[10], 160, 40 + slideY, Graphics.HCENTER | Graphics.TOP);
       GameManager.instance.gameData.drawNumberLeft(gfx, 163, 40 + slideY, helpImages.length);
       
       if (scrollOffset != 0) {
@@ -230,33 +231,33 @@ public final class HelpPage implements Scene {
       for (int i = topIndex; i < topIndex + visibleCount + 1; i++) {
          if (cursorRow < 3) {
             if (i <= selectedIndex) {
-               gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY, 17);
+               gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY, Graphics.HCENTER | Graphics.TOP);
                gfx.setColor(0x443726);
                if (selectedIndex == i) {
                   gfx.fillRect(panelX + 8, 69 + cursorRow * 18 + slideY, 114, 16);
                }
                if (i < topIndex + visibleCount) {
-                  gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY, 17);
+                  gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY, Graphics.HCENTER | Graphics.TOP);
                }
             } else {
-               gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY + scrollOffset, 17);
+               gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY + scrollOffset, Graphics.HCENTER | Graphics.TOP);
                if (i < topIndex + visibleCount) {
-                  gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY + scrollOffset, 17);
+                  gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY + scrollOffset, Graphics.HCENTER | Graphics.TOP);
                }
             }
          } else if (i > selectedIndex) {
-            gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY, 17);
+            gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY, Graphics.HCENTER | Graphics.TOP);
             if (i < topIndex + visibleCount) {
-               gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY, 17);
+               gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY, Graphics.HCENTER | Graphics.TOP);
             }
          } else {
-            gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY + scrollOffset, 17);
+            gfx.drawImage(GameManager.instance.gameData.rowImage, 160, 67 + (i - topIndex) * 18 + slideY + scrollOffset, Graphics.HCENTER | Graphics.TOP);
             gfx.setColor(0x443726);
             if (selectedIndex == i) {
                gfx.fillRect(panelX + 8, 69 + cursorRow * 18 + slideY + scrollOffset, 114, 16);
             }
             if (i < topIndex + visibleCount) {
-               gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY + scrollOffset, 17);
+               gfx.drawImage(helpImages[i], 160, 71 + (i - topIndex) * 18 + slideY + scrollOffset, Graphics.HCENTER | Graphics.TOP);
             }
          }
       }
@@ -278,7 +279,7 @@ public final class HelpPage implements Scene {
                   (String)wrappedLines.elementAt(i),
                   panelX + 8,
                   69 + cursorRow * 18 + 18 + UiMetrics.fontHeight * i + textScroll,
-                  20
+                  Graphics.TOP | Graphics.LEFT
                );
                gfx.setClip(0, 0, 320, 240);
             }
@@ -289,14 +290,14 @@ public final class HelpPage implements Scene {
                   (String)wrappedLines.elementAt(i),
                   panelX + 8,
                   69 + cursorRow * 18 + 18 + UiMetrics.fontHeight * i + scrollOffset + textScroll,
-                  20
+                  Graphics.TOP | Graphics.LEFT
                );
                gfx.setClip(0, 0, 320, 240);
             }
          }
       }
       
-      // The slide-in and fade-out advance in render, so they run at the drawing rate, not the
+      // The slide-in and fade-out advance in draw, so they run at the drawing rate, not the
       // update rate.
       if (!closing && slideY < 0) {
          slideY += 20;
@@ -310,7 +311,7 @@ public final class HelpPage implements Scene {
 
    private void loadImages() {
       try {
-         // Any load failure is swallowed, leaving null images or a null array, which render then
+         // Any load failure is swallowed, leaving null images or a null array, which draw then
          // uses.
          titleImage = Image.createImage("/menu/shezhi1.png");
          helpImages = new Image[5];

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,10 +18,9 @@ public final class MenuScreen implements Scene {
     public boolean ready;
 
     public MenuScreen() {
-        MenuScreen menu = this;
       
             try {
-            menu.titleImage = Image.createImage("/menu/biaoti.png");
+            this.titleImage = Image.createImage("/menu/biaoti.png");
             Image.createImage("/logo/tuichu.png");
         } catch (Exception exception) {
             System.out.println("menu  Err");
@@ -64,20 +64,20 @@ public final class MenuScreen implements Scene {
             break;
 
         case -3:
-        case 52: //'4'
+        case Canvas.KEY_NUM4:
             if(!GameManager.instance.gameData.inSubMenu) {
             }
             break;
 
         case -4:
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             if(!GameManager.instance.gameData.inSubMenu) {
             }
             break;
 
         // Menu index 1 opens the two-entry submenu instead of confirming; in the submenu an entry
-        // is taken only when its static enabled flag is set.
-        case 53: // '5'
+        // is taken only when its static saved flag is set.
+        case Canvas.KEY_NUM5:
         case -5:
         case -6:
             if(!GameManager.instance.gameData.inSubMenu) {
@@ -177,97 +177,95 @@ public final class MenuScreen implements Scene {
 
     public final void draw(Graphics gfx) {
         GameManager.instance.gameData.drawBackdrop(gfx, 1);
-        Graphics g  = gfx;
-        MenuScreen menu   = this;
-        boolean textNormal = false;
-        boolean textBlur   = true;
+        boolean scrolling = false;
+        boolean highlight = true;
 
-        g.setColor(0x1d1911);
+        gfx.setColor(0x1d1911);
         // The panel is centred on y=170 and 2*panelHeight tall, with a 2-pixel border drawn first;
         // it grows by 2 per frame up to 30 and shrinks by 3 after confirm.
-        g.fillRect(10, 170 - menu.panelHeight - 2, 300, (menu.panelHeight << 1) + 4);
-        g.setColor(0);
-        g.fillRect(10, 170 - menu.panelHeight, 300, menu.panelHeight << 1);
-        if(!menu.confirmPressed && menu.panelHeight < 30) {
-            menu.panelHeight += 2;
+        gfx.fillRect(10, 170 - this.panelHeight - 2, 300, (this.panelHeight << 1) + 4);
+        gfx.setColor(0);
+        gfx.fillRect(10, 170 - this.panelHeight, 300, this.panelHeight << 1);
+        if(!this.confirmPressed && this.panelHeight < 30) {
+            this.panelHeight += 2;
         }
-        if(menu.confirmPressed && menu.panelHeight > 0) {
-            menu.panelHeight -= 3;
-        } else if(menu.confirmPressed) {
-            menu.ready = true;
+        if(this.confirmPressed && this.panelHeight > 0) {
+            this.panelHeight -= 3;
+        } else if(this.confirmPressed) {
+            this.ready = true;
         }
-         g.setClip(10, 142, 300, 56);
+         gfx.setClip(10, 142, 300, 56);
         
-        if(menu.upPressed) {
-            textNormal = true;
-            textBlur    = false;
+        if(this.upPressed) {
+            scrolling = true;
+            highlight = false;
             // A scroll moves the list 2 pixels per frame; after passing 20, one full row, the
             // index steps and wraps.
-            menu.scrollOffset += 2;
-            if(menu.scrollOffset > 20) {
-                menu.scrollOffset = 0;
+            this.scrollOffset += 2;
+            if(this.scrollOffset > 20) {
+                this.scrollOffset = 0;
                 GameManager.instance.gameData.menuIndex--;
                 if(GameManager.instance.gameData.menuIndex < 0) {
                     GameManager.instance.gameData.menuIndex = GameManager.instance.gameData.menuImages.length - 1;
                 }
-                menu.upPressed = false;
+                this.upPressed = false;
             }
         }
-        if(menu.downPressed) {
-            textNormal = true;
-            textBlur    = false;
-            menu.scrollOffset -= 2;
-            if(-1 * menu.scrollOffset > 20) {
-                menu.scrollOffset = 0;
+        if(this.downPressed) {
+            scrolling = true;
+            highlight = false;
+            this.scrollOffset -= 2;
+            if(-1 * this.scrollOffset > 20) {
+                this.scrollOffset = 0;
                 GameManager.instance.gameData.menuIndex++;
                 // Downward wrap uses the fixed bound 6, while upward wrap uses menuImages.length -
                 // 1; they agree only with seven entries.
                 if(GameManager.instance.gameData.menuIndex > 6) {
                     GameManager.instance.gameData.menuIndex = 0;
                 }
-                menu.downPressed = false;
+                this.downPressed = false;
             }
         }
         // Five rows are drawn 20 pixels apart around the selection at y=170, wrapping at both ends
         // of menuImages.
-        if(menu.panelHeight >= 30) {
+        if(this.panelHeight >= 30) {
             if(GameManager.instance.gameData.menuIndex == 0) {
-                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 2][1], 160, 130 + menu.scrollOffset, 3);
-                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 1][1], 160, 150 + menu.scrollOffset, 3);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 2][1], 160, 130 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 1][1], 160, 150 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
                 for(int i = 0; i < 3; i++) {
                     int state = 1;
-                    if(i == GameManager.instance.gameData.menuIndex && textBlur) {
+                    if(i == GameManager.instance.gameData.menuIndex && highlight) {
                         state = 0;
                     }
-                    g.drawImage(GameManager.instance.gameData.menuImages[i][state], 160, 170 + i * 20 + menu.scrollOffset, 3);
+                    gfx.drawImage(GameManager.instance.gameData.menuImages[i][state], 160, 170 + i * 20 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
                 }
             } else if(GameManager.instance.gameData.menuIndex > 0 && GameManager.instance.gameData.menuIndex < GameManager.instance.gameData.menuImages.length - 1) {
-                // With four or fewer entries the neighbours j and k can overlap the shown rows.
-                int j;
-                if((j = GameManager.instance.gameData.menuIndex - 2) < 0) {
-                    j = GameManager.instance.gameData.menuImages.length - 1;
+                // With four or fewer entries twoAbove and twoBelow can overlap the shown rows.
+                int twoAbove;
+                if((twoAbove = GameManager.instance.gameData.menuIndex - 2) < 0) {
+                    twoAbove = GameManager.instance.gameData.menuImages.length - 1;
                 }
-                int k;
-                if((k = GameManager.instance.gameData.menuIndex + 2) > GameManager.instance.gameData.menuImages.length - 1) {
-                    k = 0;
+                int twoBelow;
+                if((twoBelow = GameManager.instance.gameData.menuIndex + 2) > GameManager.instance.gameData.menuImages.length - 1) {
+                    twoBelow = 0;
                 }
-                g.drawImage(GameManager.instance.gameData.menuImages[j][1], 160, 130 + menu.scrollOffset, 3);
-                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuIndex - 1][1], 160, 150 + menu.scrollOffset, 3);
-                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuIndex][textNormal ? 1 : 0], 160, 170 + menu.scrollOffset, 3);
-                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuIndex + 1][1], 160, 190 + menu.scrollOffset, 3);
-                g.drawImage(GameManager.instance.gameData.menuImages[k][1], 160, 210 + menu.scrollOffset, 3);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[twoAbove][1], 160, 130 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuIndex - 1][1], 160, 150 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuIndex][scrolling ? 1 : 0], 160, 170 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuIndex + 1][1], 160, 190 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[twoBelow][1], 160, 210 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 3][1], 160, 130 + menu.scrollOffset, 3);
-                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 2][1], 160, 150 + menu.scrollOffset, 3);
-                g.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 1][textNormal ? 1 : 0], 160, 170 + menu.scrollOffset, 3);
-                g.drawImage(GameManager.instance.gameData.menuImages[0][1], 160, 190 + menu.scrollOffset, 3);
-                g.drawImage(GameManager.instance.gameData.menuImages[1][1], 160, 210 + menu.scrollOffset, 3);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 3][1], 160, 130 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 2][1], 160, 150 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[GameManager.instance.gameData.menuImages.length - 1][scrolling ? 1 : 0], 160, 170 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[0][1], 160, 190 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
+                gfx.drawImage(GameManager.instance.gameData.menuImages[1][1], 160, 210 + this.scrollOffset, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
          gfx.setClip(0, 0, 320, 240);
          // slideOffset 50 puts the title 100 pixels above its rest position; it steps by 10 per
          // frame while idle.
-         gfx.drawImage(menu.titleImage, 160, 20 - (slideOffset << 1), 17);
+         gfx.drawImage(this.titleImage, 160, 20 - (slideOffset << 1), Graphics.HCENTER | Graphics.TOP);
         GameManager.instance.gameData.drawSaveSlots(gfx);
         GameManager.instance.gameData.setLayer(0);
         GameManager.instance.gameData.drawSoftKeys(gfx, 0, -1, -slideOffset);

@@ -48,7 +48,7 @@ public final class SettingsScreen implements Scene {
     public final void draw(Graphics gfx) {
         GameManager.instance.gameData.drawBackdrop(gfx, 1);
         GameManager.instance.gameData.drawSoftKeys(gfx, 6, 2, 0);
-        gfx.drawImage(soundIcons[0], 160, 105, 33);
-        gfx.drawImage(soundIcons[1], 160, 120, 3);
+        gfx.drawImage(soundIcons[0], 160, 105, Graphics.HCENTER | Graphics.BOTTOM);
+        gfx.drawImage(soundIcons[1], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

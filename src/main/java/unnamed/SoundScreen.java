@@ -9,7 +9,7 @@ public final class SoundScreen implements Scene {
     /**
      * Horizontal jitter in pixels for the third icon, one step per drawn frame, looping after 12.
      */
-    private int[] frameIndices = {
+    private int[] jitterOffsets = {
         0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1
     };
     private int frame;
@@ -17,12 +17,11 @@ public final class SoundScreen implements Scene {
     private int slideOffset = 50;
     private Image[] soundIcons;
     public SoundScreen() {
-        SoundScreen sound = this;
         try {
-            sound.soundIcons = new Image[3];
-            sound.soundIcons[0] = Image.createImage("/sound0.png");
-            sound.soundIcons[1] = Image.createImage("/sound1.png");
-            sound.soundIcons[2] = Image.createImage("/sound2.png");
+            soundIcons = new Image[3];
+            soundIcons[0] = Image.createImage("/sound0.png");
+            soundIcons[1] = Image.createImage("/sound1.png");
+            soundIcons[2] = Image.createImage("/sound2.png");
         } catch (Exception exception) {
         }
         GameManager.instance.gameData.inputEnabled = true;
@@ -73,11 +72,11 @@ public final class SoundScreen implements Scene {
         if(!started && slideOffset > 0) {
             slideOffset -= 10;
         }
-        gfx.drawImage(soundIcons[0], 160, 105, 33);
-        gfx.drawImage(soundIcons[1], 160, 120, 3);
-        gfx.drawImage(soundIcons[2], 160 + frameIndices[frame], 135, 3);
+        gfx.drawImage(soundIcons[0], 160, 105, Graphics.HCENTER | Graphics.BOTTOM);
+        gfx.drawImage(soundIcons[1], 160, 120, Graphics.HCENTER | Graphics.VCENTER);
+        gfx.drawImage(soundIcons[2], 160 + jitterOffsets[frame], 135, Graphics.HCENTER | Graphics.VCENTER);
         frame++;
-        if(frame >= frameIndices.length) {
+        if(frame >= jitterOffsets.length) {
             frame = 0;
         }
     }
