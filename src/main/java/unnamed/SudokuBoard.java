@@ -16,16 +16,16 @@ public final class SudokuBoard {
      * the 3x3 one).
      */
     public final void loadImages() {
-        editFlag = false;
-        nextIdx = 0;
+        editing = false;
+        cursor = 0;
         try {
             this.digitImages = new Image[5];
             for (int i = 0; i < digitImages.length; i++) {
-                digitImages[i] = Image.createImage(new StringBuffer().append("/shudu/shudu").append(i).append(".png").toString());
+                digitImages[i] = Image.createImage("/shudu/shudu" + i + ".png");
             }
             this.altDigitImages = new Image[5];
             for (int i = 0; i < altDigitImages.length; i++) {
-                altDigitImages[i] = Image.createImage(new StringBuffer().append("/shudu/shudu").append(i + 5).append(".png").toString());
+                altDigitImages[i] = Image.createImage("/shudu/shudu" + (i + 5) + ".png");
             }
         } catch (Exception e) {
         }
@@ -65,77 +65,77 @@ public final class SudokuBoard {
         }
     }
 
-    public final void onKey(int i) {
-        switch (i) {
+    public final void onKey(int key) {
+        switch (key) {
             default:
                 break;
 
             // Fire toggles editing of a non-given cell (an empty one starts at 1). Leaving edit on
-            // a full board sets off, which starts the check in paint.
+            // a full board sets checking, which starts the check in paint.
             case -5: // '\uFFFB'
-                if (editFlag) {
-                    editFlag = false;
+                if (editing) {
+                    editing = false;
                     boolean bIsFull = true;
-                    for (int j1 = 0; j1 < subMapArray[level].length; j1++) {
-                        if (subMapArray[level][j1] < 0) {
+                    for (int cell = 0; cell < board[level].length; cell++) {
+                        if (board[level][cell] < 0) {
                             bIsFull = false;
                             break;
                         }
                     }
 
                     if (bIsFull) {
-                        off = true;
+                        checking = true;
                     }
-                } else if (staticMapArray[level][nextIdx] < 0) {
-                    editFlag = true;
-                    if (subMapArray[level][nextIdx] < 0) {
-                        subMapArray[level][nextIdx] = 1;
+                } else if (givens[level][cursor] < 0) {
+                    editing = true;
+                    if (board[level][cursor] < 0) {
+                        board[level][cursor] = 1;
                     }
                 }
                 break;
             case -3: // '\uFFFD'
-                if (!editFlag) {
-                    if (nextIdx % sudokuSize > 0) {
-                        nextIdx--;
+                if (!editing) {
+                    if (cursor % sudokuSize > 0) {
+                        cursor--;
                     } else {
                         // Wraps from the first column to the last of the same row.
-                        nextIdx += sudokuSize - 1;
+                        cursor += sudokuSize - 1;
                     }
                 }
                 break;
 
             case -4: // '\uFFFC'
-                if (!editFlag) {
-                    if (nextIdx % sudokuSize < sudokuSize - 1) {
-                        nextIdx++;
+                if (!editing) {
+                    if (cursor % sudokuSize < sudokuSize - 1) {
+                        cursor++;
                     } else {
-                        nextIdx -= sudokuSize - 1;
+                        cursor -= sudokuSize - 1;
                     }
                 }
                 break;
 
             case -2: // '\uFFFE'
-                if (!editFlag) {
+                if (!editing) {
                     // True unless the cursor is on the bottom row; e.g. size 3, index 7: 7 < 9 - 3
                     // + 1 fails, so it wraps to 1.
-                    if (nextIdx < sudokuSize * sudokuSize - sudokuSize + (nextIdx % sudokuSize)) {
-                        nextIdx += sudokuSize;
+                    if (cursor < sudokuSize * sudokuSize - sudokuSize + (cursor % sudokuSize)) {
+                        cursor += sudokuSize;
                     } else {
-                        nextIdx -= sudokuSize * sudokuSize - sudokuSize;
+                        cursor -= sudokuSize * sudokuSize - sudokuSize;
                     }
-                } else if (subMapArray[level][nextIdx] < sudokuSize) {
-                    subMapArray[level][nextIdx]++;
+                } else if (board[level][cursor] < sudokuSize) {
+                    board[level][cursor]++;
                 } else {
-                    subMapArray[level][nextIdx] = 1;
+                    board[level][cursor] = 1;
                 }
                 break;
 
             case -7: // '\uFFF9'
-                if (!off && !result) {
+                if (!checking && !solved) {
                     Game.instance.current.fadingOut = true;
                     // Leaving resets every level's board to the given clues; this copy must match
-                    // staticMapArray.
-                    subMapArray = (new int[][]{
+                    // givens.
+                    board = (new int[][]{
                             {-1, -1, 2, 3, -1, -1, -1, 1, -1}
                             , {1, -1, -1, -1, -1, 2, -1, 3, -1}
                             , {3, -1, 4, -1, -1, 1, -1, -1, 1, -1, -1, 4, -1, 4, -1, 3}
@@ -149,18 +149,18 @@ public final class SudokuBoard {
                 break;
 
             case -1: // '\uFFFF'
-                if (!editFlag) {
-                    if (nextIdx > sudokuSize - 1) {
-                        nextIdx -= sudokuSize;
+                if (!editing) {
+                    if (cursor > sudokuSize - 1) {
+                        cursor -= sudokuSize;
                     } else {
                         // Simplifies to sudokuSize * (sudokuSize - 1) + nextIdx, the same column
                         // on the bottom row.
-                        nextIdx = sudokuSize * sudokuSize - 1 - ((sudokuSize - 1) - nextIdx);
+                        cursor = sudokuSize * sudokuSize - 1 - ((sudokuSize - 1) - cursor);
                     }
-                } else if (subMapArray[level][nextIdx] > 1) {
-                    subMapArray[level][nextIdx]--;
+                } else if (board[level][cursor] > 1) {
+                    board[level][cursor]--;
                 } else {
-                    subMapArray[level][nextIdx] = sudokuSize;
+                    board[level][cursor] = sudokuSize;
                 }
                 break;
             case -6:
@@ -172,7 +172,7 @@ public final class SudokuBoard {
         g.setColor(0);
         g.fillRect(0, 0, 320, 42 + UiMetrics.fontHeight);
         g.setColor(0xffffff);
-        g.drawString(Game.instance.current.labels[39], xOffset, 25, 20);
+        g.drawString(Game.instance.current.labels[39], xOffset, 25, Graphics.TOP | Graphics.LEFT);
         // The label scrolls left 2 pixels per frame and reappears at the right edge once fully off
         // screen.
         if (xOffset + UiMetrics.font.stringWidth(Game.instance.current.labels[39]) > 0) {
@@ -184,75 +184,75 @@ public final class SudokuBoard {
         Game.instance.current.animate(2);
         if (Game.instance.current.offsetY == 0) {
             g.setColor(0x404030);
-            for (int l = 0; l < sudokuSize + 1; l++) {
-                g.fillRect(mapXCoord, mapYCoord + l * size, sudokuSize * size + 1, 1);
-                g.fillRect(mapXCoord + l * size, mapYCoord, 1, sudokuSize * size + 1);
+            for (int line = 0; line < sudokuSize + 1; line++) {
+                g.fillRect(mapXCoord, mapYCoord + line * size, sudokuSize * size + 1, 1);
+                g.fillRect(mapXCoord + line * size, mapYCoord, 1, sudokuSize * size + 1);
             }
 
-            for (int k = 0; k < subMapArray[level].length; k++) {
+            for (int cell = 0; cell < board[level].length; cell++) {
                 // Given clues use the first image set, player entries the second; empty non-given
                 // cells draw nothing.
-                if (staticMapArray[level][k] > -1) {
-                    drawNumSmall(g, mapXCoord + k % sudokuSize * size, mapYCoord + k / sudokuSize * size, subMapArray[level][k]);
-                } else if (subMapArray[level][k] > -1) {
-                    drawNum(g, mapXCoord + k % sudokuSize * size, mapYCoord + k / sudokuSize * size, subMapArray[level][k]);
+                if (givens[level][cell] > -1) {
+                    drawNumSmall(g, mapXCoord + cell % sudokuSize * size, mapYCoord + cell / sudokuSize * size, board[level][cell]);
+                } else if (board[level][cell] > -1) {
+                    drawNum(g, mapXCoord + cell % sudokuSize * size, mapYCoord + cell / sudokuSize * size, board[level][cell]);
                 }
             }
 
             g.setColor(0xffffff);
-            g.drawRect(mapXCoord + nextIdx % sudokuSize * size, mapYCoord + nextIdx / sudokuSize * size, size, size);
-            if (editFlag && !result && !off) {
-                g.drawImage(Game.instance.current.arrowImages[2], mapXCoord + nextIdx % sudokuSize * size + 12, mapYCoord + nextIdx / sudokuSize * size - 2 - cellIndex, 33);
-                g.drawImage(Game.instance.current.arrowImages[3], mapXCoord + nextIdx % sudokuSize * size + 12, mapYCoord + nextIdx / sudokuSize * size + size + 2 + cellIndex, 17);
-            } else if (!result && !off) {
-                g.drawImage(Game.instance.current.arrowImages[2], 160, mapYCoord - 2 - cellIndex, 33);
-                g.drawImage(Game.instance.current.arrowImages[3], 160, mapYCoord + sudokuSize * size + 2 + cellIndex, 17);
-                g.drawImage(Game.instance.current.arrowImages[0], mapXCoord - 2 - cellIndex, 120, 24);
-                g.drawImage(Game.instance.current.arrowImages[1], mapXCoord + sudokuSize * size + 2 + cellIndex, 120, 20);
+            g.drawRect(mapXCoord + cursor % sudokuSize * size, mapYCoord + cursor / sudokuSize * size, size, size);
+            if (editing && !solved && !checking) {
+                g.drawImage(Game.instance.current.arrowImages[2], mapXCoord + cursor % sudokuSize * size + 12, mapYCoord + cursor / sudokuSize * size - 2 - pulse, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(Game.instance.current.arrowImages[3], mapXCoord + cursor % sudokuSize * size + 12, mapYCoord + cursor / sudokuSize * size + size + 2 + pulse, Graphics.HCENTER | Graphics.TOP);
+            } else if (!solved && !checking) {
+                g.drawImage(Game.instance.current.arrowImages[2], 160, mapYCoord - 2 - pulse, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(Game.instance.current.arrowImages[3], 160, mapYCoord + sudokuSize * size + 2 + pulse, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(Game.instance.current.arrowImages[0], mapXCoord - 2 - pulse, 120, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(Game.instance.current.arrowImages[1], mapXCoord + sudokuSize * size + 2 + pulse, 120, Graphics.TOP | Graphics.LEFT);
             }
-            // cellIndex bounces 0..4 to make the arrows pulse.
-            if (moveFlag == 0) {
-                if (cellIndex < 4) {
-                    cellIndex++;
+            // pulse bounces 0..4 to make the arrows pulse.
+            if (pulseDir == 0) {
+                if (pulse < 4) {
+                    pulse++;
                 } else {
-                    moveFlag = 1;
+                    pulseDir = 1;
                 }
-            } else if (moveFlag == 1) {
-                if (cellIndex > 0) {
-                    cellIndex--;
+            } else if (pulseDir == 1) {
+                if (pulse > 0) {
+                    pulse--;
                 } else {
-                    moveFlag = 0;
+                    pulseDir = 0;
                 }
             }
-            if (off) {
+            if (checking) {
                 g.setColor(0x14110d);
                 g.fillRect(61 + Display2.offsetX, 120 - (UiMetrics.fontHeight / 2), 116, UiMetrics.fontHeight);
-                g.drawImage(Game.instance.current.blankImage, 160, 120 - (UiMetrics.fontHeight / 2), 33);
-                g.drawImage(Game.instance.current.blankImage, 160, 120 + (UiMetrics.fontHeight / 2), 17);
-                // flag is never set negative here, so the progress bar is skipped and the board is
+                g.drawImage(Game.instance.current.blankImage, 160, 120 - (UiMetrics.fontHeight / 2), Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(Game.instance.current.blankImage, 160, 120 + (UiMetrics.fontHeight / 2), Graphics.HCENTER | Graphics.TOP);
+                // timer is never set negative here, so the progress bar is skipped and the board is
                 // checked at once.
-                if (flag < 0) {
+                if (timer < 0) {
                     g.setColor(0x282818);
                     g.fillRect(89, 157, 61, 1);
                     g.fillRect(89, 163, 61, 1);
                     g.setColor(0xffffff);
-                    g.fillRect(89, 158, flag, 5);
+                    g.fillRect(89, 158, timer, 5);
                     g.setColor(0x282818);
                     for (int j = 0; j < 21; j++) {
                         g.fillRect(89 + j * 3, 158, 1, 5);
                     }
 
-                    flag++;
+                    timer++;
                 } else {
                     if (isValid()) {
-                        result = true;
+                        solved = true;
                     } else {
-                        result = false;
+                        solved = false;
                     }
-                    if (result) {
-                        flag++;
+                    if (solved) {
+                        timer++;
                         g.setColor(0xa08840);
-                        g.drawString("解除密码！", 160, 120 - (UiMetrics.fontHeight / 2), 17);
+                        g.drawString("解除密码！", 160, 120 - (UiMetrics.fontHeight / 2), Graphics.HCENTER | Graphics.TOP);
                         // Solving advances these state ids by one; after 80 more frames the scene
                         // fades out.
                         if (Game.instance.current.stateId == 55) {
@@ -264,29 +264,29 @@ public final class SudokuBoard {
                         if (Game.instance.current.stateId == 151) {
                             Game.instance.current.stateId = 152;
                         }
-                        if (flag > 80) {
+                        if (timer > 80) {
                             if (activity == 1) {
                                 Game.instance.current.stateId = 142;
                             }
                             Game.instance.current.fadingOut = true;
-                            result = false;
-                            off = false;
-                            flag = 0;
+                            solved = false;
+                            checking = false;
+                            timer = 0;
                         }
                     } else {
-                        flag++;
+                        timer++;
                         g.setColor(0xa08840);
-                        g.drawString("密码无效！", 160, 120 - (UiMetrics.fontHeight / 2), 17);
+                        g.drawString("密码无效！", 160, 120 - (UiMetrics.fontHeight / 2), Graphics.HCENTER | Graphics.TOP);
                         // A wrong answer shows for 80 frames, then clears every non-given cell.
-                        if (flag > 80) {
-                            for (int i = 0; i < subMapArray[level].length; i++) {
-                                if (staticMapArray[level][i] < 0) {
-                                    subMapArray[level][i] = -1;
+                        if (timer > 80) {
+                            for (int i = 0; i < board[level].length; i++) {
+                                if (givens[level][i] < 0) {
+                                    board[level][i] = -1;
                                 }
                             }
 
-                            off = false;
-                            flag = 0;
+                            checking = false;
+                            timer = 0;
                         }
                     }
                 }
@@ -313,26 +313,23 @@ public final class SudokuBoard {
         if (num < 0) {
             num = 0;
         }
-        String s = num + "";
-        for (int j = 0; j < s.length(); j++) {
-            g.drawImage(altDigitImages[Integer.parseInt(s.substring(j, j + 1)) - 1], x, y, 20);
+        String digits = num + "";
+        for (int j = 0; j < digits.length(); j++) {
+            g.drawImage(altDigitImages[Integer.parseInt(digits.substring(j, j + 1)) - 1], x, y, Graphics.TOP | Graphics.LEFT);
             x += 12;
         }
     }
 
     private void drawNumSmall(Graphics g, int x, int y, int num) {
-        int i = num;
-
-        if (i < 0) {
-            i = 0;
+        if (num < 0) {
+            num = 0;
         }
 
-        String str = new StringBuffer().append(i).append("").toString();
-        int xCoord = x;
+        String digits = num + "";
         int j = 0;
-        while (j < str.length()) {
-            g.drawImage(digitImages[Integer.parseInt(str.substring(j, j + 1)) - 1], xCoord, y, 20);
-            xCoord += 12;
+        while (j < digits.length()) {
+            g.drawImage(digitImages[Integer.parseInt(digits.substring(j, j + 1)) - 1], x, y, Graphics.TOP | Graphics.LEFT);
+            x += 12;
             j++;
         }
     }
@@ -342,15 +339,15 @@ public final class SudokuBoard {
      * columns.
      */
     private boolean isValid() {
-        for (int i = 0; i < subMapArray[level].length; i++) {
-            if (subMapArray[level][i] != arrayFull[level][i]) {
+        for (int i = 0; i < board[level].length; i++) {
+            if (board[level][i] != solutions[level][i]) {
                 return false;
             }
         }
         return true;
     }
 
-    private int[][] subMapArray = {
+    private int[][] board = {
             {-1, -1, 2, 3, -1, -1, -1, 1, -1}
             , {1, -1, -1, -1, -1, 2, -1, 3, -1}
             , {3, -1, 4, -1, -1, 1, -1, -1, 1, -1, -1, 4, -1, 4, -1, 3}
@@ -360,7 +357,7 @@ public final class SudokuBoard {
             , {4, -1, 2, -1, -1, -1, 1, -1, -1, 4, 2, -1, -1, 3, -1, -1, -1, 1, -1, 3, -1, 4, -1, 5, -1}
             , {1, -1, -1, -1, -1, -1, 5, 4, -1, -1, -1, 1, -1, -1, 2, -1, -1, 5, 1, -1, 4, -1, -1, 3, -1}
     };
-    private int[][] staticMapArray = {
+    private int[][] givens = {
             {-1, -1, 2, 3, -1, -1, -1, 1, -1}
             , {1, -1, -1, -1, -1, 2, -1, 3, -1}
             , {3, -1, 4, -1, -1, 1, -1, -1, 1, -1, -1, 4, -1, 4, -1, 3}
@@ -371,7 +368,7 @@ public final class SudokuBoard {
             , {1, -1, -1, -1, -1, -1, 5, 4, -1, -1, -1, 1, -1, -1, 2, -1, -1, 5, 1, -1, 4, -1, -1, 3, -1}
     };
 
-    private int[][] arrayFull = {
+    private int[][] solutions = {
             {1, 3, 2, 3, 2, 1, 2, 1, 3}
             , {1, 2, 3, 3, 1, 2, 2, 3, 1}
             , {3, 2, 4, 1, 4, 1, 3, 2, 1, 3, 2, 4, 2, 4, 1, 3}
@@ -391,17 +388,17 @@ public final class SudokuBoard {
     /// 单元格的尺寸（像素）
     private int size = 24;
     public static int level = 0;
-    private boolean off;
-    private boolean result;
+    private boolean checking;
+    private boolean solved;
     private Image[] digitImages;
     private Image[] altDigitImages;
 
     private int sudokuSize = 3;
-    private int moveFlag;
-    private int flag;
-    private int nextIdx;
-    private boolean editFlag;
-    private int cellIndex;
+    private int pulseDir;
+    private int timer;
+    private int cursor;
+    private boolean editing;
+    private int pulse;
     private int activity = 0;
     private int xOffset = 320;
 }
