@@ -4,8 +4,9 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * The music player: create() makes one; play(i) loops track i ("/music/i.mid") and keeps i in
- * next; pause() stops it. startMode 0, the sound question's "off", keeps it silent.
+ * The music player: create() makes one; play(number) loops track number ("/music/number.mid")
+ * and keeps it in track; pause() stops it. startMode 0, the sound question's "off", keeps it
+ * silent.
  */
 public final class SceneFactory {
     public static int startMode = 1;
@@ -16,14 +17,14 @@ public final class SceneFactory {
         return new SceneFactory();
     }
 
-    public final void play(int i) {
+    public final void play(int number) {
         pause();
-        track = i;
+        track = number;
         if(startMode == 0) {
             return;
         }
         try {
-            player = Manager.createPlayer(getClass().getResourceAsStream("/music/" + i + ".mid"), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream("/music/" + number + ".mid"), "audio/midi");
             player.setLoopCount(-1);
             player.start();
         } catch (Exception exception) {

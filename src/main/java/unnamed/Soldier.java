@@ -50,8 +50,8 @@ public class Soldier {
         facing = facing == 2 ? 3 : 2;
     }
 
-    public final void setAction(int i) {
-        sprite.setAnim(i);
+    public final void setAction(int anim) {
+        sprite.setAnim(anim);
         sprite.setFrame(0);
         animState = state;
     }
@@ -60,11 +60,11 @@ public class Soldier {
      * The health bar drains from the hp before the blow (shownHp, unless it is still draining
      * an earlier one); the hit effect plays.
      */
-    public final void takeDamage(int i) {
+    public final void takeDamage(int damage) {
         if(hpTimer == 0 || shownHp < hp) {
             shownHp = hp;
         }
-        hp -= i;
+        hp -= damage;
         showIcon = true;
         GameManager.instance.gameData.spriteActive = true;
         if(hp <= 0) {

@@ -77,20 +77,20 @@ public final class Sprite {
         return y;
     }
 
-    public final void setX(int i) {
-        x = i;
+    public final void setX(int newX) {
+        x = newX;
     }
 
-    public final void setY(int i) {
-        y = i;
+    public final void setY(int newY) {
+        y = newY;
     }
 
     public final int getAnim() {
         return anim;
     }
 
-    public final void setAnim(int i) {
-        anim = i;
+    public final void setAnim(int newAnim) {
+        anim = newAnim;
         if(frame >= getFrameCount()) {
             frame = 0;
         }
@@ -104,8 +104,8 @@ public final class Sprite {
         return frame;
     }
 
-    public final void setFrame(int i) {
-        frame = i;
+    public final void setFrame(int newFrame) {
+        frame = newFrame;
     }
 
     public final int getFrameCount() {
@@ -117,7 +117,7 @@ public final class Sprite {
      */
     public final void draw(Graphics g) {
         int[] f = frames[anim][frame];
-        g.drawRegion(image, f[0], f[1], f[2], f[3], 0, x - f[4], y - f[5], 20);
+        g.drawRegion(image, f[0], f[1], f[2], f[3], 0, x - f[4], y - f[5], Graphics.TOP | Graphics.LEFT);
     }
 
     /**
