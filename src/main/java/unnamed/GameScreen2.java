@@ -139,7 +139,7 @@ public final class GameScreen2
 
     private int delayTicks;
 
-    private int ballSpeed;
+    private int ballValue;
 
     private int velX;
 
@@ -195,7 +195,7 @@ public final class GameScreen2
 
     int menuTab;
 
-    private int scrollPos;
+    private int cursorRow;
 
     private int scrollTop;
 
@@ -356,38 +356,38 @@ public final class GameScreen2
         }
     }
 
-    public final void drawNumberRight(Graphics g, int i, int j, int k)
+    public final void drawNumberRight(Graphics g, int x, int y, int value)
     {
-        int k2 = 1;
-        if (k < 0)
+        int place = 1;
+        if (value < 0)
         {
-            k = 0;
+            value = 0;
         }
         // The digit count comes from the decimal string. Digits are then drawn from the least
         // significant one leftward, 5 px apart, with a top-right anchor. For example, 305 at x=100
         // draws 5 at 100, 0 at 95 and 3 at 90. Negative values are drawn as 0.
-        for (int i1 = (new StringBuffer()).append(k).append("").toString().length(); i1 > 0; i1--)
+        for (int digits = String.valueOf(value).length(); digits > 0; digits--)
         {
-            g.drawImage(digitImages[k / k2 % 10], i, j, 24);
-            k2 *= 10;
-            i -= 5;
+            g.drawImage(digitImages[value / place % 10], x, y, Graphics.TOP | Graphics.RIGHT);
+            place *= 10;
+            x -= 5;
         }
 
     }
 
-    public final void drawNumberLeft(Graphics g, int i, int j, int k)
+    public final void drawNumberLeft(Graphics g, int x, int y, int value)
     {
-        if (k < 0)
+        if (value < 0)
         {
-            k = 0;
+            value = 0;
         }
         // Digits go left to right, 5 px apart, top-left anchored. For example, 42 at x=10 draws 4
         // at 10 and 2 at 15.
-        String s = (new StringBuffer()).append(k).append("").toString();
-        for (int l = 0; l < s.length(); l++)
+        String digits = String.valueOf(value);
+        for (int l = 0; l < digits.length(); l++)
         {
-            g.drawImage(digitImages[Integer.parseInt(s.substring(l, l + 1))], i, j, 20);
-            i += 5;
+            g.drawImage(digitImages[Integer.parseInt(digits.substring(l, l + 1))], x, y, Graphics.TOP | Graphics.LEFT);
+            x += 5;
         }
 
     }
@@ -422,20 +422,20 @@ public final class GameScreen2
         {
             for (int j = 0; j < wrappedLines.size(); j++)
             {
-                g.drawString((String)wrappedLines.elementAt(j), 64, 80 - tipHeight / 2 + 10 + j * UiMetrics.lineHeight, 17);
+                g.drawString((String)wrappedLines.elementAt(j), 64, 80 - tipHeight / 2 + 10 + j * UiMetrics.lineHeight, Graphics.HCENTER | Graphics.TOP);
             }
 
         } else
         {
             for (int i = 0; i < wrappedLines.size(); i++)
             {
-                g.drawString((String)wrappedLines.elementAt(i), 50 - scrollX, 80 - tipHeight / 2 + 10 + i * UiMetrics.lineHeight, 20);
+                g.drawString((String)wrappedLines.elementAt(i), 50 - scrollX, 80 - tipHeight / 2 + 10 + i * UiMetrics.lineHeight, Graphics.TOP | Graphics.LEFT);
             }
 
         }
     }
 
-    public final void drawHintPanel(Graphics g, int i)
+    public final void drawHintPanel(Graphics g, int mode)
     {
         // Hiding the panel resets the progress and the wrapped text, so each showing starts at 0
         // and picks a new random hint.
@@ -458,33 +458,33 @@ public final class GameScreen2
         g.setColor(0x14110d);
         g.fillRect(0, 0, 128, 160);
         // Only mode 0 draws the panel contents. Any other mode just blanks the 128x160 screen.
-        if (i == 0)
+        if (mode == 0)
         {
             // Passing mode 2 makes handleMenuNav return at once, so no menu text appears here.
             handleMenuNav(g, 2);
             g.setColor(0xffffff);
-            g.drawString("\u5C0F\u63D0\u793A", 64, 26, 33);
+            g.drawString("\u5C0F\u63D0\u793A", 64, 26, Graphics.HCENTER | Graphics.BOTTOM);
             // Progress rises by 2 per call and reaches 100 after 50 frames. After that the prompt
             // blinks, shown 7 frames out of every 14.
             if (loadProgress < 100)
             {
-                g.drawString("\u8BFB\u53D6\u4E2D", 54, 157, 33);
+                g.drawString("\u8BFB\u53D6\u4E2D", 54, 157, Graphics.HCENTER | Graphics.BOTTOM);
                 drawNumberRight(g, 89, 150, loadProgress);
                 // Glyph 11 is drawn left-anchored at x=89, just right of the number, which is
                 // right-aligned against the same x.
-                g.drawImage(digitImages[11], 89, 150, 20);
+                g.drawImage(digitImages[11], 89, 150, Graphics.TOP | Graphics.LEFT);
                 loadProgress += 2;
             } else
             {
                 if (blinkCounter % 14 < 7)
                 {
-                    g.drawString("\u6309\u4EFB\u610F\u952E\u7EE7\u7EED\u6E38\u620F", 64, 157, 33);
+                    g.drawString("\u6309\u4EFB\u610F\u952E\u7EE7\u7EED\u6E38\u620F", 64, 157, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 blinkCounter++;
             }
             for (int j = 0; j < wrappedLines.size(); j++)
             {
-                g.drawString((String)wrappedLines.elementAt(j), 67 - scrollX, 30 + j * UiMetrics.lineHeight, 20);
+                g.drawString((String)wrappedLines.elementAt(j), 67 - scrollX, 30 + j * UiMetrics.lineHeight, Graphics.TOP | Graphics.LEFT);
             }
 
             return;
@@ -494,7 +494,8 @@ public final class GameScreen2
         }
     }
 
-    // Dots fly toward the player after a short delay and add gold when they arrive.
+    // Dots fly toward the player after a short delay and add skill points to player.experience
+    // when they arrive.
     public final void updateBalls(Graphics g)
     {
         if (!animating)
@@ -505,7 +506,7 @@ public final class GameScreen2
             delayTicks = 0;
             ballX = null;
             ballY = null;
-            ballSpeed = 0;
+            ballValue = 0;
             return;
         }
         for (int i = 0; i < ballCount; i++)
@@ -543,97 +544,97 @@ public final class GameScreen2
             {
                 velY--;
             }
-            int j = Math.abs(velX);
-            int k = Math.abs(velY);
+            int stepsX = Math.abs(velX);
+            int stepsY = Math.abs(velY);
             // Each axis moves one pixel per step, up to |velX| and |velY| pixels this frame, so a
             // ball stops exactly on the target instead of overshooting it. Reaching the target on
             // an axis zeroes that axis's speed.
             do
             {
-                if (j <= 0 && k <= 0)
+                if (stepsX <= 0 && stepsY <= 0)
                 {
                     break;
                 }
-                if (velY < 0 && k > 0)
+                if (velY < 0 && stepsY > 0)
                 {
-                    if (k != 0)
+                    if (stepsY != 0)
                     {
                         ballY[i]--;
                     }
                 } else
-                if (velY > 0 && k > 0 && k != 0)
+                if (velY > 0 && stepsY > 0 && stepsY != 0)
                 {
                     ballY[i]++;
                 }
                 if ((ballY[i] + (i / 3) * 10) - player.worldY == player.sprite.getY() - 42)
                 {
                     velY = 0;
-                    k = 0;
+                    stepsY = 0;
                 }
-                if (velX < 0 && j > 0)
+                if (velX < 0 && stepsX > 0)
                 {
-                    if (j != 0)
+                    if (stepsX != 0)
                     {
                         ballX[i]--;
                     }
                 } else
-                if (velX > 0 && j > 0 && j != 0)
+                if (velX > 0 && stepsX > 0 && stepsX != 0)
                 {
                     ballX[i]++;
                 }
                 if ((ballX[i] + (i % 3) * 10) - player.worldX == player.sprite.getX())
                 {
                     velX = 0;
-                    j = 0;
+                    stepsX = 0;
                 }
-                // Arrival ends the animation and pays ballSpeed * ballCount gold; with spawnBall's
-                // values that is 10 * 1 = 10. The 9999 check happens before the addition, so gold
-                // can end slightly above 9999.
+                // Arrival ends the animation and pays ballValue * ballCount into player.experience;
+                // with spawnBall's values that is 10 * 1 = 10. The 9999 check happens before the
+                // addition, so experience can end slightly above 9999.
                 if ((ballY[i] + (i / 3) * 10) - player.worldY == player.sprite.getY() - 42 && (ballX[i] + (i % 3) * 10) - player.worldX == player.sprite.getX())
                 {
                     animating = false;
                     if (player.experience < 9999)
                     {
-                        player.experience += ballSpeed * ballCount;
+                        player.experience += ballValue * ballCount;
                     }
                 }
-                if (j > 0)
+                if (stepsX > 0)
                 {
-                    j--;
+                    stepsX--;
                 }
-                if (k > 0)
+                if (stepsY > 0)
                 {
-                    k--;
+                    stepsY--;
                 }
             } while (true);
         }
 
     }
 
-    public final void spawnBall(int i, int j, int k, int l)
+    public final void spawnBall(int unused1, int x, int y, int unused2)
     {
-        // This always creates one ball at world position (j, k), worth 10 gold. The caller sets
+        // This always creates one ball at world position (x, y), worth 10 points. The caller sets
         // animating to start it; velX and velY are not reset here.
         ballCount = 1;
         ballX = new int[1];
         ballY = new int[1];
-        for (int i1 = 0; i1 < ballCount; i1++)
+        for (int n = 0; n < ballCount; n++)
         {
-            ballX[i1] = j;
-            ballY[i1] = k;
+            ballX[n] = x;
+            ballY[n] = y;
         }
-        ballSpeed = 10;
+        ballValue = 10;
     }
 
-    public final void addProgress(int i)
+    public final void addProgress(int amount)
     {
-        // Once mana is at the maximum nothing is added, so repeated calls at full mana never
+        // Once stamina is at staminaCap nothing is added, so repeated calls at full stamina never
         // retrigger the scene change.
         if (player.stamina < player.staminaCap)
         {
-            player.stamina += i;
-            // The scene change fires when the addition reaches the maximum. With maxMana 100 and
-            // mana 95, adding 5 or 10 gives 100 and, if not running, opens dialog script 0.
+            player.stamina += amount;
+            // The scene change fires when the addition reaches the maximum. With staminaCap 100 and
+            // stamina 95, adding 5 or 10 gives 100 and, if not running, opens dialog script 0.
             if (player.stamina >= player.staminaCap)
             {
                 player.stamina = player.staminaCap;
@@ -651,23 +652,23 @@ public final class GameScreen2
         }
     }
 
-    public final void showDamage(int i, int j, int k, int l, int i1)
+    public final void showDamage(int x, int y, int value, int kind, int facing)
     {
-        if (l == 1)
+        if (kind == 1)
         {
             popupVisible = true;
             popupTimer = 0;
-            popupX = i;
-            popupY = j;
-            popupValue = k;
+            popupX = x;
+            popupY = y;
+            popupValue = value;
         } else
-        if (l == 0)
+        if (kind == 0)
         {
             floatTextVisible = true;
             floatTextTimer = 0;
-            floatTextX = i;
-            floatTextY = j;
-            floatTextValue = k;
+            floatTextX = x;
+            floatTextY = y;
+            floatTextValue = value;
         }
     }
 
@@ -676,9 +677,9 @@ public final class GameScreen2
         // Moving above the top visible row scrolls the window up instead of moving the row.
         if (player.currentSkill > 0)
         {
-            if (scrollPos > 0)
+            if (cursorRow > 0)
             {
-                scrollPos--;
+                cursorRow--;
             } else
             {
                 scrollTop--;
@@ -690,13 +691,13 @@ public final class GameScreen2
     public final void moveSelectionDown()
     {
         // The bound comes from skillImages, so those images must be loaded before the cursor moves.
-        // scrollPos is the cursor's row inside a 6-row window and scrollTop is the first visible
-        // item. Together they keep bagIndex equal to scrollTop + scrollPos.
+        // cursorRow is the cursor's row inside a 6-row window and scrollTop is the first visible
+        // item. Together they keep player.currentSkill equal to scrollTop + cursorRow.
         if (player.currentSkill < skillImages.length - 1)
         {
-            if (scrollPos < 5)
+            if (cursorRow < 5)
             {
-                scrollPos++;
+                cursorRow++;
             } else
             {
                 scrollTop++;
@@ -722,17 +723,17 @@ public final class GameScreen2
                 skillImages = new Image[3];
                 for (int i = 0; i < statusIcons.length; i++)
                 {
-                    statusIcons[i] = Image.createImage((new StringBuffer()).append("/kuaijie/zhuangtai").append(i).append(".png").toString());
+                    statusIcons[i] = Image.createImage("/kuaijie/zhuangtai" + i + ".png");
                 }
 
                 for (int j = 0; j < zIcons.length; j++)
                 {
-                    zIcons[j] = Image.createImage((new StringBuffer()).append("/kuaijie/z").append(j).append(".png").toString());
+                    zIcons[j] = Image.createImage("/kuaijie/z" + j + ".png");
                 }
 
                 for (int k = 0; k < skillImages.length; k++)
                 {
-                    skillImages[k] = Image.createImage((new StringBuffer()).append("/kuaijie/gedou").append(k).append(".png").toString());
+                    skillImages[k] = Image.createImage("/kuaijie/gedou" + k + ".png");
                 }
 
                 frameImage = Image.createImage("/kuaijie/kuang.png");
@@ -745,17 +746,17 @@ public final class GameScreen2
         }
         handleMenuNav(g, 1);
         drawFrame(g, 0, 17, 128, 120, 0, 0);
-        for (int l = 0; l < 2; l++)
+        for (int tab = 0; tab < 2; tab++)
         {
-            g.drawImage(frameImage, 74 + l * 45 - scrollX, -3, 20);
+            g.drawImage(frameImage, 74 + tab * 45 - scrollX, -3, Graphics.TOP | Graphics.LEFT);
             // The selected tab uses icons 4 and 5 and unselected tabs use 1 and 2. The tabs are 45
             // px apart.
-            if (menuTab == l)
+            if (menuTab == tab)
             {
-                g.drawImage(statusIcons[menuTab + 4], 85 + l * 45 - scrollX, 0, 20);
+                g.drawImage(statusIcons[menuTab + 4], 85 + tab * 45 - scrollX, 0, Graphics.TOP | Graphics.LEFT);
             } else
             {
-                g.drawImage(statusIcons[l + 1], 85 + l * 45 - scrollX, 0, 20);
+                g.drawImage(statusIcons[tab + 1], 85 + tab * 45 - scrollX, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -764,7 +765,7 @@ public final class GameScreen2
             for (int i1 = 0; i1 < zIcons.length; i1++)
             {
                 // Rows start at y=33 and step 16 px.
-                g.drawImage(zIcons[i1], 65 - scrollX, (108 + (i1 << 4)) - 75, 20);
+                g.drawImage(zIcons[i1], 65 - scrollX, (108 + (i1 << 4)) - 75, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setColor(0x282818);
@@ -780,19 +781,19 @@ public final class GameScreen2
             g.fillRect(100 - scrollX, 37, 29, 3);
             g.fillRect(100 - scrollX, 53, 29, 3);
             g.setColor(0xff0000);
-            // Bar widths scale 29 px by current / maximum, so maxHp and maxMana must be non-zero.
-            // The multiply comes first so integer division keeps precision; for example, hp 50 of
-            // 200 gives 1450 / 200 = 7 px.
+            // Bar widths scale 29 px by current / maximum, so maxHealth and staminaCap must be
+            // non-zero. The multiply comes first so integer division keeps precision; for example,
+            // health 50 of 200 gives 1450 / 200 = 7 px.
             g.fillRect(100 - scrollX, 37, (29 * player.health) / player.maxHealth, 3);
             // This reads as current, glyph 10, maximum. The maximum starts at x=160, glyph 10 sits
             // at 153, and the current value is right-aligned against 153.
             drawNumberLeft(g, 160 - scrollX, 35, player.maxHealth);
-            g.drawImage(digitImages[10], 153 - scrollX, 35, 20);
+            g.drawImage(digitImages[10], 153 - scrollX, 35, Graphics.TOP | Graphics.LEFT);
             drawNumberRight(g, 153 - scrollX, 35, player.health);
             g.setColor(0x4eff00);
             g.fillRect(100 - scrollX, 53, (29 * player.stamina) / player.staminaCap, 3);
             drawNumberLeft(g, 160 - scrollX, 51, player.staminaCap);
-            g.drawImage(digitImages[10], 153 - scrollX, 51, 20);
+            g.drawImage(digitImages[10], 153 - scrollX, 51, Graphics.TOP | Graphics.LEFT);
             drawNumberRight(g, 153 - scrollX, 51, player.stamina);
             drawNumberLeft(g, 130 - scrollX, 67, player.experience);
         } else
@@ -805,38 +806,38 @@ public final class GameScreen2
             }
 
             g.setColor(0x443726);
-            // Shift binds looser than minus, so this is (bagIndex - scrollTop) * 16. The highlight
+            // Shift binds looser than minus, so this is (player.currentSkill - scrollTop) * 16. The highlight
             // sits on the cursor's row inside the visible window, 16 px per row.
             g.fillRect(63 - scrollX, 42 + (player.currentSkill - scrollTop << 4), 114, 13);
             drawNumberLeft(g, 168 - scrollX, 31, skillImages.length);
-            g.drawImage(digitImages[10], 161 - scrollX, 31, 20);
+            g.drawImage(digitImages[10], 161 - scrollX, 31, Graphics.TOP | Graphics.LEFT);
             drawNumberRight(g, 161 - scrollX, 31, player.currentSkill + 1);
             // At most 6 rows from scrollTop are drawn, matching the 6-row window the cursor moves
             // in.
-            for (int k1 = scrollTop; k1 < skillImages.length; k1++)
+            for (int item = scrollTop; item < skillImages.length; item++)
             {
-                if (k1 - scrollTop < 6)
+                if (item - scrollTop < 6)
                 {
-                    g.drawImage(skillImages[k1], 72 - scrollX, 43 + (k1 - scrollTop << 4), 20);
-                    drawNumberLeft(g, 116 - scrollX, 48 + (k1 - scrollTop << 4), player.skillLevels[k1]);
+                    g.drawImage(skillImages[item], 72 - scrollX, 43 + (item - scrollTop << 4), Graphics.TOP | Graphics.LEFT);
+                    drawNumberLeft(g, 116 - scrollX, 48 + (item - scrollTop << 4), player.skillLevels[item]);
                     g.setColor(0xffffff);
                     // Each level is 3 px, so the 15 px outline fits levels 0..5, and the tick
                     // lines split it into five cells.
-                    g.fillRect(122 - scrollX, 49 + (k1 - scrollTop << 4), player.skillLevels[k1] * 3, 4);
+                    g.fillRect(122 - scrollX, 49 + (item - scrollTop << 4), player.skillLevels[item] * 3, 4);
                     g.setColor(0x282818);
-                    g.drawRect(121 - scrollX, 48 + (k1 - scrollTop << 4), 15, 5);
+                    g.drawRect(121 - scrollX, 48 + (item - scrollTop << 4), 15, 5);
                     for (int i2 = 0; i2 < 4; i2++)
                     {
-                        g.fillRect((124 + i2 * 3) - scrollX, 49 + (k1 - scrollTop << 4), 1, 4);
+                        g.fillRect((124 + i2 * 3) - scrollX, 49 + (item - scrollTop << 4), 1, 4);
                     }
 
-                    // At level 5 the price and stock are hidden, so itemCosts[k1] only needs
+                    // At level 5 the price and stock are hidden, so player.skillCosts[item] only needs
                     // entries for levels 0..4.
-                    if (player.skillLevels[k1] < 5)
+                    if (player.skillLevels[item] < 5)
                     {
-                        drawNumberLeft(g, 160 - scrollX, 48 + (k1 - scrollTop << 4), player.skillCosts[k1][player.skillLevels[k1]]);
-                        g.drawImage(digitImages[10], 153 - scrollX, 48 + (k1 - scrollTop << 4), 20);
-                        drawNumberRight(g, 153 - scrollX, 48 + (k1 - scrollTop << 4), player.skillProgress[k1]);
+                        drawNumberLeft(g, 160 - scrollX, 48 + (item - scrollTop << 4), player.skillCosts[item][player.skillLevels[item]]);
+                        g.drawImage(digitImages[10], 153 - scrollX, 48 + (item - scrollTop << 4), Graphics.TOP | Graphics.LEFT);
+                        drawNumberRight(g, 153 - scrollX, 48 + (item - scrollTop << 4), player.skillProgress[item]);
                     }
                 }
             }
@@ -856,7 +857,7 @@ public final class GameScreen2
             if (slideX >= 50)
             {
                 slideBack = false;
-                scrollPos = 0;
+                cursorRow = 0;
                 scrollTop = 0;
                 player.currentSkill = 0;
                 showStatus = false;
@@ -874,7 +875,7 @@ public final class GameScreen2
         {
             return;
         }
-        // This reloads when either the dice images or the bar image is missing, so the screen
+        // This reloads when either the skill images or the bar image is missing, so the screen
         // works even if the status screen never loaded them.
         if (skillImages == null || barImage == null)
         {
@@ -883,7 +884,7 @@ public final class GameScreen2
                 skillImages = new Image[3];
                 for (int i = 0; i < skillImages.length; i++)
                 {
-                    skillImages[i] = Image.createImage((new StringBuffer()).append("/kuaijie/gedou").append(i).append(".png").toString());
+                    skillImages[i] = Image.createImage("/kuaijie/gedou" + i + ".png");
                 }
 
                 barImage = Image.createImage("/kuaijie/lv.png");
@@ -901,40 +902,40 @@ public final class GameScreen2
         g.setColor(0x443726);
         g.fillRect(63 - scrollX, 52 + (player.currentSkill - scrollTop << 4), 114, 13);
         drawNumberLeft(g, 168 - scrollX, 41, skillImages.length);
-        g.drawImage(digitImages[10], 161 - scrollX, 41, 20);
+        g.drawImage(digitImages[10], 161 - scrollX, 41, Graphics.TOP | Graphics.LEFT);
         drawNumberRight(g, 161 - scrollX, 41, player.currentSkill + 1);
         for (int k = 0; k < 3; k++)
         {
-            g.drawImage(barImage, 107 - scrollX, 58 + (k << 4), 20);
+            g.drawImage(barImage, 107 - scrollX, 58 + (k << 4), Graphics.TOP | Graphics.LEFT);
         }
 
-        for (int l = scrollTop; l < skillImages.length; l++)
+        for (int item = scrollTop; item < skillImages.length; item++)
         {
-            if (l - scrollTop < 6)
+            if (item - scrollTop < 6)
             {
-                g.drawImage(skillImages[l], 72 - scrollX, 53 + (l - scrollTop << 4), 20);
-                drawNumberLeft(g, 116 - scrollX, 58 + (l - scrollTop << 4), player.skillLevels[l]);
+                g.drawImage(skillImages[item], 72 - scrollX, 53 + (item - scrollTop << 4), Graphics.TOP | Graphics.LEFT);
+                drawNumberLeft(g, 116 - scrollX, 58 + (item - scrollTop << 4), player.skillLevels[item]);
                 g.setColor(0xffffff);
-                g.fillRect(122 - scrollX, 59 + (l - scrollTop << 4), player.skillLevels[l] * 3, 4);
+                g.fillRect(122 - scrollX, 59 + (item - scrollTop << 4), player.skillLevels[item] * 3, 4);
                 g.setColor(0x282818);
-                g.drawRect(121 - scrollX, 58 + (l - scrollTop << 4), 15, 5);
+                g.drawRect(121 - scrollX, 58 + (item - scrollTop << 4), 15, 5);
                 for (int j1 = 0; j1 < 4; j1++)
                 {
-                    g.fillRect((124 + j1 * 3) - scrollX, 59 + (l - scrollTop << 4), 1, 4);
+                    g.fillRect((124 + j1 * 3) - scrollX, 59 + (item - scrollTop << 4), 1, 4);
                 }
 
-                if (player.skillLevels[l] < 5)
+                if (player.skillLevels[item] < 5)
                 {
-                    drawNumberLeft(g, 160 - scrollX, 58 + (l - scrollTop << 4), player.skillCosts[l][player.skillLevels[l]]);
-                    g.drawImage(digitImages[10], 153 - scrollX, 58 + (l - scrollTop << 4), 20);
-                    drawNumberRight(g, 153 - scrollX, 58 + (l - scrollTop << 4), player.skillProgress[l]);
+                    drawNumberLeft(g, 160 - scrollX, 58 + (item - scrollTop << 4), player.skillCosts[item][player.skillLevels[item]]);
+                    g.drawImage(digitImages[10], 153 - scrollX, 58 + (item - scrollTop << 4), Graphics.TOP | Graphics.LEFT);
+                    drawNumberRight(g, 153 - scrollX, 58 + (item - scrollTop << 4), player.skillProgress[item]);
                 }
             }
         }
 
         drawNumberLeft(g, 10, 41, player.experience);
         g.setColor(0xffffff);
-        g.drawString("\u63095\u952E\u589E\u52A0\u7ECF\u9A8C", 64, 160 - UiMetrics.lineHeight - 5, 33);
+        g.drawString("\u63095\u952E\u589E\u52A0\u7ECF\u9A8C", 64, 160 - UiMetrics.lineHeight - 5, Graphics.HCENTER | Graphics.BOTTOM);
         // The left label is offset by -slideX and the right label by +slideX, so they slide off
         // opposite edges.
         drawSoftKeys(g, 0, -1, -slideX);
@@ -948,7 +949,7 @@ public final class GameScreen2
         {
             slideX += 10;
             // Here the cursor is reset on every closing frame, not only once the slide finishes.
-            scrollPos = 0;
+            cursorRow = 0;
             scrollTop = 0;
             player.currentSkill = 0;
             if (slideX >= 50)
@@ -968,26 +969,27 @@ public final class GameScreen2
         bannerText = "";
     }
 
-    // Non-negative random number below i.
-    public final int randomBelow(int i)
+    // Non-negative random number below bound.
+    public final int randomBelow(int bound)
     {
         // The unsigned shift clears the sign bit, so the dividend is never negative and the result
-        // lies in 0..i-1. For example, i = 5 gives 0..4. An i of zero throws ArithmeticException.
-        return (random.nextInt() >>> 1) % i;
+        // lies in 0..bound-1. For example, bound = 5 gives 0..4. A bound of zero throws
+        // ArithmeticException.
+        return (random.nextInt() >>> 1) % bound;
     }
 
-    public final void drawSpriteEffect(Graphics g, int i, int j)
+    public final void drawSpriteEffect(Graphics g, int x, int y)
     {
         if (!spriteActive)
         {
             return;
         }
-        // In both branches the effect plays once at (i, j), and spriteActive clears on the last
+        // In both branches the effect plays once at (x, y), and spriteActive clears on the last
         // frame.
         if (!player.isMoving)
         {
-            enemySprite.setX(i);
-            enemySprite.setY(j);
+            enemySprite.setX(x);
+            enemySprite.setY(y);
             enemySprite.draw(g);
             enemySprite.update();
             if (enemySprite.getFrame() >= enemySprite.getFrameCount() - 1)
@@ -996,8 +998,8 @@ public final class GameScreen2
             }
         } else
         {
-            enemySprite.setX(i);
-            enemySprite.setY(j);
+            enemySprite.setX(x);
+            enemySprite.setY(y);
             enemySprite.draw(g);
             enemySprite.update();
             if (enemySprite.getFrame() >= enemySprite.getFrameCount() - 1)
@@ -1007,9 +1009,9 @@ public final class GameScreen2
         }
     }
 
-    public final void setLayer(int i)
+    public final void setLayer(int newLayer)
     {
-        layer = i;
+        layer = newLayer;
     }
 
     /**
@@ -1017,15 +1019,15 @@ public final class GameScreen2
      * mode the 128x160 play screen. While fadeTimer is up the colour is darker, and it comes up
      * as fadeTimer falls by 10 a frame.
      */
-    public final void drawBackdrop(Graphics g, int i)
+    public final void drawBackdrop(Graphics g, int mode)
     {
         if (fadeTimer > 0)
         {
             fadeTimer = fadeTimer > 10 ? fadeTimer - 10 : 0;
         }
-        int k = fadeTimer < 50 ? 50 - fadeTimer : 0;
-        g.setColor(0x1d * k / 50, 0x19 * k / 50, 0x11 * k / 50);
-        if (i == 1)
+        int brightness = fadeTimer < 50 ? 50 - fadeTimer : 0;
+        g.setColor(0x1d * brightness / 50, 0x19 * brightness / 50, 0x11 * brightness / 50);
+        if (mode == 1)
         {
             g.fillRect(0, 0, 320, 240);
         } else
@@ -1064,30 +1066,30 @@ public final class GameScreen2
             {
                 s = secondSaveTitle + " " + secondSaveYear + "/" + (secondSaveMonth + 1) + "/" + secondSaveDay;
             }
-            g.drawString(s, 160, 150 + i * 20, 17);
+            g.drawString(s, 160, 150 + i * 20, Graphics.HCENTER | Graphics.TOP);
         }
         drawSoftKeys(g, 0, 1, 0);
     }
 
-    public final void drawSoftKeys(Graphics g, int i, int j, int k)
+    public final void drawSoftKeys(Graphics g, int leftLabel, int rightLabel, int slide)
     {
         g.setColor(0xffffff);
-        if (i >= 0)
+        if (leftLabel >= 0)
         {
             // Anchors 36 and 40 are bottom-left and bottom-right. A negative index leaves that
             // label out.
-            g.drawString(buttonLabels[i], 5 + k, 158, 36);
+            g.drawString(buttonLabels[leftLabel], 5 + slide, 158, Graphics.BOTTOM | Graphics.LEFT);
         }
-        if (j >= 0)
+        if (rightLabel >= 0)
         {
-            g.drawString(buttonLabels[j], 123 + k, 158, 40);
+            g.drawString(buttonLabels[rightLabel], 123 + slide, 158, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
-    public final void handleMenuNav(Graphics g, int i)
+    public final void handleMenuNav(Graphics g, int mode)
     {
         // Only mode 0 draws and steps the menu; every other mode returns at once.
-        if (i != 0)
+        if (mode != 0)
         {
             return;
         }
@@ -1099,7 +1101,7 @@ public final class GameScreen2
         {
             g.setColor(0xffffff);
         }
-        g.drawString(menuItems[menuItemIndex], 64, 118, 33);
+        g.drawString(menuItems[menuItemIndex], 64, 118, Graphics.HCENTER | Graphics.BOTTOM);
         // -3 steps back and -4 steps forward, each wrapping around the ends. The command is then
         // set to -100 so it is consumed only once.
         if (menuCommand == -3)
@@ -1128,96 +1130,94 @@ public final class GameScreen2
     }
 
     /**
-     * Draws a 1 px white border around a dark fill, with the offsets i1 and j1 added to the
+     * Draws a 1 px white border around a dark fill, with the offsets dx and dy added to the
      * position. Width and height below 2 leave no inner area.
      */
-    public static void drawFrame(Graphics g, int i, int j, int k, int l, int i1, int j1)
+    public static void drawFrame(Graphics g, int x, int y, int width, int height, int dx, int dy)
     {
         g.setColor(0xffffff);
-        g.fillRect(i + i1, j + j1, k, l);
+        g.fillRect(x + dx, y + dy, width, height);
         g.setColor(0x14110d);
-        g.fillRect(i + i1 + 1, j + j1 + 1, k - 2, l - 2);
+        g.fillRect(x + dx + 1, y + dy + 1, width - 2, height - 2);
     }
 
-    public final void loadSaveData(int i)
+    public final void loadSaveData(int slot)
     {
         try
         {
-            // Slot i is read from record i + 1. A record whose bytes spell the single character
+            // A slot is read from record slot + 1. A record whose bytes spell the single character
             // "0" is skipped and leaves every field as it was.
-            byte data[] = GameManager.instance.saveStore.getRecord(i + 1);
+            byte data[] = GameManager.instance.saveStore.getRecord(slot + 1);
             if (!(new String(data, 0, data.length)).equals("0"))
             {
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-                DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 // These reads must keep exactly the order and types the save writer used. One
                 // extra or missing int shifts every later value. Each array is stored as an int
                 // length followed by that many ints.
-                player.localX = datainputstream.readInt();
-                player.localY = datainputstream.readInt();
-                player.jumpOffset = datainputstream.readInt();
-                player.worldX = datainputstream.readInt();
-                player.worldY = datainputstream.readInt();
-                player.facing = datainputstream.readInt();
-                player.animFrame = datainputstream.readInt();
-                player.animTimer = datainputstream.readInt();
-                player.attack = datainputstream.readInt();
-                player.defense = datainputstream.readInt();
-                player.speed = datainputstream.readInt();
-                player.luck = datainputstream.readInt();
-                player.magic = datainputstream.readInt();
-                player.accuracy = datainputstream.readInt();
-                player.chance = datainputstream.readInt();
-                player.evasion = datainputstream.readInt();
-                player.health = datainputstream.readInt();
-                player.armor = datainputstream.readInt();
-                player.healthTarget = datainputstream.readInt();
-                player.shield = datainputstream.readInt();
-                player.maxHealth = datainputstream.readInt();
-                player.gold = datainputstream.readInt();
-                player.kills = datainputstream.readInt();
-                player.score = datainputstream.readInt();
-                player.stamina = datainputstream.readInt();
-                player.maxStamina = datainputstream.readInt();
-                player.staminaCap = datainputstream.readInt();
-                player.experience = datainputstream.readInt();
-                player.skillLevels = new int[datainputstream.readInt()];
+                player.localX = in.readInt();
+                player.localY = in.readInt();
+                player.jumpOffset = in.readInt();
+                player.worldX = in.readInt();
+                player.worldY = in.readInt();
+                player.facing = in.readInt();
+                player.animFrame = in.readInt();
+                player.animTimer = in.readInt();
+                player.attack = in.readInt();
+                player.defense = in.readInt();
+                player.speed = in.readInt();
+                player.luck = in.readInt();
+                player.magic = in.readInt();
+                player.accuracy = in.readInt();
+                player.chance = in.readInt();
+                player.evasion = in.readInt();
+                player.health = in.readInt();
+                player.armor = in.readInt();
+                player.healthTarget = in.readInt();
+                player.shield = in.readInt();
+                player.maxHealth = in.readInt();
+                player.gold = in.readInt();
+                player.kills = in.readInt();
+                player.score = in.readInt();
+                player.stamina = in.readInt();
+                player.maxStamina = in.readInt();
+                player.staminaCap = in.readInt();
+                player.experience = in.readInt();
+                player.skillLevels = new int[in.readInt()];
                 for (int j = 0; j < player.skillLevels.length; j++)
                 {
-                    player.skillLevels[j] = datainputstream.readInt();
+                    player.skillLevels[j] = in.readInt();
                 }
 
-                player.skillProgress = new int[datainputstream.readInt()];
+                player.skillProgress = new int[in.readInt()];
                 for (int k = 0; k < player.skillProgress.length; k++)
                 {
-                    player.skillProgress[k] = datainputstream.readInt();
+                    player.skillProgress[k] = in.readInt();
                 }
 
-                player.heroDamage = new int[datainputstream.readInt()];
+                player.heroDamage = new int[in.readInt()];
                 for (int l = 0; l < player.heroDamage.length; l++)
                 {
-                    player.heroDamage[l] = datainputstream.readInt();
+                    player.heroDamage[l] = in.readInt();
                 }
 
-                sceneType = datainputstream.readByte();
-                subMode = datainputstream.readByte();
-                unlockedIds = new int[datainputstream.readInt()];
+                sceneType = in.readByte();
+                subMode = in.readByte();
+                unlockedIds = new int[in.readInt()];
                 for (int i1 = 0; i1 < unlockedIds.length; i1++)
                 {
-                    unlockedIds[i1] = datainputstream.readInt();
+                    unlockedIds[i1] = in.readInt();
                 }
 
-                flagIds = new int[datainputstream.readInt()];
+                flagIds = new int[in.readInt()];
                 for (int j1 = 0; j1 < flagIds.length; j1++)
                 {
-                    flagIds[j1] = datainputstream.readInt();
+                    flagIds[j1] = in.readInt();
                 }
 
-                hasSave = datainputstream.readBoolean();
-                running = datainputstream.readBoolean();
-                loaded = datainputstream.readBoolean();
-                datainputstream.close();
-                bytearrayinputstream.close();
+                hasSave = in.readBoolean();
+                running = in.readBoolean();
+                loaded = in.readBoolean();
+                in.close();
             }
             return;
         }
@@ -1239,13 +1239,13 @@ public final class GameScreen2
             arrowImages = new Image[4];
             for (int i = 0; i < arrowImages.length; i++)
             {
-                arrowImages[i] = Image.createImage((new StringBuffer()).append("/menu/jiantou").append(i).append(".png").toString());
+                arrowImages[i] = Image.createImage("/menu/jiantou" + i + ".png");
             }
 
             digitImages = new Image[12];
             for (int j = 0; j < digitImages.length; j++)
             {
-                digitImages[j] = Image.createImage((new StringBuffer()).append("/num/shuzi").append(j).append(".png").toString());
+                digitImages[j] = Image.createImage("/num/shuzi" + j + ".png");
             }
 
             menuImages = new Image[7][2];
@@ -1253,7 +1253,7 @@ public final class GameScreen2
             {
                 for (int l = 0; l < 2; l++)
                 {
-                    menuImages[k][l] = Image.createImage((new StringBuffer()).append("/menu/caidan").append(k).append("_").append(l).append(".png").toString());
+                    menuImages[k][l] = Image.createImage("/menu/caidan" + k + "_" + l + ".png");
                 }
             }
 
