@@ -5,22 +5,24 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import J2ME.Scene;
 
 /**
- * The in-game screen. The byte state selects what keys and paint do: 11 loads the level, 1 is
+ * The in-game screen. The byte state selects what keys and draw do: 11 loads the level, 1 is
  * play, 2 runs a dialog script, 3 is the quick menu, 4 is the scrolling story text, 5 the status
  * screen, 9 the bag and skill upgrade, 13 the two-item pause panel, and 17 the save panel. Enemy
- * hit handling and enemy AI run inside paint, not update, and only in state 1.
+ * hit handling and enemy AI run inside draw, not update, and only in state 1.
  */
 public final class GameScreen implements Scene {
     /**
-     * Starts at 11 so the first paints run the resource-loading steps before play begins.
+     * Starts at 11 so the first frames run the resource-loading steps before play begins.
      */
     public byte state = 11;
     private Graphics graphics;
@@ -38,7 +40,7 @@ public final class GameScreen implements Scene {
     /**
      * Static, so the shake countdown is shared by every GameScreen instance.
      */
-    private static int hitTimer;
+    private static int shakeTimer;
     // screen shake steps, scaled by shakeAmplitude
     private int[][] shakePath = {{2, -2}, {4, 0}, {2, 2}, {0, 4}, {-2, 2}, {-4, 0}, {-2, -2}, {0, -4}};
     private boolean hitMarker;
@@ -107,7 +109,7 @@ public final class GameScreen implements Scene {
     public boolean flashing;
     private int flashTimer;
     private Image[] tileImages;
-    private Sprite itemSprite;
+    private Sprite effectTemplate;
 
     /**
      * The hero object is the shared player from gameData, so stats changed here are the ones the
@@ -122,8 +124,7 @@ public final class GameScreen implements Scene {
      * The order of checks matters: the quit-confirm overlay, then leaving the load screen, then
      * the wipe, then a tip box each swallow the key before the state switch sees it. Code 1000 is
      * not a device key; this class sends it to itself to end held actions, and in state 9 it stops
-     * a running upgrade. The positive codes 50, 52, 53, 54 and 56 are the character codes of '2',
-     * '4', '5', '6' and '8'.
+     * a running upgrade. Digit keys are Canvas.KEY_NUM0 to KEY_NUM9.
      */
     public final void handleKey(int keyCode) {
         if (this.showQuitConfirm) {
@@ -153,7 +154,7 @@ public final class GameScreen implements Scene {
             return;
         }
         if (GameManager.instance.gameData.showTip) {
-            if (keyCode == -5 || keyCode == 53 || keyCode == -6 || keyCode == -7) {
+            if (keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == -6 || keyCode == -7) {
                 GameManager.instance.gameData.showTip = false;
                 GameManager.instance.gameData.wrappedLines = null;
                 // Dismissing tip 1 also resets the hero and leaves to screen 3.
@@ -164,9 +165,9 @@ public final class GameScreen implements Scene {
             }
             return;
         }
-        // Confirms the ">5<" door prompt drawn in paint; 53 is '5'. It is accepted only while the
-        // hero's onGround flag is false. update then sees doorState 2 and starts the wipe.
-        if (this.doorState == 1 && this.state == 1 && !this.hero.onGround && (keyCode == -5 || keyCode == 53)) {
+        // Confirms the ">5<" door prompt that draw shows (key 5). It is accepted only while the
+        // hero's airborne flag is false. update then sees doorState 2 and starts the wipe.
+        if (this.doorState == 1 && this.state == 1 && !this.hero.airborne && (keyCode == -5 || keyCode == Canvas.KEY_NUM5)) {
             this.doorState = 2;
             return;
         }
@@ -184,7 +185,7 @@ public final class GameScreen implements Scene {
                     final GameScreen2 gameData = GameManager.instance.gameData;
                     switch (keyCode) {
                         case -5:
-                        case 53: {
+                        case Canvas.KEY_NUM5: {
                             // dialogSlide 0 means the dialog panel has finished opening. Keys are
                             // ignored while it opens or after dialogClosing is set.
                             if (gameData.dialogSlide <= 0 && !gameData.dialogClosing) {
@@ -193,7 +194,7 @@ public final class GameScreen implements Scene {
                                     // dialogLine walks the lines of dialogScript[dialogIndex].
                                     // After the last line the panel closes and the counter goes
                                     // back to 0 for the next script. Clearing TextScroller.bActive makes
-                                    // paint show the next line.
+                                    // draw show the next line.
                                     if (gameData.dialogLine < gameData.dialogScript[gameData.dialogIndex].length - 1) {
                                         ++gameData.dialogLine;
                                         TextScroller.bActive = false;
@@ -229,17 +230,17 @@ public final class GameScreen implements Scene {
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         this.menuPhase = 1;
                         break;
                     }
                     case -3:
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         break;
                     }
                     case -2:
-                    case 56: {
-                        // menuImages is filled by drawMenu on the first paint of state 3. Example
+                    case Canvas.KEY_NUM8: {
+                        // menuImages is filled by drawMenu on the first draw of state 3. Example
                         // with 7 entries: moving down from index 4 (cursor 4) scrolls, ending at
                         // index 6 with cursor 4 and scroll 2.
                         if (this.menuIndex < this.menuImages.length - 1) {
@@ -254,7 +255,7 @@ public final class GameScreen implements Scene {
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         if (this.menuIndex > 0) {
                             --this.menuIndex;
                             if (this.menuCursor > 0) {
@@ -293,11 +294,11 @@ public final class GameScreen implements Scene {
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         break;
                     }
                     case -4:
-                    case 54: {
+                    case Canvas.KEY_NUM6: {
                         // Two tabs, 0 and 1, wrapping in both directions. Up and down move the
                         // selection only on tab 1.
                         if (GameManager.instance.gameData.menuTab < 1) {
@@ -308,7 +309,7 @@ public final class GameScreen implements Scene {
                         break;
                     }
                     case -3:
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         if (GameManager.instance.gameData.menuTab > 0) {
                             --GameManager.instance.gameData.menuTab;
                             break;
@@ -317,14 +318,14 @@ public final class GameScreen implements Scene {
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         if (GameManager.instance.gameData.menuTab == 1) {
                             GameManager.instance.gameData.moveSelectionDown();
                         }
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         if (GameManager.instance.gameData.menuTab == 1) {
                             GameManager.instance.gameData.moveSelectionUp();
                         }
@@ -341,7 +342,7 @@ public final class GameScreen implements Scene {
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         // update steps the upgrade while this flag is set; at least one experience
                         // point is needed to start.
                         if (this.hero.experience > 0) {
@@ -350,12 +351,12 @@ public final class GameScreen implements Scene {
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         GameManager.instance.gameData.moveSelectionDown();
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         GameManager.instance.gameData.moveSelectionUp();
                         break;
                     }
@@ -373,20 +374,20 @@ public final class GameScreen implements Scene {
                         break;
                     }
                     case -6: {
-                        // This only starts the slide-out; paint acts on selectedItem when the
+                        // This only starts the slide-out; draw acts on selectedItem when the
                         // slide finishes.
                         GameManager.instance.gameData.slideBack = true;
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         if (GameManager.instance.gameData.selectedItem < 1) {
                             ++GameManager.instance.gameData.selectedItem;
                         }
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         if (GameManager.instance.gameData.selectedItem > 0) {
                             --GameManager.instance.gameData.selectedItem;
                         }
@@ -403,9 +404,9 @@ public final class GameScreen implements Scene {
                     }
                     case -6:
                     case -5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         // savePhase 0 means choosing a slot and 1 means the saving bar is running. The
-                        // first confirm starts the bar. The second is accepted only once paint has
+                        // first confirm starts the bar. The second is accepted only once draw has
                         // raised saveProgress to 100, at 2 per frame, so 50 frames later.
                         if (GameManager.instance.gameData.savePhase == 0) {
                             ++GameManager.instance.gameData.savePhase;
@@ -416,70 +417,70 @@ public final class GameScreen implements Scene {
                             // full saves and records 4 and 5 hold their summaries.
                             final int slot = GameManager.instance.gameData.saveSlot;
                             try {
-                                final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+                                final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                                final DataOutputStream out = new DataOutputStream(buffer);
                                 // The write order here is the record format: a reader must take
                                 // the same fields in the same order. Each array is preceded by its
                                 // length.
-                                dataOutputStream.writeInt(gameData.player.localX);
-                                dataOutputStream.writeInt(gameData.player.localY);
-                                dataOutputStream.writeInt(gameData.player.jumpOffset);
-                                dataOutputStream.writeInt(gameData.player.worldX);
-                                dataOutputStream.writeInt(gameData.player.worldY);
-                                dataOutputStream.writeInt(gameData.player.facing);
-                                dataOutputStream.writeInt(gameData.player.animFrame);
-                                dataOutputStream.writeInt(gameData.player.animTimer);
-                                dataOutputStream.writeInt(gameData.player.attack);
-                                dataOutputStream.writeInt(gameData.player.defense);
-                                dataOutputStream.writeInt(gameData.player.speed);
-                                dataOutputStream.writeInt(gameData.player.luck);
-                                dataOutputStream.writeInt(gameData.player.magic);
-                                dataOutputStream.writeInt(gameData.player.accuracy);
-                                dataOutputStream.writeInt(gameData.player.chance);
-                                dataOutputStream.writeInt(gameData.player.evasion);
-                                dataOutputStream.writeInt(gameData.player.health);
-                                dataOutputStream.writeInt(gameData.player.armor);
-                                dataOutputStream.writeInt(gameData.player.healthTarget);
-                                dataOutputStream.writeInt(gameData.player.shield);
-                                dataOutputStream.writeInt(gameData.player.maxHealth);
-                                dataOutputStream.writeInt(gameData.player.gold);
-                                dataOutputStream.writeInt(gameData.player.kills);
-                                dataOutputStream.writeInt(gameData.player.score);
-                                dataOutputStream.writeInt(gameData.player.stamina);
-                                dataOutputStream.writeInt(gameData.player.maxStamina);
-                                dataOutputStream.writeInt(gameData.player.staminaCap);
-                                dataOutputStream.writeInt(gameData.player.experience);
-                                dataOutputStream.writeInt(gameData.player.skillLevels.length);
-                                for (int j = 0; j < gameData.player.skillLevels.length; ++j) {
-                                    dataOutputStream.writeInt(gameData.player.skillLevels[j]);
+                                out.writeInt(gameData.player.localX);
+                                out.writeInt(gameData.player.localY);
+                                out.writeInt(gameData.player.jumpOffset);
+                                out.writeInt(gameData.player.worldX);
+                                out.writeInt(gameData.player.worldY);
+                                out.writeInt(gameData.player.facing);
+                                out.writeInt(gameData.player.animFrame);
+                                out.writeInt(gameData.player.animTimer);
+                                out.writeInt(gameData.player.attack);
+                                out.writeInt(gameData.player.defense);
+                                out.writeInt(gameData.player.speed);
+                                out.writeInt(gameData.player.luck);
+                                out.writeInt(gameData.player.magic);
+                                out.writeInt(gameData.player.accuracy);
+                                out.writeInt(gameData.player.chance);
+                                out.writeInt(gameData.player.evasion);
+                                out.writeInt(gameData.player.health);
+                                out.writeInt(gameData.player.armor);
+                                out.writeInt(gameData.player.healthTarget);
+                                out.writeInt(gameData.player.shield);
+                                out.writeInt(gameData.player.maxHealth);
+                                out.writeInt(gameData.player.gold);
+                                out.writeInt(gameData.player.kills);
+                                out.writeInt(gameData.player.score);
+                                out.writeInt(gameData.player.stamina);
+                                out.writeInt(gameData.player.maxStamina);
+                                out.writeInt(gameData.player.staminaCap);
+                                out.writeInt(gameData.player.experience);
+                                out.writeInt(gameData.player.skillLevels.length);
+                                for (int i = 0; i < gameData.player.skillLevels.length; ++i) {
+                                    out.writeInt(gameData.player.skillLevels[i]);
                                 }
-                                dataOutputStream.writeInt(gameData.player.skillProgress.length);
-                                for (int k = 0; k < gameData.player.skillProgress.length; ++k) {
-                                    dataOutputStream.writeInt(gameData.player.skillProgress[k]);
+                                out.writeInt(gameData.player.skillProgress.length);
+                                for (int i = 0; i < gameData.player.skillProgress.length; ++i) {
+                                    out.writeInt(gameData.player.skillProgress[i]);
                                 }
-                                dataOutputStream.writeInt(gameData.player.heroDamage.length);
-                                for (int l = 0; l < gameData.player.heroDamage.length; ++l) {
-                                    dataOutputStream.writeInt(gameData.player.heroDamage[l]);
+                                out.writeInt(gameData.player.heroDamage.length);
+                                for (int i = 0; i < gameData.player.heroDamage.length; ++i) {
+                                    out.writeInt(gameData.player.heroDamage[i]);
                                 }
                                 // sceneType and subMode are written as single bytes, so they must
                                 // fit in a signed byte.
-                                dataOutputStream.writeByte(gameData.sceneType);
-                                dataOutputStream.writeByte(gameData.subMode);
-                                dataOutputStream.writeInt(gameData.unlockedIds.length);
-                                for (int n3 = 0; n3 < gameData.unlockedIds.length; ++n3) {
-                                    dataOutputStream.writeInt(gameData.unlockedIds[n3]);
+                                out.writeByte(gameData.sceneType);
+                                out.writeByte(gameData.subMode);
+                                out.writeInt(gameData.unlockedIds.length);
+                                for (int i = 0; i < gameData.unlockedIds.length; ++i) {
+                                    out.writeInt(gameData.unlockedIds[i]);
                                 }
-                                dataOutputStream.writeInt(gameData.flagIds.length);
-                                for (int n4 = 0; n4 < gameData.flagIds.length; ++n4) {
-                                    dataOutputStream.writeInt(gameData.flagIds[n4]);
+                                out.writeInt(gameData.flagIds.length);
+                                for (int i = 0; i < gameData.flagIds.length; ++i) {
+                                    out.writeInt(gameData.flagIds[i]);
                                 }
-                                dataOutputStream.writeBoolean(gameData.hasSave);
-                                dataOutputStream.writeBoolean(gameData.running);
-                                dataOutputStream.writeBoolean(gameData.loaded);
-                                final byte[] byteArray = byteArrayOutputStream.toByteArray();
-                                GameManager.instance.saveStore.setRecord(slot + 1, byteArray, 0, byteArray.length);
-                                dataOutputStream.close();
-                                byteArrayOutputStream.close();
+                                out.writeBoolean(gameData.hasSave);
+                                out.writeBoolean(gameData.running);
+                                out.writeBoolean(gameData.loaded);
+                                final byte[] record = buffer.toByteArray();
+                                GameManager.instance.saveStore.setRecord(slot + 1, record, 0, record.length);
+                                out.close();
+                                buffer.close();
                             }
                             catch (Exception ex) {
                                 ex.printStackTrace();
@@ -489,56 +490,54 @@ public final class GameScreen implements Scene {
                                 GameManager.instance.gameData.saveProgress = 0;
                                 break;
                             }
-                            final GameScreen2 slotData = GameManager.instance.gameData;
-                            final int savedSlot = GameManager.instance.gameData.saveSlot;
-                            if (savedSlot == 0) {
+                            if (slot == 0) {
                                 // Summary for the slot: the three clock fields, the level title
                                 // from choiceLabels, and a flag that makes the save panel draw
                                 // this summary instead of the placeholder label. The panel shows
-                                // the second field plus one and pads values below ten with a zero.
-                                slotData.firstSaveYear = slotData.clock.get(1);
-                                slotData.firstSaveMonth = slotData.clock.get(2);
-                                slotData.firstSaveDay = slotData.clock.get(5);
-                                slotData.firstSaveTitle = slotData.choiceLabels[slotData.sceneType][slotData.subMode];
+                                // the month field plus one and pads values below ten with a zero.
+                                gameData.firstSaveYear = gameData.clock.get(Calendar.YEAR);
+                                gameData.firstSaveMonth = gameData.clock.get(Calendar.MONTH);
+                                gameData.firstSaveDay = gameData.clock.get(Calendar.DAY_OF_MONTH);
+                                gameData.firstSaveTitle = gameData.choiceLabels[gameData.sceneType][gameData.subMode];
                                 // In this class firstSlotSaved and secondSlotSaved only decide
                                 // whether slot 0 and slot 1 show their summary.
                                 GameScreen2.firstSlotSaved = true;
                                 try {
-                                    final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-                                    final DataOutputStream dataOutputStream2 = new DataOutputStream(byteArrayOutputStream2);
-                                    dataOutputStream2.writeInt(slotData.firstSaveYear);
-                                    dataOutputStream2.writeInt(slotData.firstSaveMonth);
-                                    dataOutputStream2.writeInt(slotData.firstSaveDay);
-                                    dataOutputStream2.writeUTF(slotData.firstSaveTitle);
-                                    final byte[] byteArray2 = byteArrayOutputStream2.toByteArray();
-                                    GameManager.instance.saveStore.setRecord(4, byteArray2, 0, byteArray2.length);
-                                    dataOutputStream2.close();
-                                    byteArrayOutputStream2.close();
+                                    final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                                    final DataOutputStream out = new DataOutputStream(buffer);
+                                    out.writeInt(gameData.firstSaveYear);
+                                    out.writeInt(gameData.firstSaveMonth);
+                                    out.writeInt(gameData.firstSaveDay);
+                                    out.writeUTF(gameData.firstSaveTitle);
+                                    final byte[] record = buffer.toByteArray();
+                                    GameManager.instance.saveStore.setRecord(4, record, 0, record.length);
+                                    out.close();
+                                    buffer.close();
                                 }
-                                catch (Exception ex2) {
-                                    ex2.printStackTrace();
+                                catch (Exception ex) {
+                                    ex.printStackTrace();
                                 }
                             }
-                            else if (savedSlot == 1) {
-                                slotData.secondSaveYear = slotData.clock.get(1);
-                                slotData.secondSaveMonth = slotData.clock.get(2);
-                                slotData.secondSaveDay = slotData.clock.get(5);
-                                slotData.secondSaveTitle = slotData.choiceLabels[slotData.sceneType][slotData.subMode];
+                            else if (slot == 1) {
+                                gameData.secondSaveYear = gameData.clock.get(Calendar.YEAR);
+                                gameData.secondSaveMonth = gameData.clock.get(Calendar.MONTH);
+                                gameData.secondSaveDay = gameData.clock.get(Calendar.DAY_OF_MONTH);
+                                gameData.secondSaveTitle = gameData.choiceLabels[gameData.sceneType][gameData.subMode];
                                 GameScreen2.secondSlotSaved = true;
                                 try {
-                                    final ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
-                                    final DataOutputStream dataOutputStream3 = new DataOutputStream(byteArrayOutputStream3);
-                                    dataOutputStream3.writeInt(slotData.secondSaveYear);
-                                    dataOutputStream3.writeInt(slotData.secondSaveMonth);
-                                    dataOutputStream3.writeInt(slotData.secondSaveDay);
-                                    dataOutputStream3.writeUTF(slotData.secondSaveTitle);
-                                    final byte[] byteArray3 = byteArrayOutputStream3.toByteArray();
-                                    GameManager.instance.saveStore.setRecord(5, byteArray3, 0, byteArray3.length);
-                                    dataOutputStream3.close();
-                                    byteArrayOutputStream3.close();
+                                    final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                                    final DataOutputStream out = new DataOutputStream(buffer);
+                                    out.writeInt(gameData.secondSaveYear);
+                                    out.writeInt(gameData.secondSaveMonth);
+                                    out.writeInt(gameData.secondSaveDay);
+                                    out.writeUTF(gameData.secondSaveTitle);
+                                    final byte[] record = buffer.toByteArray();
+                                    GameManager.instance.saveStore.setRecord(5, record, 0, record.length);
+                                    out.close();
+                                    buffer.close();
                                 }
-                                catch (Exception ex3) {
-                                    ex3.printStackTrace();
+                                catch (Exception ex) {
+                                    ex.printStackTrace();
                                 }
                             }
                             // Back to slot choice, so another save needs two more confirms.
@@ -548,7 +547,7 @@ public final class GameScreen implements Scene {
                         break;
                     }
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         // The slot can only change while choosing, not while the saving bar runs.
                         if (GameManager.instance.gameData.savePhase == 0 && GameManager.instance.gameData.saveSlot < 1) {
                             ++GameManager.instance.gameData.saveSlot;
@@ -556,7 +555,7 @@ public final class GameScreen implements Scene {
                         break;
                     }
                     case -1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         if (GameManager.instance.gameData.savePhase == 0 && GameManager.instance.gameData.saveSlot > 0) {
                             --GameManager.instance.gameData.saveSlot;
                         }
@@ -570,17 +569,16 @@ public final class GameScreen implements Scene {
 
     /**
      * Per-tick logic for play, dialog and the skill upgrade. Enemy logic is not here; it runs in
-     * paint.
+     * draw.
      */
     public final void update() {
-        final Hero player = this.hero;
         // Health counts up toward healthTarget by 5 a tick. Example: health 40 with target 52
         // gives 45, 50, then 52. healthTarget then becomes -1, so health can never be below it.
-        if (player.health < player.healthTarget) {
-            player.health += 5;
-            if (player.health >= player.healthTarget) {
-                player.health = player.healthTarget;
-                player.healthTarget = -1;
+        if (this.hero.health < this.hero.healthTarget) {
+            this.hero.health += 5;
+            if (this.hero.health >= this.hero.healthTarget) {
+                this.hero.health = this.hero.healthTarget;
+                this.hero.healthTarget = -1;
             }
         }
         if (this.state == 1 || this.state == 2) {
@@ -616,7 +614,7 @@ public final class GameScreen implements Scene {
             }
         }
         if (this.state == 1) {
-            if (hitTimer > 0) {
+            if (shakeTimer > 0) {
                 // Walks shakePath one step per tick; after the last step the shake either repeats
                 // or ends. The last step {0, -4} leaves offsetX at 0, so only offsetY is cleared
                 // when the shake ends. Example: amplitude 2 on step {4, 0} shifts the view 8
@@ -627,7 +625,7 @@ public final class GameScreen implements Scene {
                     ++this.pathIndex;
                     if (this.pathIndex > this.shakePath.length - 1) {
                         if (this.shakeRepeats == 0) {
-                            hitTimer = 0;
+                            shakeTimer = 0;
                             this.pathIndex = 0;
                         }
                         else {
@@ -637,8 +635,8 @@ public final class GameScreen implements Scene {
                     }
                 }
                 else {
-                    // Amplitude 0 gives a plain vertical jitter of ±2 for hitTimer ticks.
-                    --hitTimer;
+                    // Amplitude 0 gives a plain vertical jitter of ±2 for shakeTimer ticks.
+                    --shakeTimer;
                     if (this.offsetY >= 0) {
                         this.offsetY = -2;
                     }
@@ -646,7 +644,7 @@ public final class GameScreen implements Scene {
                         this.offsetY = 2;
                     }
                 }
-                if (hitTimer == 0) {
+                if (shakeTimer == 0) {
                     this.offsetY = 0;
                 }
             }
@@ -673,7 +671,7 @@ public final class GameScreen implements Scene {
             int stepsX = Math.abs(this.hero.moveX);
             int stepsY = Math.abs(this.hero.moveY);
             while (true) {
-                // getTile reads the last map layer (solid tiles) and getTileBelow the
+                // getTile reads the last map layer (solid tiles) and getMarker the
                 // second-to-last (markers). Probes sit 8 pixels left and right of the feet, 24
                 // pixels above them at mid-body, and 48 above them at the head.
                 this.hero.tileHere = this.getTile(this.hero.worldX + this.hero.localX, this.hero.worldY + this.hero.localY);
@@ -682,8 +680,8 @@ public final class GameScreen implements Scene {
                 this.hero.tileUpRight = this.getTile(this.hero.worldX + this.hero.localX + 8, this.hero.worldY + this.hero.localY - 24);
                 this.hero.tileRight = this.getTile(this.hero.worldX + this.hero.localX + 8, this.hero.worldY + this.hero.localY);
                 this.hero.tileLeft = this.getTile(this.hero.worldX + this.hero.localX - 8, this.hero.worldY + this.hero.localY);
-                this.hero.tileFeet = this.getTileBelow(this.hero.worldX + this.hero.localX, this.hero.worldY + this.hero.localY);
-                this.hero.tileHead = this.getTileBelow(this.hero.worldX + this.hero.localX, this.hero.worldY + this.hero.localY - 48);
+                this.hero.tileFeet = this.getMarker(this.hero.worldX + this.hero.localX, this.hero.worldY + this.hero.localY);
+                this.hero.tileHead = this.getMarker(this.hero.worldX + this.hero.localX, this.hero.worldY + this.hero.localY - 48);
                 // Marker 9 leads to the next map and marker 13 to the previous one;
                 // updateTransition resolves which. First contact shows the prompt (doorState 1).
                 // After confirmation (doorState 2) the closing wipe starts and movement stops for
@@ -752,7 +750,7 @@ public final class GameScreen implements Scene {
                     if (this.hero.tileHere > 0 && (this.hero.worldY + this.hero.localY) % 32 == 0) {
                         this.hero.actionState = 5;
                         this.hero.setAction(7);
-                        this.hero.onGround = false;
+                        this.hero.airborne = false;
                         if (this.hero.facing == 3 && (this.hero.tileHere == 3 || this.hero.tileHere == 5 || this.hero.tileHere == 7 || this.hero.tileHere == 8) && (this.hero.worldX + this.hero.localX) % 32 != 0) {
                             this.hero.localX -= (this.hero.worldX + this.hero.localX) % 32;
                         }
@@ -826,16 +824,16 @@ public final class GameScreen implements Scene {
                             this.hero.moveX = 0;
                             stepsX = 0;
                         }
-                        if (this.hero.onGround && this.hero.tileLeft == 1) {
+                        if (this.hero.airborne && this.hero.tileLeft == 1) {
                             stepsX = 0;
                         }
                         // Airborne with nothing under the feet, in any action but 0: the hero is
                         // put into action 1 and counted as grounded, and sideways motion ends.
-                        if (!this.hero.onGround && this.hero.tileHere == 0 && this.hero.actionState != 0) {
+                        if (!this.hero.airborne && this.hero.tileHere == 0 && this.hero.actionState != 0) {
                             this.hero.actionState = 1;
                             stepsX = 0;
                             this.hero.moveX = 0;
-                            this.hero.onGround = true;
+                            this.hero.airborne = true;
                         }
                         if (stepsX != 0) {
                             // Horizontal camera: the hero is held at screen x 64 while the world
@@ -891,14 +889,14 @@ public final class GameScreen implements Scene {
                             this.hero.moveX = 0;
                             stepsX = 0;
                         }
-                        if (this.hero.onGround && this.hero.tileRight == 1) {
+                        if (this.hero.airborne && this.hero.tileRight == 1) {
                             stepsX = 0;
                         }
-                        if (!this.hero.onGround && this.hero.tileHere == 0 && this.hero.actionState != 0) {
+                        if (!this.hero.airborne && this.hero.tileHere == 0 && this.hero.actionState != 0) {
                             this.hero.actionState = 1;
                             stepsX = 0;
                             this.hero.moveX = 0;
-                            this.hero.onGround = true;
+                            this.hero.airborne = true;
                         }
                         if (stepsX != 0) {
                             // Mirror of the left case: scrolling stops at worldX = map width in
@@ -1003,10 +1001,10 @@ public final class GameScreen implements Scene {
             this.graphics.setColor(255);
         }
         this.graphics.fillRect(0, 0, 128, 160);
-        for (int n = this.hero.worldY / 32 - 1; n < this.hero.worldY / 32 + 5 + 2; ++n) {
-            for (int i = this.hero.worldX / 32 - 1; i < this.hero.worldX / 32 + 4 + 2; ++i) {
-                if (n > -1 && i > -1 && n < this.mapLayers[0].length && i < this.mapLayers[0][n].length && this.mapLayers[0][n][i] > -1 && this.mapLayers[0][n][i] < this.tileImages.length) {
-                    this.graphics.drawImage(this.tileImages[this.mapLayers[0][n][i]], (i << 5) - this.hero.worldX + this.offsetX, (n << 5) - this.hero.worldY + this.offsetY, 20);
+        for (int row = this.hero.worldY / 32 - 1; row < this.hero.worldY / 32 + 5 + 2; ++row) {
+            for (int column = this.hero.worldX / 32 - 1; column < this.hero.worldX / 32 + 4 + 2; ++column) {
+                if (row > -1 && column > -1 && row < this.mapLayers[0].length && column < this.mapLayers[0][row].length && this.mapLayers[0][row][column] > -1 && this.mapLayers[0][row][column] < this.tileImages.length) {
+                    this.graphics.drawImage(this.tileImages[this.mapLayers[0][row][column]], (column << 5) - this.hero.worldX + this.offsetX, (row << 5) - this.hero.worldY + this.offsetY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1020,21 +1018,21 @@ public final class GameScreen implements Scene {
         this.hitMarker = false;
         if (this.soldiers != null) {
             for (int i = 0; i < this.soldiers.length; ++i) {
-                if (this.soldiers[i].dead == 0 && this.soldiers[i].state == 6 && playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.soldiers[i].sprite, 40, 50)) {
+                if (this.soldiers[i].dead == 0 && this.soldiers[i].state == 6 && inGrabRange(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.soldiers[i].sprite, 40, 50)) {
                     this.hitMarker = true;
                 }
             }
         }
         if (this.hunhuns != null) {
             for (int j = 0; j < this.hunhuns.length; ++j) {
-                if (this.hunhuns[j].dead == 0 && this.hunhuns[j].state == 6 && playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.hunhuns[j].sprite, 40, 50)) {
+                if (this.hunhuns[j].dead == 0 && this.hunhuns[j].state == 6 && inGrabRange(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.hunhuns[j].sprite, 40, 50)) {
                     this.hitMarker = true;
                 }
             }
         }
         if (this.hitMarker) {
             this.graphics.setColor(16777215);
-            this.graphics.drawString(">8<", this.hero.sprite.getX(), this.hero.sprite.getY() - 80, 17);
+            this.graphics.drawString(">8<", this.hero.sprite.getX(), this.hero.sprite.getY() - 80, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -1047,7 +1045,7 @@ public final class GameScreen implements Scene {
                     if (this.soldiers[i].dead != 0 || this.soldiers[i].worldX - this.hero.worldX <= -100 || this.soldiers[i].worldX - this.hero.worldX >= 228 || this.soldiers[i].worldY - this.hero.worldY <= -100 || this.soldiers[i].worldY - this.hero.worldY >= 260) {
                         continue;
                     }
-                    // Camera position, with the same 12-pixel lift and shake offset that paint
+                    // Camera position, with the same 12-pixel lift and shake offset that draw
                     // applies to the hero sprite.
                     this.soldiers[i].setScreenPos(this.hero.worldX - this.offsetX, this.hero.worldY - 12 - this.offsetY);
                     // States 6 and 9: while attack is held and the boxes overlap, the first enemy
@@ -1056,7 +1054,7 @@ public final class GameScreen implements Scene {
                     // Releasing attack puts the enemy back to state 6.
                     if (this.soldiers[i].state == 6 || this.soldiers[i].state == 9) {
                         if (this.hero.attackPressed) {
-                            if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.soldiers[i].sprite, 40, 50)) {
+                            if (inGrabRange(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.soldiers[i].sprite, 40, 50)) {
                                 if (GameManager.instance.gameData.hitMarkerIndex == -1) {
                                     GameManager.instance.gameData.hitMarkerIndex = i;
                                     GameManager.instance.gameData.hitMarkerType = 1;
@@ -1090,16 +1088,16 @@ public final class GameScreen implements Scene {
                         }
                         // Damage doubles when the hit lands from behind, which also turns the
                         // soldier round.
-                        int n = 1;
+                        int multiplier = 1;
                         if (this.soldiers[i].facing == 3) {
                             if (this.hero.sprite.getX() < this.soldiers[i].sprite.getX()) {
                                 this.soldiers[i].turnAround();
-                                n = 2;
+                                multiplier = 2;
                             }
                         }
                         else if (this.soldiers[i].facing == 2 && this.hero.sprite.getX() > this.soldiers[i].sprite.getX()) {
                             this.soldiers[i].turnAround();
-                            n = 2;
+                            multiplier = 2;
                         }
                         // Damage is heroDamage at the hero's current animation index. A critical
                         // hit (randomBelow(100) under chance) doubles it, and rage adds a fifth
@@ -1108,25 +1106,25 @@ public final class GameScreen implements Scene {
                         // critical, and 240 on a critical from behind.
                         if (!this.hero.enraged) {
                             if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
-                                hitTimer = 6;
+                                shakeTimer = 6;
                                 this.shakeAmplitude = 2;
-                                GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n, 1, this.hero.facing);
-                                this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n);
+                                GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * multiplier, 1, this.hero.facing);
+                                this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * multiplier);
                             }
                             else {
-                                GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n, 0, this.hero.facing);
-                                this.soldiers[i].takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n);
+                                GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * multiplier, 0, this.hero.facing);
+                                this.soldiers[i].takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * multiplier);
                             }
                         }
                         else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
-                            hitTimer = 6;
+                            shakeTimer = 6;
                             this.shakeAmplitude = 2;
-                            GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n, 1, this.hero.facing);
-                            this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n);
+                            GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * multiplier, 1, this.hero.facing);
+                            this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * multiplier);
                         }
                         else {
-                            GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n, 0, this.hero.facing);
-                            this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n);
+                            GameManager.instance.gameData.showDamage(this.soldiers[i].worldX, this.soldiers[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * multiplier, 0, this.hero.facing);
+                            this.soldiers[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * multiplier);
                         }
                         // Each soldier hit gives 5 progress, and only outside rage.
                         if (!this.hero.enraged) {
@@ -1153,7 +1151,7 @@ public final class GameScreen implements Scene {
                         soldier.effectSprite.update();
                     }
                     if (soldier.hp > 0) {
-                        graphics.drawImage(GameManager.instance.gameData.barBackground, soldier.sprite.getX() - 24 - 4, soldier.sprite.getY() - 50 - 7 - 4, 20);
+                        graphics.drawImage(GameManager.instance.gameData.barBackground, soldier.sprite.getX() - 24 - 4, soldier.sprite.getY() - 50 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                         if (soldier.shownHp != soldier.hp) {
                             graphics.setColor(248, 17, 76);
                             graphics.fillRect(soldier.sprite.getX() - 25, soldier.sprite.getY() - 50 - 8, (soldier.shownHp - soldier.hpTimer) * 40 / soldier.maxHp, 3);
@@ -1169,7 +1167,7 @@ public final class GameScreen implements Scene {
                         // digitImages[10] between them at x - 7.
                         GameManager.instance.gameData.drawNumberLeft(graphics, soldier.sprite.getX() + 1, soldier.sprite.getY() - 50 - 19, soldier.maxHp);
                         GameManager.instance.gameData.drawNumberRight(graphics, soldier.sprite.getX() - 8, soldier.sprite.getY() - 50 - 19, soldier.hp);
-                        graphics.drawImage(GameManager.instance.gameData.digitImages[10], soldier.sprite.getX() - 7, soldier.sprite.getY() - 50 - 19, 20);
+                        graphics.drawImage(GameManager.instance.gameData.digitImages[10], soldier.sprite.getX() - 7, soldier.sprite.getY() - 50 - 19, Graphics.TOP | Graphics.LEFT);
                     }
                     if (soldier.showIcon) {
                         if (soldier.facing == 2) {
@@ -1178,7 +1176,7 @@ public final class GameScreen implements Scene {
                         else if (soldier.facing == 3) {
                             GameManager.instance.gameData.drawSpriteEffect(graphics, soldier.sprite.getX(), soldier.sprite.getY() - 33);
                         }
-                        // The icon stays only while iconBlink is set.
+                        // The icon stays only while spriteActive is set.
                         if (!GameManager.instance.gameData.spriteActive) {
                             soldier.showIcon = false;
                         }
@@ -1202,7 +1200,7 @@ public final class GameScreen implements Scene {
                     // Hunhuns are claimed with hitMarkerType 8.
                     if (this.hunhuns[i].state == 6 || this.hunhuns[i].state == 9) {
                         if (this.hero.attackPressed) {
-                            if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.hunhuns[i].sprite, 40, 50)) {
+                            if (inGrabRange(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.hunhuns[i].sprite, 40, 50)) {
                                 if (GameManager.instance.gameData.hitMarkerIndex == -1) {
                                     GameManager.instance.gameData.hitMarkerIndex = i;
                                     GameManager.instance.gameData.hitMarkerType = 8;
@@ -1227,38 +1225,38 @@ public final class GameScreen implements Scene {
                         else if (this.hero.attackLevel() == 2) {
                             this.hunhuns[i].state = 3;
                         }
-                        int n = 1;
+                        int multiplier = 1;
                         if (this.hunhuns[i].facing == 3) {
                             if (this.hero.sprite.getX() < this.hunhuns[i].sprite.getX()) {
                                 this.hunhuns[i].turnAround();
-                                n = 2;
+                                multiplier = 2;
                             }
                         }
                         else if (this.hunhuns[i].facing == 2 && this.hero.sprite.getX() > this.hunhuns[i].sprite.getX()) {
                             this.hunhuns[i].turnAround();
-                            n = 2;
+                            multiplier = 2;
                         }
                         if (!this.hero.enraged) {
                             if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
-                                hitTimer = 6;
+                                shakeTimer = 6;
                                 this.shakeAmplitude = 2;
-                                GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n, 1, this.hero.facing);
-                                this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n);
+                                GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * multiplier, 1, this.hero.facing);
+                                this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * multiplier);
                             }
                             else {
-                                GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n, 0, this.hero.facing);
-                                this.hunhuns[i].takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n);
+                                GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * multiplier, 0, this.hero.facing);
+                                this.hunhuns[i].takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * multiplier);
                             }
                         }
                         else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
-                            hitTimer = 6;
+                            shakeTimer = 6;
                             this.shakeAmplitude = 2;
-                            GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n, 1, this.hero.facing);
-                            this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n);
+                            GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * multiplier, 1, this.hero.facing);
+                            this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * multiplier);
                         }
                         else {
-                            GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n, 0, this.hero.facing);
-                            this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n);
+                            GameManager.instance.gameData.showDamage(this.hunhuns[i].worldX, this.hunhuns[i].worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * multiplier, 0, this.hero.facing);
+                            this.hunhuns[i].takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * multiplier);
                         }
                         if (!this.hero.enraged) {
                             // Each hunhun hit gives 10 progress.
@@ -1281,7 +1279,7 @@ public final class GameScreen implements Scene {
                         hunhun.effectSprite.update();
                     }
                     if (hunhun.hp > 0) {
-                        graphics.drawImage(GameManager.instance.gameData.barBackground, hunhun.sprite.getX() - 24 - 4, hunhun.sprite.getY() - 60 - 7 - 4, 20);
+                        graphics.drawImage(GameManager.instance.gameData.barBackground, hunhun.sprite.getX() - 24 - 4, hunhun.sprite.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                         if (hunhun.shownHp != hunhun.hp) {
                             graphics.setColor(248, 17, 76);
                             graphics.fillRect(hunhun.sprite.getX() - 25, hunhun.sprite.getY() - 60 - 8, (hunhun.shownHp - hunhun.hpTimer) * 40 / hunhun.maxHp, 3);
@@ -1295,7 +1293,7 @@ public final class GameScreen implements Scene {
                         graphics.fillRect(hunhun.sprite.getX() - 25, hunhun.sprite.getY() - 60 - 8, hunhun.hp * 40 / hunhun.maxHp, 3);
                         GameManager.instance.gameData.drawNumberLeft(graphics, hunhun.sprite.getX() + 1, hunhun.sprite.getY() - 60 - 19, hunhun.maxHp);
                         GameManager.instance.gameData.drawNumberRight(graphics, hunhun.sprite.getX() - 8, hunhun.sprite.getY() - 60 - 19, hunhun.hp);
-                        graphics.drawImage(GameManager.instance.gameData.digitImages[10], hunhun.sprite.getX() - 7, hunhun.sprite.getY() - 60 - 19, 20);
+                        graphics.drawImage(GameManager.instance.gameData.digitImages[10], hunhun.sprite.getX() - 7, hunhun.sprite.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
                     }
                     if (hunhun.showIcon) {
                         if (hunhun.facing == 2) {
@@ -1327,7 +1325,7 @@ public final class GameScreen implements Scene {
             this.soldiers = new Soldier[this.soldierCount];
             this.soldiers[0] = new Soldier();
             this.soldiers[0].sprite = new Sprite("/spx/diren1.sprite", "/spx/diren1.png");
-            this.soldiers[0].effectSprite = new Sprite(this.itemSprite);
+            this.soldiers[0].effectSprite = new Sprite(this.effectTemplate);
             this.soldiers[0].state = 0;
             this.soldiers[0].facing = 3;
             this.soldiers[0].hp = 900;
@@ -1342,7 +1340,7 @@ public final class GameScreen implements Scene {
             for (int j = 1; j < this.soldierCount; ++j) {
                 this.soldiers[j] = new Soldier();
                 this.soldiers[j].sprite = new Sprite(this.soldiers[0].sprite);
-                this.soldiers[j].effectSprite = new Sprite(this.itemSprite);
+                this.soldiers[j].effectSprite = new Sprite(this.effectTemplate);
                 this.soldiers[j].state = 0;
                 this.soldiers[j].facing = 3;
                 this.soldiers[j].hp = 900;
@@ -1363,7 +1361,7 @@ public final class GameScreen implements Scene {
             this.hunhuns = new Hunhun[this.hunhunCount];
             this.hunhuns[0] = new Hunhun();
             this.hunhuns[0].sprite = new Sprite("/spx/hunhun5.sprite", "/spx/hunhun5.png");
-            this.hunhuns[0].effectSprite = new Sprite(this.itemSprite);
+            this.hunhuns[0].effectSprite = new Sprite(this.effectTemplate);
             this.hunhuns[0].state = 0;
             this.hunhuns[0].facing = 3;
             this.hunhuns[0].hp = 1500;
@@ -1376,7 +1374,7 @@ public final class GameScreen implements Scene {
             for (int j = 1; j < this.hunhunCount; ++j) {
                 this.hunhuns[j] = new Hunhun();
                 this.hunhuns[j].sprite = new Sprite(this.hunhuns[0].sprite);
-                this.hunhuns[j].effectSprite = new Sprite(this.itemSprite);
+                this.hunhuns[j].effectSprite = new Sprite(this.effectTemplate);
                 this.hunhuns[j].state = 0;
                 this.hunhuns[j].facing = 3;
                 this.hunhuns[j].hp = 1500;
@@ -1392,42 +1390,44 @@ public final class GameScreen implements Scene {
      * True when the hero is on the active frame of an attack and the target's box overlaps the
      * strike box. Facing 3 strikes to the right (+10), otherwise to the left (-30), with a
      * 20-pixel box. The wide boxes are 60 pixels, and animation 19 frame 5 is centred on the hero.
+     * targetWidth and targetHeight are not read; every test is given a 40 by 50 target.
      */
-    private boolean canAttackSprite(final Sprite sprite, final int n, final int n2) {
-        if (this.hero.onGround && this.hero.sprite.getAnim() == 3 && this.hero.sprite.getFrame() == 0) {
+    private boolean canAttackSprite(final Sprite sprite, final int targetWidth, final int targetHeight) {
+        if (this.hero.airborne && this.hero.sprite.getAnim() == 3 && this.hero.sprite.getFrame() == 0) {
             if (this.hero.facing == 3) {
-                return monsterHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), 10, 40, sprite, 40, 50);
+                return narrowStrikeTest(this.hero.sprite.getX(), this.hero.sprite.getY(), 10, 40, sprite, 40, 50);
             }
-            return monsterHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, sprite, 40, 50);
+            return narrowStrikeTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, sprite, 40, 50);
         }
         if (this.hero.actionState == 8) {
             if ((this.hero.sprite.getAnim() == 20 && this.hero.sprite.getFrame() == 6) || (this.hero.sprite.getAnim() == 21 && this.hero.sprite.getFrame() == 6) || (this.hero.sprite.getAnim() == 22 && this.hero.sprite.getFrame() == 6)) {
                 if (this.hero.facing == 3) {
-                    return bossHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), 0, 40, sprite, 40, 50);
+                    return wideStrikeTest(this.hero.sprite.getX(), this.hero.sprite.getY(), 0, 40, sprite, 40, 50);
                 }
-                return bossHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -60, 40, sprite, 40, 50);
+                return wideStrikeTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -60, 40, sprite, 40, 50);
             }
             if ((this.hero.sprite.getAnim() == 28 && this.hero.sprite.getFrame() == 3) || (this.hero.sprite.getAnim() == 17 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 18 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 30 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 10 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 27 && this.hero.sprite.getFrame() == 5) || (this.hero.sprite.getAnim() == 16 && this.hero.sprite.getFrame() == 14)) {
                 if (this.hero.facing == 3) {
-                    return monsterHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), 10, 40, sprite, 40, 50);
+                    return narrowStrikeTest(this.hero.sprite.getX(), this.hero.sprite.getY(), 10, 40, sprite, 40, 50);
                 }
-                return monsterHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, sprite, 40, 50);
+                return narrowStrikeTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, sprite, 40, 50);
             }
             if (this.hero.sprite.getAnim() == 19 && this.hero.sprite.getFrame() == 5) {
-                return bossHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, sprite, 40, 50);
+                return wideStrikeTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, sprite, 40, 50);
             }
         }
         return false;
     }
 
     /**
-     * The strike box is 20 by 40, with its bottom at the hero's y. The target box is n5 by n6,
+     * The strike box is 20 by 40 (strikeHeight is not read), with its bottom at the hero's y and
+     * its left edge at heroX + strikeOffset. The target box is targetWidth by targetHeight,
      * centred horizontally on the sprite x with its bottom at the sprite y. A hit starts a
      * one-tick shake of amplitude 1 and sets hitEnemy.
      */
-    private boolean monsterHitTest(final int n, final int n2, final int n3, final int n4, final Sprite sprite, final int n5, final int n6) {
-        if (GameScreen2.intersects(n + n3, n2 - 40, 20, 40, sprite.getX() - n5 / 2, sprite.getY() - n6, n5, n6)) {
-            hitTimer = 1;
+    private boolean narrowStrikeTest(final int heroX, final int heroY, final int strikeOffset, final int strikeHeight, final Sprite sprite, final int targetWidth, final int targetHeight) {
+        if (GameScreen2.intersects(heroX + strikeOffset, heroY - 40, 20, 40, sprite.getX() - targetWidth / 2, sprite.getY() - targetHeight, targetWidth, targetHeight)) {
+            shakeTimer = 1;
             this.shakeAmplitude = 1;
             this.hero.hitEnemy = true;
             return true;
@@ -1436,11 +1436,11 @@ public final class GameScreen implements Scene {
     }
 
     /**
-     * Same as monsterHitTest, with a 60-pixel-wide strike box.
+     * Same as narrowStrikeTest, with a 60-pixel-wide strike box.
      */
-    private boolean bossHitTest(final int n, final int n2, final int n3, final int n4, final Sprite sprite, final int n5, final int n6) {
-        if (GameScreen2.intersects(n + n3, n2 - 40, 60, 40, sprite.getX() - n5 / 2, sprite.getY() - n6, n5, n6)) {
-            hitTimer = 1;
+    private boolean wideStrikeTest(final int heroX, final int heroY, final int strikeOffset, final int strikeHeight, final Sprite sprite, final int targetWidth, final int targetHeight) {
+        if (GameScreen2.intersects(heroX + strikeOffset, heroY - 40, 60, 40, sprite.getX() - targetWidth / 2, sprite.getY() - targetHeight, targetWidth, targetHeight)) {
+            shakeTimer = 1;
             this.shakeAmplitude = 1;
             this.hero.hitEnemy = true;
             return true;
@@ -1450,10 +1450,10 @@ public final class GameScreen implements Scene {
 
     /**
      * Compares a 60 by 40 box centred on the hero with a 40 by 50 box centred on the enemy, both
-     * anchored at the bottom.
+     * anchored at the bottom. Only heroX, heroY and sprite are read.
      */
-    private static boolean playerHitTest(final int n, final int n2, final int n3, final int n4, final Sprite sprite, final int n5, final int n6) {
-        if (GameScreen2.intersects(n - 30, n2 - 40, 60, 40, sprite.getX() - 20, sprite.getY() - 50, 40, 50)) {
+    private static boolean inGrabRange(final int heroX, final int heroY, final int strikeOffset, final int strikeHeight, final Sprite sprite, final int targetWidth, final int targetHeight) {
+        if (GameScreen2.intersects(heroX - 30, heroY - 40, 60, 40, sprite.getX() - 20, sprite.getY() - 50, 40, 50)) {
             return true;
         }
         return false;
@@ -1464,27 +1464,27 @@ public final class GameScreen implements Scene {
      * or before a map is loaded. Integer division truncates toward zero, so coordinates from -31
      * to -1 still map to row or column 0. All rows have the width of row 0.
      */
-    public final byte getTile(final int n, final int n2) {
-        byte b = 0;
-        final int n3 = n2 / 32;
-        final int n4 = n / 32;
-        if (this.mapLayers != null && n3 >= 0 && n3 < this.mapLayers[0].length && n4 >= 0 && n4 < this.mapLayers[0][0].length) {
-            b = this.mapLayers[this.mapLayers.length - 1][n3][n4];
+    public final byte getTile(final int x, final int y) {
+        byte tile = 0;
+        final int row = y / 32;
+        final int column = x / 32;
+        if (this.mapLayers != null && row >= 0 && row < this.mapLayers[0].length && column >= 0 && column < this.mapLayers[0][0].length) {
+            tile = this.mapLayers[this.mapLayers.length - 1][row][column];
         }
-        return b;
+        return tile;
     }
 
     /**
      * Same lookup in the second-to-last (marker) layer.
      */
-    private byte getTileBelow(final int n, final int n2) {
-        byte b = 0;
-        final int n3 = n2 / 32;
-        final int n4 = n / 32;
-        if (this.mapLayers != null && n3 >= 0 && n3 < this.mapLayers[0].length && n4 >= 0 && n4 < this.mapLayers[0][0].length) {
-            b = this.mapLayers[this.mapLayers.length - 2][n3][n4];
+    private byte getMarker(final int x, final int y) {
+        byte tile = 0;
+        final int row = y / 32;
+        final int column = x / 32;
+        if (this.mapLayers != null && row >= 0 && row < this.mapLayers[0].length && column >= 0 && column < this.mapLayers[0][0].length) {
+            tile = this.mapLayers[this.mapLayers.length - 2][row][column];
         }
-        return b;
+        return tile;
     }
 
     /**
@@ -1522,9 +1522,9 @@ public final class GameScreen implements Scene {
             try {
                 if (GameManager.instance.gameData.loadProgress == 30) {
                     this.hero.clear();
-                    // The item sprite must exist before loadMap, since every enemy's effect sprite
+                    // The effect template must exist before loadMap, since every enemy's effect sprite
                     // is built from it.
-                    this.itemSprite = new Sprite("/spx/daoju.sprite", "/spx/daoju.png");
+                    this.effectTemplate = new Sprite("/spx/daoju.sprite", "/spx/daoju.png");
                     if (GameManager.instance.gameData.spriteActive) {
                         GameManager.instance.gameData.addProgress(GameManager.instance.gameData.floatTextTimer);
                         GameManager.instance.gameData.spriteActive = false;
@@ -1566,34 +1566,33 @@ public final class GameScreen implements Scene {
                 }
                 this.graphics.fillRect(0, 0, 128, 160);
             }
-            final GameScreen2 floatData = GameManager.instance.gameData;
+            final GameScreen2 gameData = GameManager.instance.gameData;
             // Floating number: it rises 2 pixels a frame for 5 frames, then stays until frame 30.
             // World coordinates minus the player's world position give screen coordinates.
-            if (floatData.floatTextVisible) {
-                floatData.drawNumberLeft(this.graphics, floatData.floatTextX - floatData.player.worldX, floatData.floatTextY - floatData.player.worldY - 30, floatData.floatTextValue);
-                if (floatData.floatTextTimer < 5) {
-                    ++floatData.floatTextTimer;
-                    floatData.floatTextY -= 2;
+            if (gameData.floatTextVisible) {
+                gameData.drawNumberLeft(this.graphics, gameData.floatTextX - gameData.player.worldX, gameData.floatTextY - gameData.player.worldY - 30, gameData.floatTextValue);
+                if (gameData.floatTextTimer < 5) {
+                    ++gameData.floatTextTimer;
+                    gameData.floatTextY -= 2;
                 }
-                else if (floatData.floatTextTimer < 30) {
-                    ++floatData.floatTextTimer;
+                else if (gameData.floatTextTimer < 30) {
+                    ++gameData.floatTextTimer;
                 }
                 else {
-                    floatData.floatTextVisible = false;
-                    floatData.floatTextTimer = 0;
+                    gameData.floatTextVisible = false;
+                    gameData.floatTextTimer = 0;
                 }
             }
-            final GameScreen2 popupData = GameManager.instance.gameData;
             // Shown for 15 frames.
-            if (popupData.popupVisible) {
-                popupData.drawNumberLeft(this.graphics, popupData.popupX - popupData.player.worldX - 10, popupData.popupY - popupData.player.worldY - 40, popupData.popupValue);
-                if (popupData.popupTimer < 15) {
-                    ++popupData.popupTimer;
+            if (gameData.popupVisible) {
+                gameData.drawNumberLeft(this.graphics, gameData.popupX - gameData.player.worldX - 10, gameData.popupY - gameData.player.worldY - 40, gameData.popupValue);
+                if (gameData.popupTimer < 15) {
+                    ++gameData.popupTimer;
                 }
                 else {
-                    popupData.popupVisible = false;
-                    popupData.popupTimer = 0;
-                    popupData.popupFrame = 0;
+                    gameData.popupVisible = false;
+                    gameData.popupTimer = 0;
+                    gameData.popupFrame = 0;
                 }
             }
             this.drawSoldiers();
@@ -1627,42 +1626,42 @@ public final class GameScreen implements Scene {
                                 this.finalBoss.actionTimer = 140;
                                 this.finalBoss.actionFrame = 11;
                             }
-                            int n5 = 1;
+                            int multiplier = 1;
                             if (this.finalBoss.facing == 3) {
                                 if (this.hero.sprite.getX() < this.finalBoss.sprite.getX()) {
                                     this.finalBoss.turnAround();
-                                    n5 = 2;
+                                    multiplier = 2;
                                 }
                             }
                             else if (this.finalBoss.facing == 2 && this.hero.sprite.getX() > this.finalBoss.sprite.getX()) {
                                 this.finalBoss.turnAround();
-                                n5 = 2;
+                                multiplier = 2;
                             }
                             if (!this.hero.enraged) {
                                 if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
-                                    hitTimer = 6;
+                                    shakeTimer = 6;
                                     this.shakeAmplitude = 2;
                                     if (this.finalBoss.state != 8) {
-                                        GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n5, 1, this.hero.facing);
-                                        this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n5);
+                                        GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * multiplier, 1, this.hero.facing);
+                                        this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * multiplier);
                                     }
                                 }
                                 else if (this.finalBoss.state != 8) {
-                                    GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n5, 0, this.hero.facing);
-                                    this.finalBoss.takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n5);
+                                    GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * multiplier, 0, this.hero.facing);
+                                    this.finalBoss.takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * multiplier);
                                 }
                             }
                             else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
-                                hitTimer = 6;
+                                shakeTimer = 6;
                                 this.shakeAmplitude = 2;
                                 if (this.finalBoss.state != 8) {
-                                    GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n5, 1, this.hero.facing);
-                                    this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n5);
+                                    GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * multiplier, 1, this.hero.facing);
+                                    this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * multiplier);
                                 }
                             }
                             else if (this.finalBoss.state != 8) {
-                                GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n5, 0, this.hero.facing);
-                                this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n5);
+                                GameManager.instance.gameData.showDamage(this.finalBoss.worldX, this.finalBoss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * multiplier, 0, this.hero.facing);
+                                this.finalBoss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * multiplier);
                             }
                             if (!this.hero.enraged) {
                                 GameManager.instance.gameData.addProgress(10);
@@ -1673,32 +1672,31 @@ public final class GameScreen implements Scene {
                         }
                     }
                     final FinalBoss finalBoss = this.finalBoss;
-                    final Graphics graphics4 = this.graphics;
                     if (finalBoss.dead == 0) {
-                        finalBoss.sprite.draw(graphics4);
+                        finalBoss.sprite.draw(graphics);
                         if (finalBoss.hp > 0) {
-                            graphics4.drawImage(GameManager.instance.gameData.barBackground, finalBoss.sprite.getX() - 24 - 4, finalBoss.sprite.getY() - 60 - 7 - 4, 20);
+                            graphics.drawImage(GameManager.instance.gameData.barBackground, finalBoss.sprite.getX() - 24 - 4, finalBoss.sprite.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                             if (finalBoss.shownHp != finalBoss.hp) {
-                                graphics4.setColor(248, 17, 76);
-                                graphics4.fillRect(finalBoss.sprite.getX() - 25, finalBoss.sprite.getY() - 60 - 8, (finalBoss.shownHp - finalBoss.hpTimer) * 40 / finalBoss.maxHp, 3);
+                                graphics.setColor(248, 17, 76);
+                                graphics.fillRect(finalBoss.sprite.getX() - 25, finalBoss.sprite.getY() - 60 - 8, (finalBoss.shownHp - finalBoss.hpTimer) * 40 / finalBoss.maxHp, 3);
                                 ++finalBoss.hpTimer;
                                 if (finalBoss.hpTimer > 30) {
                                     finalBoss.shownHp = finalBoss.hp;
                                     finalBoss.hpTimer = 0;
                                 }
                             }
-                            graphics4.setColor(156, 255, 0);
-                            graphics4.fillRect(finalBoss.sprite.getX() - 25, finalBoss.sprite.getY() - 60 - 8, finalBoss.hp * 40 / finalBoss.maxHp, 3);
-                            GameManager.instance.gameData.drawNumberLeft(graphics4, finalBoss.sprite.getX() + 1, finalBoss.sprite.getY() - 60 - 19, finalBoss.maxHp);
-                            GameManager.instance.gameData.drawNumberRight(graphics4, finalBoss.sprite.getX() - 8, finalBoss.sprite.getY() - 60 - 19, finalBoss.hp);
-                            graphics4.drawImage(GameManager.instance.gameData.digitImages[10], finalBoss.sprite.getX() - 7, finalBoss.sprite.getY() - 60 - 19, 20);
+                            graphics.setColor(156, 255, 0);
+                            graphics.fillRect(finalBoss.sprite.getX() - 25, finalBoss.sprite.getY() - 60 - 8, finalBoss.hp * 40 / finalBoss.maxHp, 3);
+                            GameManager.instance.gameData.drawNumberLeft(graphics, finalBoss.sprite.getX() + 1, finalBoss.sprite.getY() - 60 - 19, finalBoss.maxHp);
+                            GameManager.instance.gameData.drawNumberRight(graphics, finalBoss.sprite.getX() - 8, finalBoss.sprite.getY() - 60 - 19, finalBoss.hp);
+                            graphics.drawImage(GameManager.instance.gameData.digitImages[10], finalBoss.sprite.getX() - 7, finalBoss.sprite.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
                         }
                         if (finalBoss.showIcon) {
                             if (finalBoss.facing == 2) {
-                                GameManager.instance.gameData.drawSpriteEffect(graphics4, finalBoss.sprite.getX(), finalBoss.sprite.getY() - 45);
+                                GameManager.instance.gameData.drawSpriteEffect(graphics, finalBoss.sprite.getX(), finalBoss.sprite.getY() - 45);
                             }
                             else if (finalBoss.facing == 3) {
-                                GameManager.instance.gameData.drawSpriteEffect(graphics4, finalBoss.sprite.getX(), finalBoss.sprite.getY() - 45);
+                                GameManager.instance.gameData.drawSpriteEffect(graphics, finalBoss.sprite.getX(), finalBoss.sprite.getY() - 45);
                             }
                             if (!GameManager.instance.gameData.spriteActive) {
                                 finalBoss.showIcon = false;
@@ -1706,9 +1704,9 @@ public final class GameScreen implements Scene {
                         }
                         // The charge bar fills at 60 charge ticks: 30 gives 20 of 40 pixels.
                         if (finalBoss.state == 9) {
-                            graphics4.drawImage(GameManager.instance.gameData.barBackground, finalBoss.sprite.getX() - 24 - 4, finalBoss.sprite.getY() - 60 - 7 - 4, 20);
-                            graphics4.setColor(16777215);
-                            graphics4.fillRect(finalBoss.sprite.getX() - 25, finalBoss.sprite.getY() - 60 - 8, finalBoss.chargeTime * 40 / 60, 3);
+                            graphics.drawImage(GameManager.instance.gameData.barBackground, finalBoss.sprite.getX() - 24 - 4, finalBoss.sprite.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+                            graphics.setColor(16777215);
+                            graphics.fillRect(finalBoss.sprite.getX() - 25, finalBoss.sprite.getY() - 60 - 8, finalBoss.chargeTime * 40 / 60, 3);
                         }
                         else {
                             finalBoss.chargeTime = 0;
@@ -1728,7 +1726,7 @@ public final class GameScreen implements Scene {
                             if (this.hero.attackPressed) {
                                 // The boss is grabbed without the hitMarkerIndex claim used for
                                 // the other enemies.
-                                if (playerHitTest(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.boss.sprite, 40, 50)) {
+                                if (inGrabRange(this.hero.sprite.getX(), this.hero.sprite.getY(), -30, 40, this.boss.sprite, 40, 50)) {
                                     this.hero.actionState = 16;
                                     this.boss.state = 9;
                                 }
@@ -1759,42 +1757,42 @@ public final class GameScreen implements Scene {
                                 this.boss.actionTimer = 110;
                                 this.boss.actionFrame = 11;
                             }
-                            int n6 = 1;
+                            int multiplier = 1;
                             if (this.boss.facing == 3) {
                                 if (this.hero.sprite.getX() < this.boss.sprite.getX()) {
                                     this.boss.turnAround();
-                                    n6 = 2;
+                                    multiplier = 2;
                                 }
                             }
                             else if (this.boss.facing == 2 && this.hero.sprite.getX() > this.boss.sprite.getX()) {
                                 this.boss.turnAround();
-                                n6 = 2;
+                                multiplier = 2;
                             }
                             if (!this.hero.enraged) {
                                 if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
-                                    hitTimer = 6;
+                                    shakeTimer = 6;
                                     this.shakeAmplitude = 2;
                                     if (this.boss.state != 11) {
-                                        GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n6, 1, this.hero.facing);
-                                        this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * n6);
+                                        GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * multiplier, 1, this.hero.facing);
+                                        this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] << 1) * multiplier);
                                     }
                                 }
                                 else if (this.boss.state != 11) {
-                                    GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * n6, 0, this.hero.facing);
-                                    this.boss.takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * n6);
+                                    GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, this.hero.heroDamage[this.hero.sprite.getAnim()] * multiplier, 0, this.hero.facing);
+                                    this.boss.takeDamage(this.hero.heroDamage[this.hero.sprite.getAnim()] * multiplier);
                                 }
                             }
                             else if (GameManager.instance.gameData.randomBelow(100) < this.hero.chance) {
-                                hitTimer = 6;
+                                shakeTimer = 6;
                                 this.shakeAmplitude = 2;
                                 if (this.boss.state != 11) {
-                                    GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n6, 1, this.hero.facing);
-                                    this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * n6);
+                                    GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * multiplier, 1, this.hero.facing);
+                                    this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5 << 1) * multiplier);
                                 }
                             }
                             else if (this.boss.state != 11) {
-                                GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n6, 0, this.hero.facing);
-                                this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * n6);
+                                GameManager.instance.gameData.showDamage(this.boss.worldX, this.boss.worldY - 40, (this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * multiplier, 0, this.hero.facing);
+                                this.boss.takeDamage((this.hero.heroDamage[this.hero.sprite.getAnim()] + this.hero.heroDamage[this.hero.sprite.getAnim()] / 5) * multiplier);
                             }
                             if (!this.hero.enraged) {
                                 GameManager.instance.gameData.addProgress(10);
@@ -1805,41 +1803,40 @@ public final class GameScreen implements Scene {
                         }
                     }
                     final Boss boss = this.boss;
-                    final Graphics graphics5 = this.graphics;
                     if (boss.dead == 0) {
-                        boss.sprite.draw(graphics5);
+                        boss.sprite.draw(graphics);
                         if (boss.hp > 0) {
-                            graphics5.drawImage(GameManager.instance.gameData.barBackground, boss.sprite.getX() - 24 - 4, boss.sprite.getY() - 60 - 7 - 4, 20);
+                            graphics.drawImage(GameManager.instance.gameData.barBackground, boss.sprite.getX() - 24 - 4, boss.sprite.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
                             if (boss.shownHp != boss.hp) {
-                                graphics5.setColor(248, 17, 76);
-                                graphics5.fillRect(boss.sprite.getX() - 25, boss.sprite.getY() - 60 - 8, (boss.shownHp - boss.hpTimer) * 40 / boss.maxHp, 3);
+                                graphics.setColor(248, 17, 76);
+                                graphics.fillRect(boss.sprite.getX() - 25, boss.sprite.getY() - 60 - 8, (boss.shownHp - boss.hpTimer) * 40 / boss.maxHp, 3);
                                 ++boss.hpTimer;
                                 if (boss.hpTimer > 30) {
                                     boss.shownHp = boss.hp;
                                     boss.hpTimer = 0;
                                 }
                             }
-                            graphics5.setColor(156, 255, 0);
-                            graphics5.fillRect(boss.sprite.getX() - 25, boss.sprite.getY() - 60 - 8, boss.hp * 40 / boss.maxHp, 3);
-                            GameManager.instance.gameData.drawNumberLeft(graphics5, boss.sprite.getX() + 1, boss.sprite.getY() - 60 - 19, boss.maxHp);
-                            GameManager.instance.gameData.drawNumberRight(graphics5, boss.sprite.getX() - 8, boss.sprite.getY() - 60 - 19, boss.hp);
-                            graphics5.drawImage(GameManager.instance.gameData.digitImages[10], boss.sprite.getX() - 7, boss.sprite.getY() - 60 - 19, 20);
+                            graphics.setColor(156, 255, 0);
+                            graphics.fillRect(boss.sprite.getX() - 25, boss.sprite.getY() - 60 - 8, boss.hp * 40 / boss.maxHp, 3);
+                            GameManager.instance.gameData.drawNumberLeft(graphics, boss.sprite.getX() + 1, boss.sprite.getY() - 60 - 19, boss.maxHp);
+                            GameManager.instance.gameData.drawNumberRight(graphics, boss.sprite.getX() - 8, boss.sprite.getY() - 60 - 19, boss.hp);
+                            graphics.drawImage(GameManager.instance.gameData.digitImages[10], boss.sprite.getX() - 7, boss.sprite.getY() - 60 - 19, Graphics.TOP | Graphics.LEFT);
                         }
                         if (boss.showIcon) {
                             if (boss.facing == 2) {
-                                GameManager.instance.gameData.drawSpriteEffect(graphics5, boss.sprite.getX(), boss.sprite.getY() - 45);
+                                GameManager.instance.gameData.drawSpriteEffect(graphics, boss.sprite.getX(), boss.sprite.getY() - 45);
                             }
                             else if (boss.facing == 3) {
-                                GameManager.instance.gameData.drawSpriteEffect(graphics5, boss.sprite.getX(), boss.sprite.getY() - 45);
+                                GameManager.instance.gameData.drawSpriteEffect(graphics, boss.sprite.getX(), boss.sprite.getY() - 45);
                             }
                             if (!GameManager.instance.gameData.spriteActive) {
                                 boss.showIcon = false;
                             }
                         }
                         if (boss.state == 9) {
-                            graphics5.drawImage(GameManager.instance.gameData.barBackground, boss.sprite.getX() - 24 - 4, boss.sprite.getY() - 60 - 7 - 4, 20);
-                            graphics5.setColor(16777215);
-                            graphics5.fillRect(boss.sprite.getX() - 25, boss.sprite.getY() - 60 - 8, boss.chargeTime * 40 / 60, 3);
+                            graphics.drawImage(GameManager.instance.gameData.barBackground, boss.sprite.getX() - 24 - 4, boss.sprite.getY() - 60 - 7 - 4, Graphics.TOP | Graphics.LEFT);
+                            graphics.setColor(16777215);
+                            graphics.fillRect(boss.sprite.getX() - 25, boss.sprite.getY() - 60 - 8, boss.chargeTime * 40 / 60, 3);
                         }
                         else {
                             boss.chargeTime = 0;
@@ -1852,108 +1849,104 @@ public final class GameScreen implements Scene {
             this.drawHitMarker();
             if (this.doorState == 1) {
                 this.graphics.setColor(16777215);
-                this.graphics.drawString(">5<", this.hero.sprite.getX(), this.hero.sprite.getY() - 80, 17);
+                this.graphics.drawString(">5<", this.hero.sprite.getX(), this.hero.sprite.getY() - 80, Graphics.HCENTER | Graphics.TOP);
             }
             if (this.state == 1 || this.state == 2) {
-                final GameScreen2 hudData = GameManager.instance.gameData;
-                final Graphics graphics6 = this.graphics;
                 // HUD: three 100 by 5 outlines stacked at y 0, 5 and 10 for experience, stamina
                 // and health, each filled up to 99 pixels. Experience is measured against 9999, so
                 // 5000 fills 49 pixels.
-                graphics6.setColor(1084219);
-                graphics6.drawRect(0, 0, 100, 5);
-                graphics6.drawRect(0, 5, 100, 5);
-                graphics6.drawRect(0, 10, 100, 5);
-                graphics6.setColor(12045281);
-                graphics6.fillRect(1, 1, hudData.player.experience * 99 / 9999, 4);
+                graphics.setColor(1084219);
+                graphics.drawRect(0, 0, 100, 5);
+                graphics.drawRect(0, 5, 100, 5);
+                graphics.drawRect(0, 10, 100, 5);
+                graphics.setColor(12045281);
+                graphics.fillRect(1, 1, gameData.player.experience * 99 / 9999, 4);
                 // In rage, the stamina bar pulses its green channel from 0 to 250 and back in
                 // steps of 25, 10 frames each way. ragePulse holds the value and ragePulseDirection the
                 // direction.
-                if (!hudData.rageMode) {
-                    graphics6.setColor(12538396);
+                if (!gameData.rageMode) {
+                    graphics.setColor(12538396);
                 }
                 else {
-                    graphics6.setColor(255, hudData.ragePulse, 0);
-                    if (hudData.ragePulseDirection == 0) {
-                        if (hudData.ragePulse < 250) {
-                            hudData.ragePulse += 25;
+                    graphics.setColor(255, gameData.ragePulse, 0);
+                    if (gameData.ragePulseDirection == 0) {
+                        if (gameData.ragePulse < 250) {
+                            gameData.ragePulse += 25;
                         }
                         else {
-                            hudData.ragePulseDirection = 1;
+                            gameData.ragePulseDirection = 1;
                         }
                     }
-                    else if (hudData.ragePulseDirection == 1) {
-                        if (hudData.ragePulse > 0) {
-                            hudData.ragePulse -= 25;
+                    else if (gameData.ragePulseDirection == 1) {
+                        if (gameData.ragePulse > 0) {
+                            gameData.ragePulse -= 25;
                         }
                         else {
-                            hudData.ragePulseDirection = 0;
+                            gameData.ragePulseDirection = 0;
                         }
                     }
                 }
-                // A full stamina bar sends 48, the character code of '0', to the hero.
-                if (hudData.player.stamina >= hudData.player.staminaCap) {
-                    hudData.player.handleKey(48);
+                // A full stamina bar sends Canvas.KEY_NUM0 to the hero.
+                if (gameData.player.stamina >= gameData.player.staminaCap) {
+                    gameData.player.handleKey(Canvas.KEY_NUM0);
                 }
-                graphics6.fillRect(1, 6, hudData.player.stamina * 99 / hudData.player.staminaCap, 4);
-                graphics6.setColor(5177088);
-                graphics6.fillRect(1, 11, hudData.player.health * 99 / hudData.player.maxHealth, 4);
+                graphics.fillRect(1, 6, gameData.player.stamina * 99 / gameData.player.staminaCap, 4);
+                graphics.setColor(5177088);
+                graphics.fillRect(1, 11, gameData.player.health * 99 / gameData.player.maxHealth, 4);
                 // bagSize counts frames down. At 0, selectionMade clears and pendingKey slides
                 // from 0 back to -100 by 20 a frame, taking 5 frames; while selectionMade is set
                 // it slides up to 0.
-                if (hudData.bagSize > 0) {
-                    --hudData.bagSize;
+                if (gameData.bagSize > 0) {
+                    --gameData.bagSize;
                 }
                 else {
-                    hudData.selectionMade = false;
+                    gameData.selectionMade = false;
                 }
-                if (hudData.selectionMade) {
-                    if (hudData.pendingKey < 0) {
-                        hudData.pendingKey += 20;
+                if (gameData.selectionMade) {
+                    if (gameData.pendingKey < 0) {
+                        gameData.pendingKey += 20;
                     }
                 }
-                else if (hudData.pendingKey > -100) {
-                    hudData.pendingKey -= 20;
+                else if (gameData.pendingKey > -100) {
+                    gameData.pendingKey -= 20;
                 }
                 // In play, the menu icon shows only while the menu is fully hidden.
                 if (this.state == 1 && this.menuSlide == 140) {
-                    this.graphics.drawImage(this.menuIcon, 112, 18 + this.menuSlide, 40);
+                    this.graphics.drawImage(this.menuIcon, 112, 18 + this.menuSlide, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
             GameManager.instance.gameData.updateBalls(this.graphics);
-            final GameScreen2 bannerData = GameManager.instance.gameData;
-            final Graphics graphics7 = this.graphics;
             // The banner slides in from the right 4 pixels a frame until the whole text plus 4
             // pixels of frame is in view. It then holds for 50 frames, slides out, and resets
             // itself. Example: a 60-pixel-wide text takes 16 frames to come in.
-            if (bannerData.showBanner) {
-                graphics7.setColor(2631704);
-                graphics7.fillRect(128 - bannerData.scrollX, 50, UiMetrics.font.stringWidth(bannerData.bannerText) + 4, UiMetrics.fontHeight + 4);
-                graphics7.setColor(4210736);
-                graphics7.fillRect(129 - bannerData.scrollX, 51, UiMetrics.font.stringWidth(bannerData.bannerText) + 2, UiMetrics.fontHeight + 2);
-                graphics7.setColor(16777215);
-                graphics7.drawString(bannerData.bannerText, 130 - bannerData.scrollX, 52, 20);
-                if (bannerData.bannerLeaving == 0) {
-                    if (bannerData.scrollX < UiMetrics.font.stringWidth(bannerData.bannerText) + 4) {
-                        bannerData.scrollX += 4;
-                        if (bannerData.scrollX > UiMetrics.font.stringWidth(bannerData.bannerText) + 4) {
-                            bannerData.scrollX = UiMetrics.font.stringWidth(bannerData.bannerText) + 4;
+            if (gameData.showBanner) {
+                graphics.setColor(2631704);
+                graphics.fillRect(128 - gameData.scrollX, 50, UiMetrics.font.stringWidth(gameData.bannerText) + 4, UiMetrics.fontHeight + 4);
+                graphics.setColor(4210736);
+                graphics.fillRect(129 - gameData.scrollX, 51, UiMetrics.font.stringWidth(gameData.bannerText) + 2, UiMetrics.fontHeight + 2);
+                graphics.setColor(16777215);
+                graphics.drawString(gameData.bannerText, 130 - gameData.scrollX, 52, Graphics.TOP | Graphics.LEFT);
+                if (gameData.bannerLeaving == 0) {
+                    if (gameData.scrollX < UiMetrics.font.stringWidth(gameData.bannerText) + 4) {
+                        gameData.scrollX += 4;
+                        if (gameData.scrollX > UiMetrics.font.stringWidth(gameData.bannerText) + 4) {
+                            gameData.scrollX = UiMetrics.font.stringWidth(gameData.bannerText) + 4;
                         }
                     }
-                    else if (bannerData.bannerTimer < 50) {
-                        ++bannerData.bannerTimer;
+                    else if (gameData.bannerTimer < 50) {
+                        ++gameData.bannerTimer;
                     }
                     else {
-                        bannerData.bannerLeaving = 1;
+                        gameData.bannerLeaving = 1;
                     }
                 }
-                else if (bannerData.scrollX > 0) {
-                    bannerData.scrollX -= 4;
-                    if (bannerData.scrollX <= 0) {
-                        bannerData.scrollX = 0;
-                        bannerData.bannerLeaving = 0;
-                        bannerData.bannerTimer = 0;
-                        bannerData.showBanner = false;
+                else if (gameData.scrollX > 0) {
+                    gameData.scrollX -= 4;
+                    if (gameData.scrollX <= 0) {
+                        gameData.scrollX = 0;
+                        gameData.bannerLeaving = 0;
+                        gameData.bannerTimer = 0;
+                        gameData.showBanner = false;
                     }
                 }
             }
@@ -1967,122 +1960,120 @@ public final class GameScreen implements Scene {
                 GameManager.instance.gameData.drawSkillScreen(this.graphics);
             }
             if (this.state == 17) {
-                final GameScreen2 saveData = GameManager.instance.gameData;
-                final Graphics graphics8 = this.graphics;
                 // Save panel: it slides down 20 pixels a frame to panelY 0 while the soft keys
                 // come in 10 a frame. Closing takes 5 frames and returns to state 3, so the quick
                 // menu slides in again.
-                if (saveData.savePanelOpen) {
-                    saveData.drawBackdrop(graphics8, 2);
-                    GameScreen2.drawFrame(graphics8, 0, 0, 128, 160, 0, saveData.panelY);
-                    if (saveData.savePhase == 0) {
-                        graphics8.setColor(10520640);
-                        graphics8.fillRect(63 - saveData.scrollX, 87 + saveData.panelY, 116, 1);
+                if (gameData.savePanelOpen) {
+                    gameData.drawBackdrop(graphics, 2);
+                    GameScreen2.drawFrame(graphics, 0, 0, 128, 160, 0, gameData.panelY);
+                    if (gameData.savePhase == 0) {
+                        graphics.setColor(10520640);
+                        graphics.fillRect(63 - gameData.scrollX, 87 + gameData.panelY, 116, 1);
                         // Without a summary flag, the slot shows its placeholder label. With one,
-                        // it shows the title and the three clock values, the second plus one, each
+                        // it shows the title and the three clock values, the month plus one, each
                         // as two digits. Example: a stored 2 is drawn as "03".
                         if (!GameScreen2.firstSlotSaved) {
-                            if (saveData.saveSlot == 0) {
-                                graphics8.setColor(16777215);
+                            if (gameData.saveSlot == 0) {
+                                graphics.setColor(16777215);
                             }
                             else {
-                                graphics8.setColor(10520640);
+                                graphics.setColor(10520640);
                             }
-                            graphics8.drawString("存档一", 64, 77 + saveData.panelY, 33);
+                            graphics.drawString("存档一", 64, 77 + gameData.panelY, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         else {
-                            if (saveData.saveSlot == 0) {
-                                graphics8.setColor(16777215);
+                            if (gameData.saveSlot == 0) {
+                                graphics.setColor(16777215);
                             }
                             else {
-                                graphics8.setColor(10520640);
+                                graphics.setColor(10520640);
                             }
-                            graphics8.drawString(saveData.firstSaveTitle, 64, 77 + saveData.panelY, 33);
-                            saveData.drawNumberLeft(graphics8, 92 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveYear);
-                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.scrollX, 78 + saveData.panelY, 20);
-                            if (saveData.firstSaveMonth > 8) {
-                                saveData.drawNumberLeft(graphics8, 119 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveMonth + 1);
-                            }
-                            else {
-                                saveData.drawNumberRight(graphics8, 124 - saveData.scrollX, 78 + saveData.panelY, 0);
-                                saveData.drawNumberRight(graphics8, 129 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveMonth + 1);
-                            }
-                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.scrollX, 78 + saveData.panelY, 20);
-                            if (saveData.firstSaveDay > 9) {
-                                saveData.drawNumberLeft(graphics8, 136 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveDay);
+                            graphics.drawString(gameData.firstSaveTitle, 64, 77 + gameData.panelY, Graphics.HCENTER | Graphics.BOTTOM);
+                            gameData.drawNumberLeft(graphics, 92 - gameData.scrollX, 78 + gameData.panelY, gameData.firstSaveYear);
+                            graphics.drawImage(gameData.digitImages[10], 112 - gameData.scrollX, 78 + gameData.panelY, Graphics.TOP | Graphics.LEFT);
+                            if (gameData.firstSaveMonth > 8) {
+                                gameData.drawNumberLeft(graphics, 119 - gameData.scrollX, 78 + gameData.panelY, gameData.firstSaveMonth + 1);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 141 - saveData.scrollX, 78 + saveData.panelY, 0);
-                                saveData.drawNumberRight(graphics8, 146 - saveData.scrollX, 78 + saveData.panelY, saveData.firstSaveDay);
+                                gameData.drawNumberRight(graphics, 124 - gameData.scrollX, 78 + gameData.panelY, 0);
+                                gameData.drawNumberRight(graphics, 129 - gameData.scrollX, 78 + gameData.panelY, gameData.firstSaveMonth + 1);
+                            }
+                            graphics.drawImage(gameData.digitImages[10], 129 - gameData.scrollX, 78 + gameData.panelY, Graphics.TOP | Graphics.LEFT);
+                            if (gameData.firstSaveDay > 9) {
+                                gameData.drawNumberLeft(graphics, 136 - gameData.scrollX, 78 + gameData.panelY, gameData.firstSaveDay);
+                            }
+                            else {
+                                gameData.drawNumberRight(graphics, 141 - gameData.scrollX, 78 + gameData.panelY, 0);
+                                gameData.drawNumberRight(graphics, 146 - gameData.scrollX, 78 + gameData.panelY, gameData.firstSaveDay);
                             }
                         }
                         if (!GameScreen2.secondSlotSaved) {
-                            if (saveData.saveSlot == 1) {
-                                graphics8.setColor(16777215);
+                            if (gameData.saveSlot == 1) {
+                                graphics.setColor(16777215);
                             }
                             else {
-                                graphics8.setColor(10520640);
+                                graphics.setColor(10520640);
                             }
-                            graphics8.drawString("存档二", 64, 97 + saveData.panelY, 17);
+                            graphics.drawString("存档二", 64, 97 + gameData.panelY, Graphics.HCENTER | Graphics.TOP);
                         }
                         else {
-                            if (saveData.saveSlot == 1) {
-                                graphics8.setColor(16777215);
+                            if (gameData.saveSlot == 1) {
+                                graphics.setColor(16777215);
                             }
                             else {
-                                graphics8.setColor(10520640);
+                                graphics.setColor(10520640);
                             }
-                            graphics8.drawString(saveData.secondSaveTitle, 64, 97 + saveData.panelY, 17);
-                            saveData.drawNumberLeft(graphics8, 92 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveYear);
-                            graphics8.drawImage(saveData.digitImages[10], 112 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, 20);
-                            if (saveData.secondSaveMonth > 8) {
-                                saveData.drawNumberLeft(graphics8, 119 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveMonth + 1);
-                            }
-                            else {
-                                saveData.drawNumberRight(graphics8, 124 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, 0);
-                                saveData.drawNumberRight(graphics8, 129 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveMonth + 1);
-                            }
-                            graphics8.drawImage(saveData.digitImages[10], 129 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, 20);
-                            if (saveData.secondSaveDay > 9) {
-                                saveData.drawNumberLeft(graphics8, 136 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveDay);
+                            graphics.drawString(gameData.secondSaveTitle, 64, 97 + gameData.panelY, Graphics.HCENTER | Graphics.TOP);
+                            gameData.drawNumberLeft(graphics, 92 - gameData.scrollX, 98 + UiMetrics.fontHeight + gameData.panelY, gameData.secondSaveYear);
+                            graphics.drawImage(gameData.digitImages[10], 112 - gameData.scrollX, 98 + UiMetrics.fontHeight + gameData.panelY, Graphics.TOP | Graphics.LEFT);
+                            if (gameData.secondSaveMonth > 8) {
+                                gameData.drawNumberLeft(graphics, 119 - gameData.scrollX, 98 + UiMetrics.fontHeight + gameData.panelY, gameData.secondSaveMonth + 1);
                             }
                             else {
-                                saveData.drawNumberRight(graphics8, 141 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, 0);
-                                saveData.drawNumberRight(graphics8, 146 - saveData.scrollX, 98 + UiMetrics.fontHeight + saveData.panelY, saveData.secondSaveDay);
+                                gameData.drawNumberRight(graphics, 124 - gameData.scrollX, 98 + UiMetrics.fontHeight + gameData.panelY, 0);
+                                gameData.drawNumberRight(graphics, 129 - gameData.scrollX, 98 + UiMetrics.fontHeight + gameData.panelY, gameData.secondSaveMonth + 1);
+                            }
+                            graphics.drawImage(gameData.digitImages[10], 129 - gameData.scrollX, 98 + UiMetrics.fontHeight + gameData.panelY, Graphics.TOP | Graphics.LEFT);
+                            if (gameData.secondSaveDay > 9) {
+                                gameData.drawNumberLeft(graphics, 136 - gameData.scrollX, 98 + UiMetrics.fontHeight + gameData.panelY, gameData.secondSaveDay);
+                            }
+                            else {
+                                gameData.drawNumberRight(graphics, 141 - gameData.scrollX, 98 + UiMetrics.fontHeight + gameData.panelY, 0);
+                                gameData.drawNumberRight(graphics, 146 - gameData.scrollX, 98 + UiMetrics.fontHeight + gameData.panelY, gameData.secondSaveDay);
                             }
                         }
                     }
-                    else if (saveData.savePhase == 1) {
-                        graphics8.setColor(16777215);
+                    else if (gameData.savePhase == 1) {
+                        graphics.setColor(16777215);
                         // The bar value runs from 0 to 100 by 2 per frame; both the finished text
                         // and the second confirm wait for 100.
-                        if (saveData.saveProgress < 100) {
-                            graphics8.drawString("保存中...", 64, 70 + saveData.panelY, 33);
+                        if (gameData.saveProgress < 100) {
+                            graphics.drawString("保存中...", 64, 70 + gameData.panelY, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         else {
-                            graphics8.drawString("保存完毕", 64, 70 + saveData.panelY, 33);
+                            graphics.drawString("保存完毕", 64, 70 + gameData.panelY, Graphics.HCENTER | Graphics.BOTTOM);
                         }
-                        if (saveData.saveProgress < 100) {
-                            saveData.saveProgress += 2;
+                        if (gameData.saveProgress < 100) {
+                            gameData.saveProgress += 2;
                         }
                     }
-                    saveData.drawSoftKeys(graphics8, 0, -1, -saveData.slideX);
-                    saveData.drawSoftKeys(graphics8, -1, 1, saveData.slideX);
-                    if (!saveData.slideBack && saveData.panelY < 0) {
-                        saveData.panelY += 20;
+                    gameData.drawSoftKeys(graphics, 0, -1, -gameData.slideX);
+                    gameData.drawSoftKeys(graphics, -1, 1, gameData.slideX);
+                    if (!gameData.slideBack && gameData.panelY < 0) {
+                        gameData.panelY += 20;
                     }
-                    if (!saveData.slideBack && saveData.slideX > 0) {
-                        saveData.slideX -= 10;
+                    if (!gameData.slideBack && gameData.slideX > 0) {
+                        gameData.slideX -= 10;
                     }
-                    else if (saveData.slideBack && saveData.slideX < 50) {
-                        saveData.slideX += 10;
-                        if (saveData.panelY > -160) {
-                            saveData.panelY -= 40;
+                    else if (gameData.slideBack && gameData.slideX < 50) {
+                        gameData.slideX += 10;
+                        if (gameData.panelY > -160) {
+                            gameData.panelY -= 40;
                         }
-                        if (saveData.slideX >= 50) {
-                            saveData.slideBack = false;
-                            saveData.savePanelOpen = false;
-                            saveData.savePhase = 0;
+                        if (gameData.slideX >= 50) {
+                            gameData.slideBack = false;
+                            gameData.savePanelOpen = false;
+                            gameData.savePhase = 0;
                             if (GameManager.instance.gameScreen != null) {
                                 GameManager.instance.gameScreen.state = 3;
                             }
@@ -2091,48 +2082,46 @@ public final class GameScreen implements Scene {
                 }
             }
             if (this.state == 13) {
-                final GameScreen2 pauseData = GameManager.instance.gameData;
-                final Graphics graphics9 = this.graphics;
-                if (pauseData.pausePanelOpen) {
-                    pauseData.drawBackdrop(graphics9, 2);
-                    GameScreen2.drawFrame(graphics9, 55 - pauseData.scrollX, 35, 130, 100, 0, pauseData.panelY);
-                    if (pauseData.savePhase == 0) {
-                        graphics9.setColor(10520640);
-                        graphics9.fillRect(63 - pauseData.scrollX, 87 + pauseData.panelY, 114, 1);
-                        if (pauseData.selectedItem == 0) {
-                            graphics9.setColor(16777215);
+                if (gameData.pausePanelOpen) {
+                    gameData.drawBackdrop(graphics, 2);
+                    GameScreen2.drawFrame(graphics, 55 - gameData.scrollX, 35, 130, 100, 0, gameData.panelY);
+                    if (gameData.savePhase == 0) {
+                        graphics.setColor(10520640);
+                        graphics.fillRect(63 - gameData.scrollX, 87 + gameData.panelY, 114, 1);
+                        if (gameData.selectedItem == 0) {
+                            graphics.setColor(16777215);
                         }
                         else {
-                            graphics9.setColor(10520640);
+                            graphics.setColor(10520640);
                         }
-                        graphics9.drawString("继续游戏", 64, 77 + pauseData.panelY, 33);
-                        if (pauseData.selectedItem == 1) {
-                            graphics9.setColor(16777215);
+                        graphics.drawString("继续游戏", 64, 77 + gameData.panelY, Graphics.HCENTER | Graphics.BOTTOM);
+                        if (gameData.selectedItem == 1) {
+                            graphics.setColor(16777215);
                         }
                         else {
-                            graphics9.setColor(10520640);
+                            graphics.setColor(10520640);
                         }
-                        graphics9.drawString("返回菜单", 64, 97 + pauseData.panelY, 17);
-                        pauseData.drawSoftKeys(graphics9, 0, -1, -pauseData.slideX);
-                        if (!pauseData.slideBack && pauseData.panelY < 0) {
-                            pauseData.panelY += 20;
+                        graphics.drawString("返回菜单", 64, 97 + gameData.panelY, Graphics.HCENTER | Graphics.TOP);
+                        gameData.drawSoftKeys(graphics, 0, -1, -gameData.slideX);
+                        if (!gameData.slideBack && gameData.panelY < 0) {
+                            gameData.panelY += 20;
                         }
-                        if (!pauseData.slideBack && pauseData.slideX > 0) {
-                            pauseData.slideX -= 10;
+                        if (!gameData.slideBack && gameData.slideX > 0) {
+                            gameData.slideX -= 10;
                         }
-                        else if (pauseData.slideBack && pauseData.slideX < 50) {
-                            pauseData.slideX += 10;
-                            if (pauseData.panelY > -160) {
-                                pauseData.panelY -= 40;
+                        else if (gameData.slideBack && gameData.slideX < 50) {
+                            gameData.slideX += 10;
+                            if (gameData.panelY > -160) {
+                                gameData.panelY -= 40;
                             }
-                            if (pauseData.slideX >= 50) {
-                                pauseData.slideBack = false;
-                                pauseData.savePanelOpen = false;
-                                pauseData.pausePanelOpen = false;
+                            if (gameData.slideX >= 50) {
+                                gameData.slideBack = false;
+                                gameData.savePanelOpen = false;
+                                gameData.pausePanelOpen = false;
                                 // Item 0 restarts the current map through the wipe: loadPending
                                 // with mapDirection 0 reloads it and puts the hero at its start
                                 // marker. Item 1 clears gameStarted and leaves to screen 3.
-                                if (pauseData.selectedItem == 0) {
+                                if (gameData.selectedItem == 0) {
                                     if (GameManager.instance.gameScreen != null) {
                                         GameManager.instance.gameScreen.transitioning = true;
                                         GameManager.instance.gameScreen.loadPending = true;
@@ -2141,8 +2130,8 @@ public final class GameScreen implements Scene {
                                     }
                                 }
                                 else {
-                                    pauseData.gameStarted = false;
-                                    pauseData.player.reset();
+                                    gameData.gameStarted = false;
+                                    gameData.player.reset();
                                     GameManager.instance.switchScreen(3);
                                 }
                             }
@@ -2157,65 +2146,63 @@ public final class GameScreen implements Scene {
                     this.handleKey(1000);
                 }
                 else {
-                    final GameScreen2 dialogData = GameManager.instance.gameData;
-                    final Graphics graphics10 = this.graphics;
-                    if (dialogData.dialogOpen) {
-                        // TextScroller.bActive makes sure each script line is passed to Dialog.show only
+                    if (gameData.dialogOpen) {
+                        // TextScroller.bActive makes sure each script line is passed to TextScroller.layout only
                         // once.
-                        if (!dialogData.dialogClosing && !TextScroller.bActive) {
+                        if (!gameData.dialogClosing && !TextScroller.bActive) {
                             TextScroller.bActive = true;
-                            TextScroller.layout(88, 160 - (UiMetrics.fontHeight << 1) - 15, 2, 1, dialogData.dialogScript[dialogData.dialogIndex][dialogData.dialogLine][0]);
+                            TextScroller.layout(88, 160 - (UiMetrics.fontHeight << 1) - 15, 2, 1, gameData.dialogScript[gameData.dialogIndex][gameData.dialogLine][0]);
                         }
-                        if (dialogData.arrowImage == null) {
+                        if (gameData.arrowImage == null) {
                             try {
-                                dialogData.arrowImage = Image.createImage("/app/xyy.png");
+                                gameData.arrowImage = Image.createImage("/app/xyy.png");
                             }
-                            catch (Exception ex2) {}
+                            catch (Exception ex) {}
                         }
                         // The panel is 2 × fontHeight + 30 tall when dialogSlide is 0 and shrinks
                         // by 2 pixels per dialogSlide step. dialogSlide falls by 2 a frame to open
                         // the panel, and rises to fontHeight - 1 to close it, after which the
                         // script ends.
-                        GameScreen2.drawFrame(graphics10, 0, 160 - (UiMetrics.fontHeight << 1) - 30 + dialogData.dialogSlide, 128, (UiMetrics.fontHeight << 1) + 30 - (dialogData.dialogSlide << 1), 0, 0);
+                        GameScreen2.drawFrame(graphics, 0, 160 - (UiMetrics.fontHeight << 1) - 30 + gameData.dialogSlide, 128, (UiMetrics.fontHeight << 1) + 30 - (gameData.dialogSlide << 1), 0, 0);
                         // Frame counter for the prompt arrow, wrapped at 10,000,000 to stay far
                         // from int overflow.
-                        if (dialogData.arrowTimer < 10000000) {
-                            ++dialogData.arrowTimer;
+                        if (gameData.arrowTimer < 10000000) {
+                            ++gameData.arrowTimer;
                         }
                         else {
-                            dialogData.arrowTimer = 0;
+                            gameData.arrowTimer = 0;
                         }
-                        if (dialogData.dialogSlide > 0 && !dialogData.dialogClosing) {
-                            dialogData.dialogSlide -= 2;
-                            if (dialogData.dialogSlide <= 0) {
-                                dialogData.dialogSlide = 0;
+                        if (gameData.dialogSlide > 0 && !gameData.dialogClosing) {
+                            gameData.dialogSlide -= 2;
+                            if (gameData.dialogSlide <= 0) {
+                                gameData.dialogSlide = 0;
                             }
                         }
-                        else if (dialogData.dialogClosing) {
-                            if (dialogData.dialogSlide < UiMetrics.fontHeight - 1) {
-                                dialogData.dialogSlide += 2;
+                        else if (gameData.dialogClosing) {
+                            if (gameData.dialogSlide < UiMetrics.fontHeight - 1) {
+                                gameData.dialogSlide += 2;
                             }
                             else {
-                                dialogData.dialogOpen = false;
-                                dialogData.dialogClosing = false;
+                                gameData.dialogOpen = false;
+                                gameData.dialogClosing = false;
                             }
                         }
-                        if (dialogData.dialogSlide <= 0) {
+                        if (gameData.dialogSlide <= 0) {
                             if (TextScroller.phase == 2) {
-                                graphics10.drawImage(dialogData.arrowImage, 120, 150 - dialogData.arrowLift, 40);
+                                graphics.drawImage(gameData.arrowImage, 120, 150 - gameData.arrowLift, Graphics.BOTTOM | Graphics.RIGHT);
                             }
                             // Every 6 frames the arrow toggles between 0 and 2 pixels up.
-                            if (dialogData.arrowTimer % 6 == 0 && dialogData.arrowLift == 0) {
-                                dialogData.arrowLift = 2;
+                            if (gameData.arrowTimer % 6 == 0 && gameData.arrowLift == 0) {
+                                gameData.arrowLift = 2;
                             }
-                            else if (dialogData.arrowTimer % 6 == 0) {
-                                dialogData.arrowLift = 0;
+                            else if (gameData.arrowTimer % 6 == 0) {
+                                gameData.arrowLift = 0;
                             }
                             // Text is clipped to the panel's text area, then the full-screen clip
                             // is restored.
-                            graphics10.setClip(0, 160 - (UiMetrics.fontHeight << 1) - 15, 128, (UiMetrics.fontHeight << 1) + 4);
-                            TextScroller.paint(graphics10);
-                            graphics10.setClip(0, 0, 128, 160);
+                            graphics.setClip(0, 160 - (UiMetrics.fontHeight << 1) - 15, 128, (UiMetrics.fontHeight << 1) + 4);
+                            TextScroller.paint(graphics);
+                            graphics.setClip(0, 0, 128, 160);
                         }
                     }
                 }
@@ -2260,7 +2247,7 @@ public final class GameScreen implements Scene {
                 this.graphics.setColor(16777215);
                 this.graphics.fillRect(24, 80, 80, 1);
                 this.graphics.setClip(0, 78 - this.titleHeight, 128, 2 + this.titleHeight);
-                this.graphics.drawString(GameManager.instance.gameData.choiceLabels[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.subMode], 64, 78, 33);
+                this.graphics.drawString(GameManager.instance.gameData.choiceLabels[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.subMode], 64, 78, Graphics.HCENTER | Graphics.BOTTOM);
                 if (this.titleHeight < UiMetrics.fontHeight) {
                     ++this.titleHeight;
                 }
@@ -2275,7 +2262,7 @@ public final class GameScreen implements Scene {
                 this.graphics.setColor(16777215);
                 this.graphics.fillRect(24, 80, 80, 1);
                 this.graphics.setClip(0, 78 - this.titleHeight, 128, 2 + this.titleHeight);
-                this.graphics.drawString(GameManager.instance.gameData.choiceLabels[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.subMode], 64, 78, 33);
+                this.graphics.drawString(GameManager.instance.gameData.choiceLabels[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.subMode], 64, 78, Graphics.HCENTER | Graphics.BOTTOM);
                 if (this.titleHeight > 0) {
                     --this.titleHeight;
                 }
@@ -2305,9 +2292,9 @@ public final class GameScreen implements Scene {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 128, 160);
             graphics.setColor(16777215);
-            graphics.drawString("确定返回主菜单", 64, 50, 17);
-            graphics.drawString("确定", 0, 160, 36);
-            graphics.drawString("返回", 128, 160, 40);
+            graphics.drawString("确定返回主菜单", 64, 50, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString("确定", 0, 160, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString("返回", 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
         }
         this.graphics = null;
     }
@@ -2323,17 +2310,17 @@ public final class GameScreen implements Scene {
             if (this.transitionMode == 0) {
                 // Each stripe grows 2 pixels a frame up to 20, starting once the stripe to its
                 // left is past 4 pixels, which gives a left-to-right wipe.
-                for (int n = 0; n < this.stripeCount; ++n) {
-                    if (n == 0) {
-                        this.graphics.fillRect(n * this.stripeWidth, 0, this.stripeWidths[n], 160);
-                        if (this.stripeWidths[n] < this.stripeWidth) {
-                            this.stripeWidths[n] += 2;
+                for (int i = 0; i < this.stripeCount; ++i) {
+                    if (i == 0) {
+                        this.graphics.fillRect(i * this.stripeWidth, 0, this.stripeWidths[i], 160);
+                        if (this.stripeWidths[i] < this.stripeWidth) {
+                            this.stripeWidths[i] += 2;
                         }
                     }
                     else {
-                        this.graphics.fillRect(n * this.stripeWidth, 0, this.stripeWidths[n], 160);
-                        if (this.stripeWidths[n - 1] > 4 && this.stripeWidths[n] < this.stripeWidth) {
-                            this.stripeWidths[n] += 2;
+                        this.graphics.fillRect(i * this.stripeWidth, 0, this.stripeWidths[i], 160);
+                        if (this.stripeWidths[i - 1] > 4 && this.stripeWidths[i] < this.stripeWidth) {
+                            this.stripeWidths[i] += 2;
                         }
                     }
                 }
@@ -2372,9 +2359,8 @@ public final class GameScreen implements Scene {
                         }
                     }
                     else {
-                        final Hero player = this.hero;
                         // Back to the hero's starting values and the first map, as at a new game.
-                        player.reset();
+                        this.hero.reset();
                         this.loadPending = true;
                         GameManager.instance.gameData.sceneType = 0;
                         GameManager.instance.gameData.subMode = 0;
@@ -2386,11 +2372,11 @@ public final class GameScreen implements Scene {
                         GameManager.instance.gameData.flagIds = new int[0];
                         GameManager.instance.gameData.running = false;
                         GameManager.instance.gameData.rageMode = false;
-                        player.actionState = 5;
-                        player.moveX = 0;
-                        player.moveY = 0;
+                        this.hero.actionState = 5;
+                        this.hero.moveX = 0;
+                        this.hero.moveY = 0;
                         if (GameManager.instance.gameScreen != null) {
-                            player.setAction(0);
+                            this.hero.setAction(0);
                             GameManager.instance.gameScreen.state = 1;
                         }
                         GameManager.instance.sound.play(0);
@@ -2423,19 +2409,19 @@ public final class GameScreen implements Scene {
                 // Each stripe narrows by 2 and moves right by 2 each frame, starting once the
                 // stripe to its left is below 16. When entered with all widths at 0, as after the
                 // story text, it ends on the first frame and only starts the title.
-                for (int n6 = 0; n6 < this.stripeCount; ++n6) {
-                    if (n6 == 0) {
-                        this.graphics.fillRect(n6 * this.stripeWidth + this.stripeOffsets[n6], 0, this.stripeWidths[n6], 160);
-                        if (this.stripeWidths[n6] > 0) {
-                            this.stripeWidths[n6] -= 2;
-                            this.stripeOffsets[n6] += 2;
+                for (int i = 0; i < this.stripeCount; ++i) {
+                    if (i == 0) {
+                        this.graphics.fillRect(i * this.stripeWidth + this.stripeOffsets[i], 0, this.stripeWidths[i], 160);
+                        if (this.stripeWidths[i] > 0) {
+                            this.stripeWidths[i] -= 2;
+                            this.stripeOffsets[i] += 2;
                         }
                     }
                     else {
-                        this.graphics.fillRect(n6 * this.stripeWidth + this.stripeOffsets[n6], 0, this.stripeWidths[n6], 160);
-                        if (this.stripeWidths[n6 - 1] < 16 && this.stripeWidths[n6] > 0) {
-                            this.stripeWidths[n6] -= 2;
-                            this.stripeOffsets[n6] += 2;
+                        this.graphics.fillRect(i * this.stripeWidth + this.stripeOffsets[i], 0, this.stripeWidths[i], 160);
+                        if (this.stripeWidths[i - 1] < 16 && this.stripeWidths[i] > 0) {
+                            this.stripeWidths[i] -= 2;
+                            this.stripeOffsets[i] += 2;
                         }
                     }
                 }
@@ -2477,19 +2463,19 @@ public final class GameScreen implements Scene {
         this.graphics.setClip(0, 0, 128, 160);
         for (int k = this.menuScroll; k < this.menuImages.length; ++k) {
             if (k - this.menuScroll < this.menuVisible) {
-                this.graphics.drawImage(this.menuImages[k], 78, 51 + (k - this.menuScroll << 4) + this.menuSlide, 17);
+                this.graphics.drawImage(this.menuImages[k], 78, 51 + (k - this.menuScroll << 4) + this.menuSlide, Graphics.HCENTER | Graphics.TOP);
             }
         }
-        this.graphics.drawImage(this.menuIcon, 112, 17 + this.menuSlide, 40);
+        this.graphics.drawImage(this.menuIcon, 112, 17 + this.menuSlide, Graphics.BOTTOM | Graphics.RIGHT);
         // Shows "index / count" with digitImages[10] as the separator.
         GameManager.instance.gameData.drawNumberRight(this.graphics, 49, 10 + this.menuSlide, this.menuIndex + 1);
-        this.graphics.drawImage(GameManager.instance.gameData.digitImages[10], 49, 10 + this.menuSlide, 20);
+        this.graphics.drawImage(GameManager.instance.gameData.digitImages[10], 49, 10 + this.menuSlide, Graphics.TOP | Graphics.LEFT);
         GameManager.instance.gameData.drawNumberLeft(this.graphics, 55, 10 + this.menuSlide, this.menuImages.length);
         // The up and down arrows bob by 0 to 4 pixels and are drawn only while the menu is fully
         // open.
         if (this.menuSlide == 0) {
-            this.graphics.drawImage(GameManager.instance.gameData.arrowImages[2], 78, 29 + this.arrowOffset, 17);
-            this.graphics.drawImage(GameManager.instance.gameData.arrowImages[3], 78, 136 - this.arrowOffset, 17);
+            this.graphics.drawImage(GameManager.instance.gameData.arrowImages[2], 78, 29 + this.arrowOffset, Graphics.HCENTER | Graphics.TOP);
+            this.graphics.drawImage(GameManager.instance.gameData.arrowImages[3], 78, 136 - this.arrowOffset, Graphics.HCENTER | Graphics.TOP);
         }
         if (this.arrowDirection == 0) {
             if (this.arrowOffset < 4) {
@@ -2573,7 +2559,7 @@ public final class GameScreen implements Scene {
      * Replaces the current map. Enemy sprites are released first and every count is set to 0,
      * because the scan below counts spawn markers into those same fields.
      */
-    private void loadMap(final String s) {
+    private void loadMap(final String path) {
         this.mapLayers = null;
         if (this.soldiers != null) {
             for (int i = 0; i < this.soldiers.length; ++i) {
@@ -2603,30 +2589,30 @@ public final class GameScreen implements Scene {
         this.hunhunCount = 0;
         this.bossCount = 0;
         this.finalBossCount = 0;
-        final InputStream resourceAsStream = this.getClass().getResourceAsStream(s);
-        final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+        final InputStream stream = this.getClass().getResourceAsStream(path);
+        final DataInputStream in = new DataInputStream(stream);
         try {
             // Header: the layer count minus 2, then width and height in tiles, then two bytes not
             // used here. The extra 2 layers are always present: the second-to-last holds markers
             // and the last holds solid tiles. Sizes are signed bytes, so a side of more than 127
             // tiles reads as negative.
-            final byte layerCount = (byte) (dataInputStream.readByte() + 2);
-            final byte width = dataInputStream.readByte();
-            final byte height = dataInputStream.readByte();
+            final byte layerCount = (byte) (in.readByte() + 2);
+            final byte width = in.readByte();
+            final byte height = in.readByte();
             this.mapLayers = new byte[layerCount][height][width];
-            dataInputStream.readByte();
-            dataInputStream.readByte();
+            in.readByte();
+            in.readByte();
             // Map width in pixels. It is the right scroll limit and is used to find the middle of
             // the map; 40 tiles give 1280.
             GameScreen2.mapWidth = width << 5;
-            for (int k = 0; k < this.mapLayers.length; ++k) {
-                for (int l = 0; l < height; ++l) {
-                    for (int n4 = 0; n4 < width; ++n4) {
+            for (int layer = 0; layer < this.mapLayers.length; ++layer) {
+                for (int row = 0; row < height; ++row) {
+                    for (int column = 0; column < width; ++column) {
                         // Layers are stored one after another, each one row by row.
-                        this.mapLayers[k][l][n4] = dataInputStream.readByte();
+                        this.mapLayers[layer][row][column] = in.readByte();
                         // the second-to-last layer holds spawn markers
-                        if (k == this.mapLayers.length - 2) {
-                            switch (this.mapLayers[k][l][n4]) {
+                        if (layer == this.mapLayers.length - 2) {
+                            switch (this.mapLayers[layer][row][column]) {
                                 case 25: {
                                     ++this.soldierCount;
                                     break;
@@ -2648,9 +2634,9 @@ public final class GameScreen implements Scene {
                             // marker 3 when coming back (mapDirection 1).
                             switch (this.mapDirection) {
                                 case 0: {
-                                    if (this.mapLayers[k][l][n4] == 1) {
-                                        this.hero.localY = l << 5;
-                                        this.hero.localX = n4 << 5;
+                                    if (this.mapLayers[layer][row][column] == 1) {
+                                        this.hero.localY = row << 5;
+                                        this.hero.localX = column << 5;
                                         // worldY is the marker row's top minus 96, so the hero
                                         // ends at screen row 96, 64 pixels above the bottom.
                                         // Example: row 5 gives worldY 64 and localY 96.
@@ -2662,9 +2648,9 @@ public final class GameScreen implements Scene {
                                     break;
                                 }
                                 case 1: {
-                                    if (this.mapLayers[k][l][n4] == 3) {
-                                        this.hero.localY = l << 5;
-                                        this.hero.localX = n4 << 5;
+                                    if (this.mapLayers[layer][row][column] == 3) {
+                                        this.hero.localY = row << 5;
+                                        this.hero.localX = column << 5;
                                         // Coming back, the camera puts the marker 96 pixels from
                                         // the left edge: column 10 gives worldX 224 and localX 96.
                                         this.hero.worldY = this.hero.localY - 160 + 64;
@@ -2684,11 +2670,11 @@ public final class GameScreen implements Scene {
             ex.printStackTrace();
         }
         try {
-            resourceAsStream.close();
-            dataInputStream.close();
+            stream.close();
+            in.close();
         }
-        catch (Exception ex2) {
-            ex2.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
         // Builds the enemies from the counts; each count then becomes 0 (enemies to place) or -1
         // (none).
@@ -2697,7 +2683,7 @@ public final class GameScreen implements Scene {
         if (this.bossCount > 0) {
             this.boss = new Boss();
             this.boss.sprite = new Sprite("/spx/boss1.sprite", "/spx/boss1.png");
-            this.boss.effectSprite = new Sprite(this.itemSprite);
+            this.boss.effectSprite = new Sprite(this.effectTemplate);
             this.boss.state = 0;
             this.boss.facing = 3;
             this.boss.hp = 3000;
@@ -2713,7 +2699,7 @@ public final class GameScreen implements Scene {
         if (this.finalBossCount > 0) {
             this.finalBoss = new FinalBoss();
             this.finalBoss.sprite = new Sprite("/spx/boss5.sprite", "/spx/boss5.png");
-            this.finalBoss.effectSprite = new Sprite(this.itemSprite);
+            this.finalBoss.effectSprite = new Sprite(this.effectTemplate);
             this.finalBoss.state = 0;
             this.finalBoss.facing = 3;
             this.finalBoss.hp = 8000;
@@ -2727,39 +2713,39 @@ public final class GameScreen implements Scene {
         // The second pass places each enemy at its marker in scan order. The count doubles as the
         // next free index, so after this pass each count again equals the number of enemies
         // placed.
-        for (int n12 = 0; n12 < this.mapLayers.length; ++n12) {
-            for (int n13 = 0; n13 < this.mapLayers[0].length; ++n13) {
-                for (int n14 = 0; n14 < this.mapLayers[0][0].length; ++n14) {
-                    if (n12 == this.mapLayers.length - 2) {
-                        switch (this.mapLayers[n12][n13][n14]) {
+        for (int layer = 0; layer < this.mapLayers.length; ++layer) {
+            for (int row = 0; row < this.mapLayers[0].length; ++row) {
+                for (int column = 0; column < this.mapLayers[0][0].length; ++column) {
+                    if (layer == this.mapLayers.length - 2) {
+                        switch (this.mapLayers[layer][row][column]) {
                             case 25: {
                                 if (this.soldierCount >= 0) {
-                                    this.soldiers[this.soldierCount].worldX = n14 << 5;
-                                    this.soldiers[this.soldierCount].worldY = n13 << 5;
+                                    this.soldiers[this.soldierCount].worldX = column << 5;
+                                    this.soldiers[this.soldierCount].worldY = row << 5;
                                     ++this.soldierCount;
                                 }
                                 break;
                             }
                             case 28: {
                                 if (this.bossCount >= 0) {
-                                    this.boss.worldX = n14 << 5;
-                                    this.boss.worldY = n13 << 5;
+                                    this.boss.worldX = column << 5;
+                                    this.boss.worldY = row << 5;
                                     ++this.bossCount;
                                 }
                                 break;
                             }
                             case 31: {
                                 if (this.hunhunCount >= 0) {
-                                    this.hunhuns[this.hunhunCount].worldX = n14 << 5;
-                                    this.hunhuns[this.hunhunCount].worldY = n13 << 5;
+                                    this.hunhuns[this.hunhunCount].worldX = column << 5;
+                                    this.hunhuns[this.hunhunCount].worldY = row << 5;
                                     ++this.hunhunCount;
                                 }
                                 break;
                             }
                             case 33: {
                                 if (this.finalBossCount >= 0) {
-                                    this.finalBoss.worldX = n14 << 5;
-                                    this.finalBoss.worldY = n13 << 5;
+                                    this.finalBoss.worldX = column << 5;
+                                    this.finalBoss.worldY = row << 5;
                                     ++this.finalBossCount;
                                 }
                                 break;
@@ -2796,7 +2782,7 @@ public final class GameScreen implements Scene {
         this.graphics.setClip(0, 0, 128, 160 - UiMetrics.fontHeight - 5);
         this.graphics.setColor(16777215);
         for (int i = 0; i < this.storyLines.size(); ++i) {
-            this.graphics.drawString((String) this.storyLines.elementAt(i), 5, i * UiMetrics.fontHeight + this.scrollY, 20);
+            this.graphics.drawString((String) this.storyLines.elementAt(i), 5, i * UiMetrics.fontHeight + this.scrollY, Graphics.TOP | Graphics.LEFT);
         }
         if (this.storyLines.size() * UiMetrics.fontHeight + this.scrollY > 0) {
             --this.scrollY;
@@ -2813,7 +2799,7 @@ public final class GameScreen implements Scene {
         }
         this.graphics.setClip(0, 0, 128, 160);
         if (GameManager.instance.gameData.sceneType < 4) {
-            this.graphics.drawString("跳过", 128, 160, 40);
+            this.graphics.drawString("跳过", 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 }

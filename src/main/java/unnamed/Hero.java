@@ -1,11 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The hero. GameScreen moves it one pixel at a time by moveX and moveY: its feet stand at the
  * screen position (localX, localY) over the camera (worldX, worldY), and it reads the tiles at
- * the feet into the tile fields. onGround is set while the hero is in the air. actionState: 0
+ * the feet into the tile fields. airborne is set while the hero is in the air. actionState: 0
  * rising in a jump, 1 falling, 2 walking, 5 standing, 8 punching, 13 fallen out of the map, 16
  * holding an enemy.
  */
@@ -69,7 +70,7 @@ public final class Hero {
     public int[][] skillEffects = { { 240, 280, 320, 360, 400 }, { 280, 320, 360, 400, 440 }, { 360, 420, 480, 540, 600 } };
     public int currentSkill;
     public Sprite sprite;
-    public boolean onGround;
+    public boolean airborne;
     public int actionState;
     public int jumpTimer;
     public int moveX;
@@ -101,25 +102,25 @@ public final class Hero {
     public final void handleKey(int key) {
         switch(key) {
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
             walk(2);
             break;
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
             walk(3);
             break;
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
             if(actionState == 5 || actionState == 2) {
                 actionState = 0;
                 jumpTimer = 0;
-                onGround = true;
+                airborne = true;
                 setAction(2);
             }
             break;
         case -5:
-        case 53:
-            if(onGround) {
+        case Canvas.KEY_NUM5:
+            if(airborne) {
                 setAction(3);
             } else if(actionState == 8) {
                 comboNext = hitEnemy;
@@ -132,10 +133,10 @@ public final class Hero {
                 setAction(enraged ? RAGE_COMBO[0] : COMBO[0]);
             }
             break;
-        case 56:
+        case Canvas.KEY_NUM8:
             attackPressed = true;
             break;
-        case 48:
+        case Canvas.KEY_NUM0:
             if(!enraged && stamina >= staminaCap) {
                 enraged = true;
                 GameManager.instance.gameData.rageMode = true;
@@ -181,7 +182,7 @@ public final class Hero {
                 moveY = 1;
             }
         } else if(actionState == 1) {
-            onGround = true;
+            airborne = true;
             if(moveY < 8) {
                 moveY++;
             }
@@ -189,7 +190,7 @@ public final class Hero {
             moveY = 0;
             if(tileHere == 0) {
                 actionState = 1;
-                onGround = true;
+                airborne = true;
                 setAction(2);
             }
         }
@@ -229,8 +230,8 @@ public final class Hero {
         }
     }
 
-    public final void setAction(int i) {
-        sprite.setAnim(i);
+    public final void setAction(int anim) {
+        sprite.setAnim(anim);
         sprite.setFrame(0);
     }
 
@@ -269,7 +270,7 @@ public final class Hero {
         attackPressed = false;
         hitEnemy = false;
         actionState = 1;
-        onGround = true;
+        airborne = true;
         setAction(0);
     }
 

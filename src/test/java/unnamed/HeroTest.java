@@ -70,7 +70,7 @@ public class HeroTest extends GameTestCase {
         release(-4);
         assertTrue(top < 192 - 32);
         assertEquals(5, hero.actionState);
-        assertFalse(hero.onGround);
+        assertFalse(hero.airborne);
         assertEquals(160, feetY());
         assertEquals(5, feetX() / 32);
     }
