@@ -462,10 +462,10 @@ public final class GameScreen implements Scene {
                                 for (int i = 0; i < gameData.player.heroDamage.length; ++i) {
                                     out.writeInt(gameData.player.heroDamage[i]);
                                 }
-                                // sceneType and subMode are written as single bytes, so they must
+                                // sceneType and mapIndex are written as single bytes, so they must
                                 // fit in a signed byte.
                                 out.writeByte(gameData.sceneType);
-                                out.writeByte(gameData.subMode);
+                                out.writeByte(gameData.mapIndex);
                                 out.writeInt(gameData.unlockedIds.length);
                                 for (int i = 0; i < gameData.unlockedIds.length; ++i) {
                                     out.writeInt(gameData.unlockedIds[i]);
@@ -492,13 +492,13 @@ public final class GameScreen implements Scene {
                             }
                             if (slot == 0) {
                                 // Summary for the slot: the three clock fields, the level title
-                                // from choiceLabels, and a flag that makes the save panel draw
+                                // from levelTitles, and a flag that makes the save panel draw
                                 // this summary instead of the placeholder label. The panel shows
                                 // the month field plus one and pads values below ten with a zero.
                                 gameData.firstSaveYear = gameData.clock.get(Calendar.YEAR);
                                 gameData.firstSaveMonth = gameData.clock.get(Calendar.MONTH);
                                 gameData.firstSaveDay = gameData.clock.get(Calendar.DAY_OF_MONTH);
-                                gameData.firstSaveTitle = gameData.choiceLabels[gameData.sceneType][gameData.subMode];
+                                gameData.firstSaveTitle = gameData.levelTitles[gameData.sceneType][gameData.mapIndex];
                                 // In this class firstSlotSaved and secondSlotSaved only decide
                                 // whether slot 0 and slot 1 show their summary.
                                 GameScreen2.firstSlotSaved = true;
@@ -522,7 +522,7 @@ public final class GameScreen implements Scene {
                                 gameData.secondSaveYear = gameData.clock.get(Calendar.YEAR);
                                 gameData.secondSaveMonth = gameData.clock.get(Calendar.MONTH);
                                 gameData.secondSaveDay = gameData.clock.get(Calendar.DAY_OF_MONTH);
-                                gameData.secondSaveTitle = gameData.choiceLabels[gameData.sceneType][gameData.subMode];
+                                gameData.secondSaveTitle = gameData.levelTitles[gameData.sceneType][gameData.mapIndex];
                                 GameScreen2.secondSlotSaved = true;
                                 try {
                                     final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -1531,12 +1531,12 @@ public final class GameScreen implements Scene {
                         GameManager.instance.gameData.floatTextTimer = 0;
                     }
                     // Scenes 0 and 2 use "/map/1-N.map" and the rest use "/map/2-N.map", with N =
-                    // subMode + 1; scene 2 with subMode 0 loads "/map/1-1.map".
+                    // mapIndex + 1; scene 2 with mapIndex 0 loads "/map/1-1.map".
                     if (GameManager.instance.gameData.sceneType != 0 && GameManager.instance.gameData.sceneType != 2) {
-                        this.loadMap("/map/2-" + (GameManager.instance.gameData.subMode + 1) + ".map");
+                        this.loadMap("/map/2-" + (GameManager.instance.gameData.mapIndex + 1) + ".map");
                     }
                     else {
-                        this.loadMap("/map/1-" + (GameManager.instance.gameData.subMode + 1) + ".map");
+                        this.loadMap("/map/1-" + (GameManager.instance.gameData.mapIndex + 1) + ".map");
                     }
                 }
                 if (GameManager.instance.gameData.loadProgress == 34) {
@@ -2247,7 +2247,7 @@ public final class GameScreen implements Scene {
                 this.graphics.setColor(16777215);
                 this.graphics.fillRect(24, 80, 80, 1);
                 this.graphics.setClip(0, 78 - this.titleHeight, 128, 2 + this.titleHeight);
-                this.graphics.drawString(GameManager.instance.gameData.choiceLabels[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.subMode], 64, 78, Graphics.HCENTER | Graphics.BOTTOM);
+                this.graphics.drawString(GameManager.instance.gameData.levelTitles[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.mapIndex], 64, 78, Graphics.HCENTER | Graphics.BOTTOM);
                 if (this.titleHeight < UiMetrics.fontHeight) {
                     ++this.titleHeight;
                 }
@@ -2262,7 +2262,7 @@ public final class GameScreen implements Scene {
                 this.graphics.setColor(16777215);
                 this.graphics.fillRect(24, 80, 80, 1);
                 this.graphics.setClip(0, 78 - this.titleHeight, 128, 2 + this.titleHeight);
-                this.graphics.drawString(GameManager.instance.gameData.choiceLabels[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.subMode], 64, 78, Graphics.HCENTER | Graphics.BOTTOM);
+                this.graphics.drawString(GameManager.instance.gameData.levelTitles[GameManager.instance.gameData.sceneType][GameManager.instance.gameData.mapIndex], 64, 78, Graphics.HCENTER | Graphics.BOTTOM);
                 if (this.titleHeight > 0) {
                     --this.titleHeight;
                 }
@@ -2330,7 +2330,7 @@ public final class GameScreen implements Scene {
                     this.transitioning = false;
                     this.transitionMode = 0;
                     if (this.hero.actionState != 13) {
-                        // Marker 9 moves to the next map (subMode + 1), entering at spawn marker
+                        // Marker 9 moves to the next map (mapIndex + 1), entering at spawn marker
                         // 1. Marker 13 moves to the previous map, entering at marker 3
                         // (mapDirection 1).
                         if ((this.hero.tileFeet == 9 || this.hero.tileHead == 9) && !this.loadPending) {
@@ -2338,7 +2338,7 @@ public final class GameScreen implements Scene {
                                 this.handleKey(1000);
                                 this.loadPending = true;
                                 this.mapDirection = 0;
-                                GameManager.instance.gameData.subMode++;
+                                GameManager.instance.gameData.mapIndex++;
                                 this.doorState = 0;
                             }
                         }
@@ -2350,7 +2350,7 @@ public final class GameScreen implements Scene {
                                 this.handleKey(1000);
                                 this.loadPending = true;
                                 this.mapDirection = 1;
-                                GameManager.instance.gameData.subMode--;
+                                GameManager.instance.gameData.mapIndex--;
                                 this.doorState = 0;
                             }
                         }
@@ -2363,7 +2363,7 @@ public final class GameScreen implements Scene {
                         this.hero.reset();
                         this.loadPending = true;
                         GameManager.instance.gameData.sceneType = 0;
-                        GameManager.instance.gameData.subMode = 0;
+                        GameManager.instance.gameData.mapIndex = 0;
                         try {
                             this.loadTiles();
                         }
@@ -2387,10 +2387,10 @@ public final class GameScreen implements Scene {
                     // after the wipe.
                     if (this.loadPending) {
                         if (GameManager.instance.gameData.sceneType != 0 && GameManager.instance.gameData.sceneType != 2) {
-                            this.loadMap("/map/2-" + (GameManager.instance.gameData.subMode + 1) + ".map");
+                            this.loadMap("/map/2-" + (GameManager.instance.gameData.mapIndex + 1) + ".map");
                         }
                         else {
-                            this.loadMap("/map/1-" + (GameManager.instance.gameData.subMode + 1) + ".map");
+                            this.loadMap("/map/1-" + (GameManager.instance.gameData.mapIndex + 1) + ".map");
                         }
                         this.transitioning = true;
                         this.transitionMode = 1;

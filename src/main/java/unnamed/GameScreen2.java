@@ -15,7 +15,7 @@ public final class GameScreen2
 
     public byte sceneType = 0;
 
-    public byte subMode = 0;
+    public byte mapIndex = 0;
 
     public boolean hasSave = false;
 
@@ -27,7 +27,7 @@ public final class GameScreen2
 
     public int hitMarkerIndex = -1;
 
-    String choiceLabels[][] = { { "\u8857\u90531", "\u8857\u90532", "\u8857\u90533", "\u8857\u90534", "\u8857\u90535", "\u8857\u90536", "\u8857\u90537", "\u8857\u90538", "\u8857\u90539" }, {
+    String levelTitles[][] = { { "\u8857\u90531", "\u8857\u90532", "\u8857\u90533", "\u8857\u90534", "\u8857\u90535", "\u8857\u90536", "\u8857\u90537", "\u8857\u90538", "\u8857\u90539" }, {
             "\u8857\u90531", "\u8857\u90532", "\u8857\u90533", "\u8857\u90534", "\u8857\u90535", "\u8857\u90536", "\u8857\u90537", "\u8857\u90538", "\u8857\u90539"
     }, {
             "\u8857\u90531", "\u8857\u90532", "\u8857\u90533", "\u8857\u90534", "\u8857\u90535", "\u8857\u90536", "\u8857\u90537", "\u8857\u90538", "\u8857\u90539"
@@ -1201,7 +1201,7 @@ public final class GameScreen2
                 }
 
                 sceneType = in.readByte();
-                subMode = in.readByte();
+                mapIndex = in.readByte();
                 unlockedIds = new int[in.readInt()];
                 for (int i1 = 0; i1 < unlockedIds.length; i1++)
                 {

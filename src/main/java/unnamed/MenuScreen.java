@@ -133,7 +133,7 @@ public final class MenuScreen implements Scene {
         case 0:
             GameManager.instance.sceneState = 1;
             GameManager.instance.gameData.sceneType    = 0;
-            GameManager.instance.gameData.subMode = 0;
+            GameManager.instance.gameData.mapIndex = 0;
             GameManager.instance.gameData.subState = 0;
             GameManager.instance.switchScreen(7);
             return;

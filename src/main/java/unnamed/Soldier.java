@@ -188,7 +188,7 @@ public class Soldier {
         gameData.animating = true;
         if(endsScene()) {
             gameData.sceneType++;
-            gameData.subMode = 0;
+            gameData.mapIndex = 0;
             GameManager.instance.gameScreen.state = 11;
         }
     }

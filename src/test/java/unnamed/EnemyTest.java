@@ -158,7 +158,7 @@ public class EnemyTest extends GameTestCase {
         placeHero(22 * 32 - 20);
         killWithAPunch((Boss) get(play, "boss"));
         assertEquals(1, game.gameData.sceneType);
-        assertEquals(0, game.gameData.subMode);
+        assertEquals(0, game.gameData.mapIndex);
         assertEquals(11, play.state);
         framesUntil(60, new Condition() {
             public boolean holds() {

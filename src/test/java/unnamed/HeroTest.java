@@ -85,7 +85,7 @@ public class HeroTest extends GameTestCase {
         assertEquals(5, hero.actionState);
         framesUntil(100, new Condition() {
             public boolean holds() {
-                return game.gameData.subMode == 1 && !play.transitioning;
+                return game.gameData.mapIndex == 1 && !play.transitioning;
             }
         });
         assertEquals(30 * 32, GameScreen2.mapWidth);
@@ -97,7 +97,7 @@ public class HeroTest extends GameTestCase {
         tap(-5);
         framesUntil(100, new Condition() {
             public boolean holds() {
-                return game.gameData.subMode == 0 && !play.transitioning;
+                return game.gameData.mapIndex == 0 && !play.transitioning;
             }
         });
         assertEquals(35 * 32, feetX());

@@ -33,7 +33,7 @@ public class SaveTest extends GameTestCase {
         tap(53);
         framesUntil(100, new Condition() {
             public boolean holds() {
-                return game.gameData.subMode == 1 && !play.transitioning;
+                return game.gameData.mapIndex == 1 && !play.transitioning;
             }
         });
         hero.health = 700;
@@ -70,7 +70,7 @@ public class SaveTest extends GameTestCase {
         stopGame();
         restart();
         assertTrue(GameScreen2.secondSlotSaved);
-        assertEquals(game.gameData.choiceLabels[0][1], game.gameData.secondSaveTitle);
+        assertEquals(game.gameData.levelTitles[0][1], game.gameData.secondSaveTitle);
         toMenu();
         tap(-2);
         frames(12);
@@ -82,7 +82,7 @@ public class SaveTest extends GameTestCase {
         hero = game.gameData.player;
         toPlay();
         assertEquals(0, game.gameData.sceneType);
-        assertEquals(1, game.gameData.subMode);
+        assertEquals(1, game.gameData.mapIndex);
         assertEquals(30 * 32, GameScreen2.mapWidth);
         assertEquals(700, hero.health);
         assertEquals(15, hero.experience);
