@@ -762,10 +762,10 @@ public final class GameScreen2
 
         if (menuTab == 0)
         {
-            for (int i1 = 0; i1 < zIcons.length; i1++)
+            for (int row = 0; row < zIcons.length; row++)
             {
                 // Rows start at y=33 and step 16 px.
-                g.drawImage(zIcons[i1], 65 - scrollX, (108 + (i1 << 4)) - 75, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(zIcons[row], 65 - scrollX, (108 + (row << 4)) - 75, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setColor(0x282818);
@@ -799,10 +799,10 @@ public final class GameScreen2
         } else
         if (menuTab == 1)
         {
-            for (int j1 = 0; j1 < 4; j1++)
+            for (int line = 0; line < 4; line++)
             {
                 g.setColor(0xffffff);
-                g.fillRect(6, 41 + (j1 << 4), 116, 1);
+                g.fillRect(6, 41 + (line << 4), 116, 1);
             }
 
             g.setColor(0x443726);
@@ -826,9 +826,9 @@ public final class GameScreen2
                     g.fillRect(122 - scrollX, 49 + (item - scrollTop << 4), player.skillLevels[item] * 3, 4);
                     g.setColor(0x282818);
                     g.drawRect(121 - scrollX, 48 + (item - scrollTop << 4), 15, 5);
-                    for (int i2 = 0; i2 < 4; i2++)
+                    for (int tick = 0; tick < 4; tick++)
                     {
-                        g.fillRect((124 + i2 * 3) - scrollX, 49 + (item - scrollTop << 4), 1, 4);
+                        g.fillRect((124 + tick * 3) - scrollX, 49 + (item - scrollTop << 4), 1, 4);
                     }
 
                     // At level 5 the price and stock are hidden, so player.skillCosts[item] only needs
@@ -919,9 +919,9 @@ public final class GameScreen2
                 g.fillRect(122 - scrollX, 59 + (item - scrollTop << 4), player.skillLevels[item] * 3, 4);
                 g.setColor(0x282818);
                 g.drawRect(121 - scrollX, 58 + (item - scrollTop << 4), 15, 5);
-                for (int j1 = 0; j1 < 4; j1++)
+                for (int tick = 0; tick < 4; tick++)
                 {
-                    g.fillRect((124 + j1 * 3) - scrollX, 59 + (item - scrollTop << 4), 1, 4);
+                    g.fillRect((124 + tick * 3) - scrollX, 59 + (item - scrollTop << 4), 1, 4);
                 }
 
                 if (player.skillLevels[item] < 5)
@@ -1183,35 +1183,35 @@ public final class GameScreen2
                 player.staminaCap = in.readInt();
                 player.experience = in.readInt();
                 player.skillLevels = new int[in.readInt()];
-                for (int j = 0; j < player.skillLevels.length; j++)
+                for (int i = 0; i < player.skillLevels.length; i++)
                 {
-                    player.skillLevels[j] = in.readInt();
+                    player.skillLevels[i] = in.readInt();
                 }
 
                 player.skillProgress = new int[in.readInt()];
-                for (int k = 0; k < player.skillProgress.length; k++)
+                for (int i = 0; i < player.skillProgress.length; i++)
                 {
-                    player.skillProgress[k] = in.readInt();
+                    player.skillProgress[i] = in.readInt();
                 }
 
                 player.heroDamage = new int[in.readInt()];
-                for (int l = 0; l < player.heroDamage.length; l++)
+                for (int i = 0; i < player.heroDamage.length; i++)
                 {
-                    player.heroDamage[l] = in.readInt();
+                    player.heroDamage[i] = in.readInt();
                 }
 
                 sceneType = in.readByte();
                 mapIndex = in.readByte();
                 unlockedIds = new int[in.readInt()];
-                for (int i1 = 0; i1 < unlockedIds.length; i1++)
+                for (int i = 0; i < unlockedIds.length; i++)
                 {
-                    unlockedIds[i1] = in.readInt();
+                    unlockedIds[i] = in.readInt();
                 }
 
                 flagIds = new int[in.readInt()];
-                for (int j1 = 0; j1 < flagIds.length; j1++)
+                for (int i = 0; i < flagIds.length; i++)
                 {
-                    flagIds[j1] = in.readInt();
+                    flagIds[i] = in.readInt();
                 }
 
                 hasSave = in.readBoolean();
